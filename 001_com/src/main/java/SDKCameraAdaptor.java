@@ -1,0 +1,33 @@
+import com.ralleto.sdk.StreamingHandle;
+
+/**
+ * Forwards each stream event to the SDKCallback, tagged with the camera index given at
+ * construction; the callback must not be null.
+ */
+public class SDKCameraAdaptor implements StreamingHandle 
+{
+	private long m_cameraID;
+	private SDKCallback m_callbackHandle;
+	
+	public SDKCameraAdaptor(long cameraID, SDKCallback callbackHandle)
+	{
+		m_cameraID = cameraID;
+		m_callbackHandle = callbackHandle;
+	}
+	
+	public void onImageArrival(byte[] buffer, int length, int width, int height)
+	{
+		m_callbackHandle.VideoCallback(buffer, length, width, height, m_cameraID);
+	}
+	
+	public void onSoundArrival(byte[] buffer, int length,
+			int bitsPerSample, int samplesPerSec, int channels)
+	{
+		m_callbackHandle.AudioCallback(buffer, length, bitsPerSample, samplesPerSec, channels, m_cameraID);
+	}
+	
+	public void onErrorArrival(int error)
+	{
+		m_callbackHandle.ErrorCallback(error, m_cameraID);
+	}
+}
