@@ -43,8 +43,8 @@ public class NpPTZCapability
 	 * */
 	public void SetValue(long vauleHigh, long vauleLow) 
 	{
-                m_vauleLow = vauleHigh;
-                m_vauleHigh = vauleLow;
+                m_vauleLow = vauleLow;
+                m_vauleHigh = vauleHigh;
 	}
 	
 	/**
