@@ -350,11 +350,11 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
                     for (int i = 0 ; i < anprli.size() ; i++) {
                         Np_RecordLogItem rli = anprli.get(i);
                         if (abCameraSelected[rli.m_camID]) {
-                            // A record counts only if its start or its end lies inside the
-                            // inclusive period. One that starts before dtStart and ends after
-                            // dtEnd is not counted.
-                            if ((rli.m_startTime.getTime() >= dtStart.getTime()  &&
-                                 rli.m_startTime.getTime() <= dtEnd.getTime()) ||
+                            // A record counts when it overlaps the inclusive period, also one
+                            // that starts before dtStart and ends after
+                            // dtEnd.
+                            if ((rli.m_startTime.getTime() <= dtEnd.getTime()  &&
+                                 rli.m_endTime.getTime() >= dtStart.getTime()) ||
                                  
                                  (rli.m_endTime.getTime() >= dtStart.getTime() &&
                                  rli.m_endTime.getTime() <= dtEnd.getTime())) {

@@ -391,7 +391,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			if (state != camConnectState.camState_Connected &&
 				state != camConnectState.camState_Running) {
 				click_grid.setStatus(GridStatus.CONNECTING);
-				connect_result = m_LiveviewClient.CameraConnect(camera_id, m_nuPreview.getProfile(channel_index));
+				connect_result = m_LiveviewClient.CameraConnect(camera_id, m_nuPreview.getProfile(camera_id));
 			}else {
 				if (click_grid.getStatus() != GridStatus.RUNNING) {
 					if (state == camConnectState.camState_Running) {
@@ -492,7 +492,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			grid.setStatus(GridStatus.RUNNING);
 		} else {  
 			grid.setStatus(GridStatus.CONNECTING);
-			m_LiveviewClient.CameraPlay(channel_index,m_nuPreview.getProfile(channel_index));
+			m_LiveviewClient.CameraPlay(channel_index,m_nuPreview.getProfile(camera_id));
 		}
 		UpdateStatusWnd();
 		UpdateCommandUI();
@@ -2287,6 +2287,8 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			} else if (cmd.compareTo("fullscreen") == 0){
 				setFullScreen(true);
 			} else if (cmd.compareTo("connectlost") == 0) {
+				m_bNeedReconnect = true;
+				m_nuPreview.pause(true);
 				JOptionPane.showMessageDialog(null,  Resource.MapString("Connection Lost"), Resource.MapString("LiveView"), JOptionPane.ERROR_MESSAGE);
 			}
 			m_vecPrivilegedOps.remove(0);
@@ -2667,17 +2669,21 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		CameraInfoClass info = new CameraInfoClass();
 		m_LiveviewClient.GetCameraInfo(info);
 		String callback_string = "";
+		String name_string = "";
 		String [] cameras = info.cameraInfo.split(";");
 		for (int i = 0; i < cameras.length; i++) {
 			String [] attribute = cameras[i].split(",");
 			int camera_id = Integer.parseInt(attribute[0]);
 			callback_string += i + "," + attribute[1];
+			name_string += i + "," + m_LiveviewClient.GetCameraName((long)camera_id);
 			if(i < cameras.length - 1) {
 				callback_string += ";";
+				name_string += ";";
 			}
 			grids.add(new Grid(camera_id, 1));
 		}
 		CameraInfoChanged_Callback(grids.size(), callback_string);
+		CameraNameInfo_Callback(name_string);
 		metadataScrollStartDrawTime = new long[m_nuPreview.GetGrids().size()];
 	}
 

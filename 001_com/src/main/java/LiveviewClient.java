@@ -242,9 +242,9 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
            long[] alSessionList = m_remoteCamMgr.GetSessionList();
            // Every tracked camera is removed before the channels are cleared and the player is
            // destroyed.
-           for (int i = 0; i < alSessionList.length && ret == 0; i++)
+           for (int i = 0; alSessionList != null && i < alSessionList.length && ret == 0; i++)
            {
-              m_remoteCamMgr.RemoveCamera(m_remoteCamMgr.FindCamera(i).m_camID);
+              m_remoteCamMgr.RemoveCamera(m_remoteCamMgr.m_camList.get(0).m_camID);
            }
            m_videoListener.ClearAllChannels();
            ret = LiveView_DestroyPlayer_Java(m_lvplayer);
@@ -270,7 +270,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
            m_alCamToReconnect = new long[nCamCount];
            for (int i = 0; i < nCamCount; i++)
            {
-              RemoteCamera cam = m_remoteCamMgr.FindCamera(i);
+              RemoteCamera cam = m_remoteCamMgr.m_camList.get(i);
               m_alCamToReconnect[i] = cam.m_camID;
            }
            ret = UserLogoutServer();

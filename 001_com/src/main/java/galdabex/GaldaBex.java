@@ -283,7 +283,7 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 		
 		calendarPane = new CalendarPane();
 		calendarPane.setShowNumberOfWeek(false);
-		calendarPane.setShowDayOfWeek(false);
+		// Microba 0.4.4 always shows the day-of-week row; it has no setShowDayOfWeek.
 		calendarPane.setShowNoneButton(false);
 		calendarPane.setShowTodayButton(false);
 		calendarPane.setStyle(32);
@@ -569,7 +569,7 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 		String[] astrCameraName = new String[acri.length];
 		
 		if (abCameraSelected == null)
-			abCameraSelected = new boolean[timelinePanel.getCameraCount()];
+			abCameraSelected = new boolean[acri.length];
 		
 		timelinePanel.removeAllCamera();
 		mapCameraID.clear();
@@ -1662,7 +1662,7 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 			return null;
 		}
 
-		@Override
+		// Not in Microba 0.4.4's HolidayPolicy, so nothing calls it there.
 		public boolean isSpecialDate(Object source, Calendar date) {
 			Calendar today = Calendar.getInstance();
 			

@@ -217,7 +217,7 @@ class StubCamera
 		return new int[] { Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()) };
 	}
 
-	private static long[] cadence(String value)
+	static long[] cadence(String value)
 	{
 		if (value == null)
 		{

@@ -8,9 +8,10 @@ import java.util.Map;
 
 /**
  * Part of the recorder stand-in (see JniInterface): a live-view player of one connection and the
- * sessions attached to it. Each session streams from its own daemon thread: frames at the
- * camera's rate in the pixel format and size asked, PCM audio while its audio is on, and, while
- * the camera's connection is lost, error 1005 and no frames until error 1001 tells it is back.
+ * sessions attached to it. Each session streams from its own daemon thread: error 1001 when its
+ * stream starts, frames at the camera's rate in the pixel format and size asked, PCM audio while
+ * its audio is on, and, while the camera's connection is lost, error 1005 and no frames until
+ * error 1001 tells it is back.
  */
 class StubLivePlayer 
 {
@@ -49,11 +50,12 @@ class StubLivePlayer
 		public void run()
 		{
 			long next = System.currentTimeMillis();
-			boolean lost = false;
+			// Counted as lost until the first look, so a stream that starts connected says so.
+			boolean lost = true;
 			while (m_Running)
 			{
 				long now = System.currentTimeMillis();
-				boolean isLost = StubCamera.inCadence(m_Camera.m_ConnectionLost, StubLiveRecorder.s_StartTime, now);
+				boolean isLost = StubCamera.inCadence(m_Camera.m_ConnectionLost, StubLiveRecorder.s_StartTime, now) || StubLiveRecorder.inOutage(now);
 				if (isLost != lost)
 				{
 					lost = isLost;

@@ -36,6 +36,12 @@ class StubLiveRecorder
 	/** When the recorder started: motion and lost connections keep their cadence from here. */
 	static final long  s_StartTime = System.currentTimeMillis();
 
+	/** Whether the recorder is out of reach now, as server.outage gives it: no logins, no frames. */
+	static boolean inOutage(long now)
+	{
+		return StubCamera.inCadence(StubCamera.cadence(getProperties().getProperty("server.outage")), s_StartTime, now);
+	}
+
 	private static Properties                 s_Properties;
 	private static List<StubCamera>           s_Cameras;
 	private static final AtomicLong           s_NextHandle = new AtomicLong(1);
@@ -142,7 +148,7 @@ class StubLiveRecorder
 	static int ConnectServer(ServerManager.NpServerType type, String ipAddress, long port, String userName, String passwd, AtomicReference<Long> serverHandle)
 	{
 		Properties p = getProperties();
-		if (type == null || ipAddress == null || !ipAddress.trim().equals(p.getProperty("server.address", "").trim()) 
+		if (inOutage(System.currentTimeMillis()) || type == null || ipAddress == null || !ipAddress.trim().equals(p.getProperty("server.address", "").trim()) 
 				|| !String.valueOf(port).equals(p.getProperty("server.port", "").trim()))
 		{
 			return 4;

@@ -10,8 +10,9 @@ import java.util.Properties;
 /**
  * Part of the recorder stand-in (see JniInterface): what a connection subscribes to. An event
  * subscription's daemon thread watches the cameras and sends an NpEvent to the EventHandle for
- * each change: motion start and end, a digital input closed or opened, a camera's connection lost.
- * A metadata subscription's daemon thread sends the next text line of each metadata channel
+ * each change: motion start and end, a digital input closed or opened, a camera's connection lost;
+ * and every two seconds each camera's recording mode, as its record periods give it. A metadata
+ * subscription's daemon thread sends the next text line of each metadata channel
  * (metadata.<n>.channel.<k> in recorder.properties) to the MetadataHandle as its time comes.
  * Nothing is sent once the subscription ends.
  */
@@ -23,6 +24,11 @@ abstract class StubSubscription implements Runnable
 	static final int EVENT_INPUT_CLOSED = 3400;
 	static final int EVENT_INPUT_OPENED = 3401;
 	static final int EVENT_CONNECTION_LOST = 3600;
+	static final int EVENT_SERVER_LOST = 3112;
+	static final int EVENT_RECORD_STATUS = 3196;
+
+	/** How often the recording mode of each camera is sent again, in ms. */
+	private static final long RECORD_STATUS_EVERY = 2000;
 
 	/** How often the thread looks, in ms. */
 	private static final long TICK = 100;
@@ -71,6 +77,9 @@ abstract class StubSubscription implements Runnable
 	{
 		private EventHandle    m_Handle;
 		private List<boolean[]>  m_Last = new ArrayList<boolean[]>();
+		private List<StubArchive.Camera>  m_Archive = StubArchive.cameras(StubLiveRecorder.getProperties());
+		private long           m_RecordStatusSent;
+		private boolean        m_Outage;
 
 		Events(EventHandle handle, long now)
 		{
@@ -97,6 +106,13 @@ abstract class StubSubscription implements Runnable
 		void tick(long now)
 		{
 			List<StubCamera> cameras = StubLiveRecorder.getCameras();
+			boolean outage = StubLiveRecorder.inOutage(now);
+			if (outage && !m_Outage)
+			{
+				// From the server itself, whose ID is no camera's.
+				send(now, EVENT_SERVER_LOST, new NpID(), "Server connection lost");
+			}
+			m_Outage = outage;
 			for (int i = 0; i < cameras.size(); i++)
 			{
 				StubCamera camera = cameras.get(i);
@@ -120,10 +136,50 @@ abstract class StubSubscription implements Runnable
 				}
 				m_Last.set(i, state);
 			}
+			if (now - m_RecordStatusSent >= RECORD_STATUS_EVERY)
+			{
+				m_RecordStatusSent = now;
+				for (int i = 0; i < cameras.size() && i < m_Archive.size(); i++)
+				{
+					send(now, EVENT_RECORD_STATUS, cameras.get(i), recordMode(m_Archive.get(i), now));
+				}
+			}
+		}
+
+		/** The recording mode of camera now, as its record periods give it: Always, Motion, Event, Boost or None. */
+		private static String recordMode(StubArchive.Camera camera, long now)
+		{
+			for (StubArchive.Period period : camera.m_Periods)
+			{
+				if (period.m_Start <= now && now < period.m_End)
+				{
+					switch (period.m_Type)
+					{
+					case OP_RECORD_ONLY:
+						return "Always";
+					case OP_RECORD_ON_EVENT:
+						return "Event";
+					case OP_RECORD_BOOST:
+						return "Boost";
+					case OP_MOTION_DETECT_ONLY:
+					case OP_RECORD_AND_MOTION_DETECT:
+					case OP_RECORD_MOVING_ONLY:
+						return "Motion";
+					default:
+						break;
+					}
+				}
+			}
+			return "None";
 		}
 
 		/** Sends an event of camera's sensor, unless the subscription has ended. */
-		private synchronized void send(long now, int eventID, StubCamera camera, String description)
+		private void send(long now, int eventID, StubCamera camera, String description)
+		{
+			send(now, eventID, camera.sensorID(), description);
+		}
+
+		private synchronized void send(long now, int eventID, NpID source, String description)
 		{
 			if (!isRunning())
 			{
@@ -131,7 +187,6 @@ abstract class StubSubscription implements Runnable
 			}
 			Calendar time = Calendar.getInstance();
 			time.setTimeInMillis(now);
-			NpID source = camera.sensorID();
 			m_Handle.onEventArrival(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH), 
 					time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND), time.get(Calendar.MILLISECOND), 
 					eventID, source.centralID, source.localID, "", description);
