@@ -1,0 +1,547 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.dalvatia.ui.BackupDialog;
+import com.dalvatia.ui.BackupProgressDialog;
+import com.dalvatia.ui.MetadataSearchDialog;
+import com.dalvatia.ui.RecordSelectDialog;
+import com.dalvatia.ui.VideoExportDialog;
+import com.michaelbaranov.microba.calendar.CalendarPane;
+
+import galdabex.CameraRecordInfo;
+import galdabex.GaldaBex;
+import galdabex.RecordDataPanel;
+import galdabex.TimeLinePanel;
+
+/**
+ * The playback jobs as the page calls them on PBApplet, against the recorder stand-in, with the
+ * dialogs driven through their components. The stand-in records camera 0 (Lobby PTZ) all day,
+ * camera 2 (Cash Desk) from 08:00 to 20:00 and camera 3 (Warehouse) in short clips, among them
+ * 03:20-03:25 and 11:00-11:45 yesterday.
+ */
+public class PBAppletTest extends PBAppletHarness {
+
+
+	private Host h;
+
+	@Before
+	public void setUp() {
+		h = new Host();
+	}
+
+	@After
+	public void tearDown() {
+		h.close();
+	}
+
+	static Date yesterdayAt(int hour, int minute) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, -1);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTime();
+	}
+
+	static boolean sameDay(Date a, Date b) {
+		return DateTimeSearchMgr.theSameDay(a, b);
+	}
+
+	/** Opens the search dialog on yesterday, the day before the last recorded one. */
+	private GaldaBex openSearchOnYesterday() {
+		h.m_applet.SendWebCmd("search");
+		final GaldaBex dialog = window(GaldaBex.class);
+		final CalendarPane calendar = find(dialog, CalendarPane.class).get(0);
+		press(button(dialog, GaldaBex.ACTION_PREVIOUS));
+		waitUntil("yesterday", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return sameDay(calendar.getDate(), yesterdayAt(0, 0));
+			}
+		});
+		return dialog;
+	}
+
+	/** Clicks the cameras' names on the timeline and types the period into the spinners. */
+	private void choose(GaldaBex dialog, final Date start, final Date end, int... cameras) {
+		final TimeLinePanel timeline = find(dialog, TimeLinePanel.class).get(0);
+		for (final int camera : cameras) {
+			// found and clicked in one go, as the dialog may still be refilling the timeline
+			onEdt(new Runnable() {
+				public void run() {
+					JLabel name = find(timeline, JLabel.class).get(camera);
+					name.dispatchEvent(new MouseEvent(name, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+				}
+			});
+		}
+		final java.util.List<JSpinner> spinners = find(dialog, JSpinner.class);
+		onEdt(new Runnable() {
+			public void run() {
+				spinners.get(0).setValue(start);
+				spinners.get(1).setValue(start);
+				spinners.get(2).setValue(end);
+				spinners.get(3).setValue(end);
+			}
+		});
+	}
+
+	private void playYesterday(Date start, Date end, int... cameras) {
+		if (h.m_applet.m_DateTimeSearchMgr == null) {
+			h.login();
+		}
+		GaldaBex dialog = openSearchOnYesterday();
+		choose(dialog, start, end, cameras);
+		press(button(dialog, "OK"));
+		h.waitCallback("javascript:AsyncComplete(\"search\", 0)");
+	}
+
+	/** Whether the timeline draws the colour in the camera's row. */
+	private static boolean hasColor(TimeLinePanel timeline, int camera, Color color) {
+		final RecordDataPanel panel = find(timeline, RecordDataPanel.class).get(0);
+		final BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(new Runnable() {
+			public void run() {
+				panel.paint(image.getGraphics());
+			}
+		});
+		int rowHeight = panel.getPreferredSize().height / timeline.getCameraCount();
+		for (int y = camera * rowHeight; y < (camera + 1) * rowHeight; y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				if (image.getRGB(x, y) == color.getRGB()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the applet shows a picture in the middle of the view. */
+	private boolean viewShowsPicture(int view, int views) {
+		int columns = (int) Math.ceil(Math.sqrt(views));
+		Rectangle rect = new Rectangle((view % columns) * 640 / columns, (view / columns) * 480 / columns, 640 / columns, 480 / columns);
+		synchronized (PBApplet.m_imageLock) {
+			return (((BufferedImage) h.m_applet.m_image).getRGB(rect.x + rect.width / 2, rect.y + rect.height / 2) & 0xffffff) != 0;
+		}
+	}
+
+	private static void answerOptionPane(String answer) {
+		JOptionPane pane = shown(JOptionPane.class);
+		press(button(pane, answer));
+	}
+
+	@Test
+	public void loginWithWrongPasswordFailsThenRightAccountLogsIn() {
+		h.m_applet.UserLoginServer("admin", "wrong");
+		h.waitCallback("javascript:LoginUserFailure()");
+		assertNull(h.m_applet.m_DateTimeSearchMgr);
+
+		h.login();
+		assertNotNull(h.m_applet.m_DateTimeSearchMgr);
+		assertEquals("Lobby PTZ", h.m_applet.m_PlaybackClient.GetCamName(0));
+	}
+
+	@Test
+	public void searchDialogShowsTheDaysRecordsScheduleEventsAndPreview() {
+		h.login();
+		final GaldaBex dialog = openSearchOnYesterday();
+		final CalendarPane calendar = find(dialog, CalendarPane.class).get(0);
+		final TimeLinePanel timeline = find(dialog, TimeLinePanel.class).get(0);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		assertTrue(calendar.getHolidayPolicy().isHolliday(calendar, day));
+		day.add(Calendar.DATE, -3);
+		assertFalse(calendar.getHolidayPolicy().isHolliday(calendar, day));
+		assertEquals(4, timeline.getCameraCount());
+		assertTrue(hasColor(timeline, 0, Color.RED));
+
+		press(button(dialog, "Show Recording Schedule"));
+		waitUntil("boost schedule of Cash Desk", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return hasColor(timeline, 2, timeline.getScheduleColor(CameraRecordInfo.ScheduleType.OP_RECORD_BOOST));
+			}
+		});
+		press(button(dialog, "Show Event Log"));
+		final JTable events = find(dialog, JTable.class).get(0);
+		onEdt(new Runnable() {
+			public void run() {
+				events.setRowSelectionInterval(0, 0);
+				events.editCellAt(0, 0);
+				((JCheckBox) events.getEditorComponent()).doClick();
+			}
+		});
+		waitUntil("general motion events", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return hasColor(timeline, 0, timeline.getEventColor(CameraRecordInfo.EventType.GENERAL_MOTION));
+			}
+		});
+
+		press(button(dialog, GaldaBex.ACTION_NEXT));
+		waitUntil("today", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return sameDay(calendar.getDate(), new Date());
+			}
+		});
+		press(button(dialog, GaldaBex.ACTION_REFRESH));
+		press(button(dialog, GaldaBex.ACTION_PREVIOUS));
+		waitUntil("yesterday again", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return sameDay(calendar.getDate(), yesterdayAt(0, 0));
+			}
+		});
+
+		choose(dialog, yesterdayAt(10, 0), yesterdayAt(10, 5), 0);
+		press(button(dialog, "Set"));
+		waitUntil("the preview's time", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				for (JLabel label : find(dialog, JLabel.class)) {
+					if (label.isVisible() && label.getText() != null && label.getText().startsWith("10:0")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		press(button(dialog, "Cancel"));
+		h.waitCallback("javascript:AsyncComplete(\"search\", 0)");
+	}
+
+	@Test
+	public void chosenCamerasPlayInTheAppletWithTheRecordPickedWhereThereAreSeveral() {
+		h.login();
+		GaldaBex dialog = openSearchOnYesterday();
+		choose(dialog, yesterdayAt(3, 0), yesterdayAt(12, 0), 0, 3);
+		press(button(dialog, "Set"));
+		RecordSelectDialog pick = window(RecordSelectDialog.class);
+		assertEquals(2, find(pick, JRadioButton.class).size());
+		press(find(pick, JRadioButton.class).get(1));
+		press(button(pick, "OK"));
+		press(button(dialog, "OK"));
+		h.waitCallback("javascript:AsyncComplete(\"search\", 0)");
+
+		com.ralleto.sdk.NpSequencedRecord[] records = h.m_applet.m_DateTimeSearchMgr.getSequencedRecord();
+		assertEquals(1, records.length);
+		assertEquals(11, records[0].m_start.m_hour);
+		waitUntil("the Lobby's picture", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return viewShowsPicture(0, 2);
+			}
+		});
+		// 03:22 is in the Warehouse's other record, which was not picked
+		h.m_applet.SliderPosChanged("TRACKBAR_TIMELINE", 41);
+		sleep(1500);
+		assertFalse(viewShowsPicture(1, 2));
+		h.m_applet.SliderPosChanged("TRACKBAR_TIMELINE", 900);
+		waitUntil("the Warehouse's picture at 11:06", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return viewShowsPicture(1, 2);
+			}
+		});
+	}
+
+	@Test
+	public void playPauseStepJumpSpeedAndSeekFollowedByTheSliderAndStatus() {
+		playYesterday(yesterdayAt(3, 0), yesterdayAt(12, 0), 3);
+		final PlaybackClient client = h.m_applet.m_PlaybackClient;
+		final SDKHandle player = h.m_applet.m_playerHandle;
+		h.waitCallback("javascript:UpdateStatusWnd(", " 03:2");
+
+		h.m_applet.SendWebCmd("next");
+		waitUntil("the next record", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return client.GetCurrentTime(player).getTime() >= yesterdayAt(11, 0).getTime();
+			}
+		});
+		// from 11:30 back to the start of the record playing
+		h.m_applet.SliderPosChanged("TRACKBAR_TIMELINE", 944);
+		h.m_applet.SendWebCmd("previous");
+		waitUntil("the record's start", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return client.GetCurrentTime(player).before(yesterdayAt(11, 1));
+			}
+		});
+
+		h.m_applet.SendWebCmd("pause");
+		Np_PlayerState state = new Np_PlayerState();
+		client.GetPlayerState(player, state);
+		assertEquals(Np_PlayerState.PAUSED, state.state);
+		long paused = client.GetCurrentTime(player).getTime();
+		h.m_applet.SendWebCmd("stepforward");
+		assertTrue(client.GetCurrentTime(player).getTime() > paused);
+		h.m_applet.SendWebCmd("stepbackward");
+		assertEquals(paused, client.GetCurrentTime(player).getTime());
+		h.m_applet.SendWebCmd("play");
+
+		h.m_applet.SendWebCmd("faster");
+		h.m_applet.SendWebCmd("faster");
+		assertEquals(4f, client.GetPlaySpeed(player), 0f);
+		h.waitCallback("javascript:UpdateStatusWnd(", "\"4x\")");
+		h.m_applet.SendWebCmd("slower");
+		h.m_applet.SendWebCmd("slower");
+		h.m_applet.SendWebCmd("slower");
+		assertEquals(0.5f, client.GetPlaySpeed(player), 0f);
+
+		h.m_applet.SliderPosChanged("TRACKBAR_TIMELINE", 500);
+		h.m_callbacks.clear();
+		String slider = h.waitCallback("javascript:UpdateSliderPos(\"TRACKBAR_TIMELINE\", ");
+		int position = Integer.parseInt(slider.replaceAll("\\D+", " ").trim());
+		assertTrue(slider, position >= 500 && position < 510);
+		h.waitCallback("javascript:UpdateStatusWnd(", " 07:3");
+	}
+
+	@Test
+	public void audioOfTheSelectedCameraGoesToTheSoundOutput() {
+		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 5), 0);
+		h.m_applet.SendWebCmd("audio");
+		waitUntil("the camera's sound", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return h.m_applet.m_audioFormat != null;
+			}
+		});
+		assertEquals(8000f, h.m_applet.m_audioFormat.getSampleRate(), 0f);
+		if (h.m_applet.m_audioSourceLine != null) {
+			final long written = h.m_applet.m_audioSourceLine.getLongFramePosition();
+			waitUntil("more sound", new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return h.m_applet.m_audioSourceLine.getLongFramePosition() > written;
+				}
+			});
+		}
+	}
+
+	@Test
+	public void snapshotIsSavedWithItsWatermark() throws Exception {
+		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 5), 0);
+		waitUntil("a picture", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return viewShowsPicture(0, 1);
+			}
+		});
+		final File file = new File(Files.createTempDirectory("snapshot").toFile(), "lobby.jpg");
+		h.m_applet.SendWebCmd("saveimage");
+		final JFileChooser chooser = shown(JFileChooser.class);
+		onEdt(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+		h.waitCallback("javascript:AsyncComplete(\"saveimage\", 0)");
+		BufferedImage image = ImageIO.read(file);
+		assertEquals(800, image.getWidth());
+		// the watermark's white text at the bottom left
+		int white = 0;
+		for (int y = image.getHeight() * 3 / 4; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth() / 2; x++) {
+				if ((image.getRGB(x, y) & 0xffffff) > 0xf0f0f0) {
+					white++;
+				}
+			}
+		}
+		assertTrue(white > 50);
+	}
+
+	@Test
+	public void metadataSearchByKeywordAndExpressionFilteredAndPreviewed() {
+		h.login();
+		final GaldaBex dialog = openSearchOnYesterday();
+		press(button(dialog, GaldaBex.ACTION_METADATA_SEARCH));
+		final MetadataSearchDialog search = window(MetadataSearchDialog.class);
+		final java.util.List<JSpinner> spinners = find(search, JSpinner.class);
+		final JTextField keyword = find(search, JTextField.class).get(find(search, JTextField.class).size() - 1);
+		final JTable transactions = find(search, JTable.class).get(1);
+		onEdt(new Runnable() {
+			public void run() {
+				spinners.get(0).setValue(yesterdayAt(7, 0));
+				spinners.get(1).setValue(yesterdayAt(7, 0));
+				spinners.get(2).setValue(yesterdayAt(9, 0));
+				spinners.get(3).setValue(yesterdayAt(9, 0));
+				keyword.setText("card 1041");
+			}
+		});
+		press(button(search, "Search"));
+		// Card 1041 at 07:30, 08:00, 08:30 and 09:00
+		waitRows(transactions, 4);
+		onEdt(new Runnable() {
+			public void run() {
+				keyword.setText("Plate [A-Z]{2} 987");
+			}
+		});
+		press(button(search, "Using regular expression"));
+		press(button(search, "Search"));
+		waitRows(transactions, 6);
+		// Cash Desk's transactions 1 to 14, from 08:05 every 4 minutes; within them 10 to 14
+		onEdt(new Runnable() {
+			public void run() {
+				keyword.setText("Transaction");
+			}
+		});
+		press(button(search, "Using regular expression"));
+		press(button(search, "Search"));
+		waitRows(transactions, 14);
+		onEdt(new Runnable() {
+			public void run() {
+				keyword.setText("Transaction 1\\d");
+			}
+		});
+		press(button(search, "Search within result"));
+		press(button(search, "Search"));
+		waitRows(transactions, 5);
+		onEdt(new Runnable() {
+			public void run() {
+				transactions.setValueAt(Boolean.TRUE, 0, 0);
+				transactions.setRowSelectionInterval(0, 0);
+			}
+		});
+		final BufferedImage preview = (BufferedImage) ((javax.swing.ImageIcon) find(search, JLabel.class).stream()
+				.filter(l -> l.getIcon() instanceof javax.swing.ImageIcon && ((javax.swing.ImageIcon) l.getIcon()).getIconWidth() == 320)
+				.findFirst().get().getIcon()).getImage();
+		waitUntil("the preview picture", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return (preview.getRGB(160, 110) & 0xffffff) != 0;
+			}
+		});
+		press(button(search, "OK"));
+		waitUntil("the found period set in the search dialog", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return ((Date) find(dialog, JSpinner.class).get(1).getValue()).equals(yesterdayAt(8, 40));
+			}
+		});
+	}
+
+	private static void waitRows(final JTable table, final int rows) {
+		waitUntil(rows + " rows", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return table.getRowCount() == rows;
+			}
+		});
+	}
+
+	/** Backs up the period played last into a new folder, through the backup dialog. */
+	private BackupProgressDialog startBackup(final File folder) {
+		h.m_applet.SendWebCmd("backup");
+		BackupDialog dialog = window(BackupDialog.class);
+		final JTextField path = find(dialog, JTextField.class).get(find(dialog, JTextField.class).size() - 1);
+		onEdt(new Runnable() {
+			public void run() {
+				path.setText(folder.getAbsolutePath());
+			}
+		});
+		press(button(dialog, "OK"));
+		return window(BackupProgressDialog.class);
+	}
+
+	@Test
+	public void backupShowsSizeAndProgressAndIsPausedResumedAndAborted() throws Exception {
+		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 2), 0);
+		h.m_applet.SendWebCmd("backup");
+		BackupDialog dialog = window(BackupDialog.class);
+		press(button(dialog, "Calculate Size"));
+		JOptionPane size = shown(JOptionPane.class);
+		assertTrue(String.valueOf(size.getMessage()).startsWith("Minimal disk space required:"));
+		press(button(size, "OK"));
+		press(button(dialog, "Cancel"));
+		h.waitCallback("javascript:AsyncComplete(\"backup\", 4)");
+
+		File done = Files.createTempDirectory("backup").toFile();
+		startBackup(done);
+		answerOptionPane("OK");
+		h.waitCallback("javascript:AsyncComplete(\"backup\", 0)");
+		assertEquals(1, new File(done, "backup").list().length);
+
+		playYesterday(yesterdayAt(0, 0), yesterdayAt(23, 0), 0);
+		File aborted = Files.createTempDirectory("backup").toFile();
+		BackupProgressDialog progress = startBackup(aborted);
+		final AbstractButton pause = button(progress, "Pause");
+		press(pause);
+		waitUntil("resume offered", () -> "Resume".equals(pause.getText()));
+		press(pause);
+		waitUntil("pause offered", () -> "Pause".equals(pause.getText()));
+		press(button(progress, "Canceled"));
+		answerOptionPane("Yes");
+		h.waitCallback("javascript:AsyncComplete(\"backup\", 0)");
+		assertEquals(0, new File(aborted, "backup").list().length);
+	}
+
+	private void startExport(final File file) {
+		h.m_applet.SendWebCmd("export");
+		VideoExportDialog dialog = window(VideoExportDialog.class);
+		final JTextField path = find(dialog, JTextField.class).get(0);
+		onEdt(new Runnable() {
+			public void run() {
+				path.setText(file.getAbsolutePath());
+			}
+		});
+		press(button(dialog, "OK"));
+	}
+
+	/** The first picture of a Motion-JPEG AVI file. */
+	private static BufferedImage firstFrame(File file) throws Exception {
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		for (int i = 0; i + 1 < bytes.length; i++) {
+			if ((bytes[i] & 0xff) == 0xff && (bytes[i + 1] & 0xff) == 0xd8) {
+				return ImageIO.read(new java.io.ByteArrayInputStream(bytes, i, bytes.length - i));
+			}
+		}
+		throw new AssertionError("no picture in " + file);
+	}
+
+	private static int countColor(BufferedImage image, int top, int bottom, Color color, int tolerance) {
+		int count = 0;
+		for (int y = top; y < bottom; y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				Color pixel = new Color(image.getRGB(x, y));
+				if (Math.abs(pixel.getRed() - color.getRed()) < tolerance && Math.abs(pixel.getGreen() - color.getGreen()) < tolerance
+						&& Math.abs(pixel.getBlue() - color.getBlue()) < tolerance) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void exportWritesTheVideoWithOsdAndMetadataAndCanBeCancelled() throws Exception {
+		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 1), 0);
+		File file = new File(Files.createTempDirectory("export").toFile(), "lobby.avi");
+		startExport(file);
+		h.waitCallback("javascript:AsyncComplete(\"export\", 0)");
+		BufferedImage frame = firstFrame(file);
+		// the date and time and the camera in yellow, then the card reader's 10:00 entry
+		assertTrue(countColor(frame, 0, 60, Color.YELLOW, 60) > 30);
+		assertTrue(countColor(frame, 30, 120, Color.decode("#F8F8D4"), 30) > 30);
+
+		playYesterday(yesterdayAt(0, 0), yesterdayAt(23, 0), 0);
+		startExport(new File(file.getParentFile(), "day.avi"));
+		JOptionPane progress = shown(JOptionPane.class);
+		press(button(progress, "Cancel"));
+		h.waitCallback("javascript:AsyncComplete(\"export\", 4)");
+	}
+}
