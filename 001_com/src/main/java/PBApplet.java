@@ -15,8 +15,6 @@ import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.awt.GraphicsDevice;
-import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -246,7 +244,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 			m_galdabex = new GaldaBex(JDialog.getWindows()[0], Resource.MapString("Search"), m_DateTimeSearchMgr, m_MetadataSearchMgr);
 		}
 		m_galdabex.updateData();
-		resetDlgLocation(m_galdabex);
+		m_galdabex.setLocationRelativeTo(this);
 		m_galdabex.setVisible(true);
 
 		if (m_DateTimeSearchMgr.IsCamSelected() || m_DateTimeSearchMgr.m_abCamSelected != null) {
@@ -371,13 +369,13 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 		}
 		BackupManager backupMgr = new BackupManager(m_PlaybackClient);
 		BackupDialog backupDlg = new BackupDialog(JDialog.getWindows()[0], Resource.MapString("Backup"), backupMgr);
-		resetDlgLocation(backupDlg);
+		backupDlg.setLocationRelativeTo(this);
 		backupDlg.setVisible(true);
 		if (!backupDlg.isCheckAllSelected) {
 			return 4;
 		}
 		BackupProgressDialog progressDlg = new BackupProgressDialog(JDialog.getWindows()[0], Resource.MapString("Backup"), backupMgr);
-		resetDlgLocation(progressDlg);
+		progressDlg.setLocationRelativeTo(this);
 		progressDlg.setVisible(true);
 		return backupMgr.DestoryBackupWorker();
 	}
@@ -396,7 +394,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 		Date cueOut = m_DateTimeSearchMgr.m_dtSelectEnd[ch];
 		VideoExportHandler exporter = new VideoExportHandler(m_PlaybackClient, m_OSDMgr, m_MetadataMgr, ch, cueIn, cueOut, queryMetadataLog(cueIn, cueOut));
 		VideoExportDialog exportDlg = new VideoExportDialog(JDialog.getWindows()[0], exporter);
-		resetDlgLocation(exportDlg);
+		exportDlg.setLocationRelativeTo(this);
 		exportDlg.setVisible(true);
 		if (!exporter.isNeedToExportVideo()) {
 			return 4;
@@ -593,27 +591,5 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 			HtmlSender.evalJavascript(this, callback_string);
 		} catch (Exception e) {
 		}
-	}
-
-	private void resetDlgLocation(JDialog dlg) {
-		int x = 0;
-		int y = 0;
-
-		Point w_pt = getLocationOnScreen();
-		w_pt.x += (JDialog.getWindows()[0].getWidth() / 2);
-		w_pt.y += (JDialog.getWindows()[0].getHeight() / 2);
-		GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
-		GraphicsDevice[] device = env.getScreenDevices();
-		for (GraphicsDevice dev : device) {
-			Rectangle bounds = dev.getDefaultConfiguration().getBounds();
-			if (w_pt.x >= bounds.x &&
-				w_pt.y >= bounds.y &&
-				w_pt.x < bounds.x + bounds.width &&
-				w_pt.y < bounds.y + bounds.height) {
-				x = bounds.x + bounds.width / 2 - dlg.getWidth() / 2;
-				y = bounds.y + bounds.height / 2 - dlg.getHeight() / 2;
-			}
-		}
-		dlg.setLocation(x, y);
 	}
 }

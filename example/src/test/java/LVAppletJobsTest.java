@@ -1,27 +1,17 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.dalvatia.util.FunctionSwitchHandler;
 import com.ralleto.sdk.NpDefine.NpStreamProfile;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
@@ -37,173 +27,72 @@ import org.junit.Test;
  * stand-in (127.0.0.1:5150, admin/admin, four cameras), calls typed as lines and the javascript:
  * callbacks read from what the host prints.
  */
-public class LVAppletJobsTest {
-	private ByteArrayOutputStream m_printed = new ByteArrayOutputStream();
+public class LVAppletJobsTest extends AppletHarness {
 	private LVApplet m_applet = new LVApplet();
-	private AppletHost m_host;
-	private int m_read = 0;
+	private Page m_page;
 
 	@Before
 	public void openPage() {
-		m_host = new AppletHost(m_applet, 1024, 768, new String[] { "IP=127.0.0.1", "Port=5150", "Language=en" },
-				new PrintStream(m_printed, true));
+		m_page = new Page(m_applet, 1024, 768);
 	}
 
 	@After
 	public void leavePage() {
-		m_host.call("LeavePage");
-		m_host.close();
-		// the page's end would take the applet's threads with it
-		m_applet.m_timer.cancel();
-	}
-
-	/** The lines printed so far, whole ones only. */
-	private String[] printed() {
-		String printed = m_printed.toString();
-		return printed.substring(0, printed.lastIndexOf('\n') + 1).split("\n");
-	}
-
-	/**
-	 * Waits until, after the lines already awaited, a line starting with each text is printed, in
-	 * any order, and returns the line of the first text.
-	 */
-	private String await(String... texts) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			String[] lines = printed();
-			int last = -1;
-			boolean all = true;
-			for (String text : texts) {
-				int found = -1;
-				for (int i = m_read; i < lines.length && found == -1; i++) {
-					found = lines[i].startsWith(text) ? i : -1;
-				}
-				all &= found != -1;
-				last = Math.max(last, found);
-			}
-			if (all) {
-				String first = null;
-				for (int i = m_read; first == null; i++) {
-					first = lines[i].startsWith(texts[0]) ? lines[i] : null;
-				}
-				m_read = last + 1;
-				return first;
-			}
-			Thread.sleep(50);
-		}
-		fail("no " + Arrays.toString(texts) + " in\n" + m_printed);
-		return null;
-	}
-
-	/** The last line printed so far that starts with text. */
-	private String last(String text) {
-		String found = null;
-		for (String line : printed()) {
-			found = line.startsWith(text) ? line : found;
-		}
-		return found;
-	}
-
-	private void login() throws InterruptedException {
-		m_host.call("UserLoginServer admin admin");
-		await("javascript:LoginUserAccount(\"admin\",\"admin\")");
-	}
-
-	private void connect(int grid) throws InterruptedException {
-		m_host.call("ConnectByTreeItemDoubleClick " + grid);
-		await("javascript:TreeItemStatusChanged(\"" + grid + "\",\"CameraPlay\")");
+		m_page.leave(m_applet.m_timer);
 	}
 
 	/** A copy of what the applet shows, a few frames on. */
 	private BufferedImage picture() throws InterruptedException {
 		Thread.sleep(300);
-		synchronized (LVApplet.m_imageLock) {
-			BufferedImage image = (BufferedImage) m_applet.m_image;
-			return new BufferedImage(image.getColorModel(), image.copyData(null), false, null);
-		}
-	}
-
-	/** The first showing component of the type whose text, if asked, is text. */
-	private static <T extends Component> T find(Class<T> type, String text) throws InterruptedException {
-		for (int tries = 0; tries < 100; tries++) {
-			for (Window window : Window.getWindows()) {
-				T found = window.isShowing() ? find(window, type, text) : null;
-				if (found != null) {
-					return found;
-				}
-			}
-			Thread.sleep(100);
-		}
-		return null;
-	}
-
-	private static <T extends Component> T find(Container container, Class<T> type, String text) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
-				return type.cast(component);
-			}
-			T found = component instanceof Container ? find((Container) component, type, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static void click(final AbstractButton button) throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
+		return picture(m_applet);
 	}
 
 	@Test
 	public void theRightAccountLogsInAndListsTheCameras() throws Exception {
-		m_host.call("UserLoginServer admin admin");
+		m_page.call("UserLoginServer admin admin");
 		assertEquals("javascript:CameraInfoChanged(\"4\",\"0,CameraDisConnect;1,CameraDisConnect;2,CameraDisConnect;3,CameraDisConnect\")",
-				await("javascript:CameraInfoChanged"));
+				m_page.await("javascript:CameraInfoChanged"));
 		assertEquals("javascript:CameraNameInfo(\"0,Lobby PTZ;1,Parking Lot;2,Cash Desk;3,Warehouse\")",
-				await("javascript:CameraNameInfo"));
-		await("javascript:LoginUserAccount(\"admin\",\"admin\")");
-		await("javascript:AsyncComplete(\"UserLoginServer\", 0)");
+				m_page.await("javascript:CameraNameInfo"));
+		m_page.await("javascript:LoginUserAccount(\"admin\",\"admin\")");
+		m_page.await("javascript:AsyncComplete(\"UserLoginServer\", 0)");
 		assertEquals(4, m_applet.m_nuPreview.GetGrids().size());
 	}
 
 	@Test
 	public void aWrongPasswordFails() throws Exception {
-		m_host.call("UserLoginServer admin wrong");
-		await("javascript:LoginUserFailure()");
-		assertFalse(m_printed.toString().contains("CameraInfoChanged"));
+		m_page.call("UserLoginServer admin wrong");
+		m_page.await("javascript:LoginUserFailure()");
+		assertFalse(m_page.printed().contains("CameraInfoChanged"));
 		assertEquals(0, m_applet.m_nuPreview.GetGrids().size());
 	}
 
 	@Test
 	public void withTheLoginDialogSwitchOnAWrongPasswordAsksAgain() throws Exception {
 		FunctionSwitchHandler.functionSwitchMap.put("logindialog", "1");
-		m_host.call("UserLoginServer admin wrong");
-		JPasswordField password = find(JPasswordField.class, null);
+		m_page.call("UserLoginServer admin wrong");
+		JPasswordField password = shown(JPasswordField.class);
 		assertNotNull(password);
 		JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(password);
 		assertTrue(dialog instanceof LoginDialog);
 		password.setText("admin");
-		find(dialog, JTextField.class, null).setText("admin");
-		click(find(dialog, AbstractButton.class, "OK"));
-		await("javascript:LoginUserAccount(\"admin\",\"admin\")");
+		find(dialog, JTextField.class).get(0).setText("admin");
+		press(button(dialog, "OK"));
+		m_page.await("javascript:LoginUserAccount(\"admin\",\"admin\")");
 		assertFalse(dialog.isShowing());
-		assertFalse(m_printed.toString().contains("LoginUserFailure"));
+		assertFalse(m_page.printed().contains("LoginUserFailure"));
 		assertEquals(4, m_applet.m_nuPreview.GetGrids().size());
 	}
 
 	@Test
 	public void eachLayoutShowsItsViewsWithTheCamerasInThem() throws Exception {
-		login();
-		m_host.call("SendWebCmd connectall");
-		await("javascript:AsyncComplete(\"connectall\", 0)", "javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")",
+		m_page.login();
+		m_page.call("SendWebCmd connectall");
+		m_page.await("javascript:AsyncComplete(\"connectall\", 0)", "javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")",
 				"javascript:TreeItemStatusChanged(\"1\",\"CameraPlay\")", "javascript:TreeItemStatusChanged(\"2\",\"CameraPlay\")",
 				"javascript:TreeItemStatusChanged(\"3\",\"CameraPlay\")");
 		for (LayoutType type : LayoutType.values()) {
-			m_host.call("webSetLayout " + type);
+			m_page.call("webSetLayout " + type);
 			assertEquals(type, m_applet.m_nuPreview.getActiveLayoutType());
 			BufferedImage picture = picture();
 			View[] views = m_applet.m_nuPreview.getActiveLayout().getViews();
@@ -225,27 +114,27 @@ public class LVAppletJobsTest {
 
 	@Test
 	public void aCameraConnectsToItsViewPlaysStopsAndDrops() throws Exception {
-		login();
-		m_host.call("ConnectByTreeItemDoubleClick 1");
-		await("javascript:TreeItemStatusChanged(\"1\",\"CameraStop\")", "javascript:TreeItemStatusChanged(\"1\",\"CameraSelected\")");
-		await("javascript:TreeItemStatusChanged(\"1\",\"CameraPlay\")");
+		m_page.login();
+		m_page.call("ConnectByTreeItemDoubleClick 1");
+		m_page.await("javascript:TreeItemStatusChanged(\"1\",\"CameraStop\")", "javascript:TreeItemStatusChanged(\"1\",\"CameraSelected\")");
+		m_page.await("javascript:TreeItemStatusChanged(\"1\",\"CameraPlay\")");
 		Grid grid = m_applet.m_nuPreview.getGrid(1);
 		assertEquals(0, m_applet.m_nuPreview.getViewIndex(grid));
 		assertEquals(1, m_applet.m_nuPreview.getSelectGridIndex());
 
-		m_host.call("SendWebCmd stop");
-		await("javascript:TreeItemStatusChanged(\"1\",\"CameraStop\")");
+		m_page.call("SendWebCmd stop");
+		m_page.await("javascript:TreeItemStatusChanged(\"1\",\"CameraStop\")");
 		assertEquals(GridStatus.STOP, grid.getStatus());
-		m_host.call("SendWebCmd play");
-		await("javascript:TreeItemStatusChanged(\"1\",\"CameraPlay\")");
-		m_host.call("SendWebCmd drop");
-		await("javascript:TreeItemStatusChanged(\"1\",\"CameraDisConnect\")");
+		m_page.call("SendWebCmd play");
+		m_page.await("javascript:TreeItemStatusChanged(\"1\",\"CameraPlay\")");
+		m_page.call("SendWebCmd drop");
+		m_page.await("javascript:TreeItemStatusChanged(\"1\",\"CameraDisConnect\")");
 		assertEquals(GridStatus.DROP, grid.getStatus());
 		assertFalse(m_applet.m_nuPreview.isGridAttached(grid));
 
-		m_host.call("SelectGridByTreeItem 2");
-		m_host.call("SendWebCmd connectall");
-		await("javascript:AsyncComplete(\"connectall\", 0)", "javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")",
+		m_page.call("SelectGridByTreeItem 2");
+		m_page.call("SendWebCmd connectall");
+		m_page.await("javascript:AsyncComplete(\"connectall\", 0)", "javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")",
 				"javascript:TreeItemStatusChanged(\"1\",\"CameraPlay\")", "javascript:TreeItemStatusChanged(\"2\",\"CameraPlay\")",
 				"javascript:TreeItemStatusChanged(\"3\",\"CameraPlay\")");
 	}
@@ -268,8 +157,8 @@ public class LVAppletJobsTest {
 
 	@Test
 	public void theLivePictureShowsWithTheTimeCameraNameAndRecordingStatusOver() throws Exception {
-		login();
-		connect(1);
+		m_page.login();
+		m_page.connect(1);
 		int channel = m_applet.m_LiveviewClient.GetCameraChIndex(1L);
 		for (int i = 0; i < 50 && m_applet.m_LiveviewClient.GetCameraRecordingState(channel) == NpDefine.CameraRecordingState.camRecord_NoRecord; i++) {
 			Thread.sleep(100);
@@ -286,37 +175,37 @@ public class LVAppletJobsTest {
 
 	@Test
 	public void theStatusWindowAndTheFpsFollowTheSelectedCamera() throws Exception {
-		login();
-		await("javascript:StatusWndChanged(\"\",\"\",\"Not Connected\"");
-		connect(2);
-		String status = await("javascript:StatusWndChanged(\"127.0.0.1\",\"Cash Desk\",\"Playing\"");
+		m_page.login();
+		m_page.await("javascript:StatusWndChanged(\"\",\"\",\"Not Connected\"");
+		m_page.connect(2);
+		String status = m_page.await("javascript:StatusWndChanged(\"127.0.0.1\",\"Cash Desk\",\"Playing\"");
 		assertTrue(status, status.matches(".*\"[1-9][0-9.]* kbps\",\"[1-9][0-9.]* fps\"\\)"));
-		assertTrue(await("javascript:ShowFps(").matches("javascript:ShowFps\\([0-9.]+, [0-9.]+\\)"));
+		assertTrue(m_page.await("javascript:ShowFps(").matches("javascript:ShowFps\\([0-9.]+, [0-9.]+\\)"));
 	}
 
 	@Test
 	public void theStreamProfileSwitchesFromThePopupMenuAndStays() throws Exception {
-		login();
-		connect(0);
+		m_page.login();
+		m_page.connect(0);
 		Grid grid = m_applet.m_nuPreview.getGrid(0);
 		picture();
 		assertEquals(800, grid.getWidth());
 		m_applet.actionPerformed(new ActionEvent(m_applet, ActionEvent.ACTION_PERFORMED, NpStreamProfile.LOW.toString()));
-		await("javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")");
+		m_page.await("javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")");
 		picture();
 		assertEquals(320, grid.getWidth());
 		assertEquals(NpStreamProfile.LOW, m_applet.m_nuPreview.getProfile(0));
-		m_host.call("SendWebCmd stop");
-		m_host.call("SendWebCmd play");
-		await("javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")");
+		m_page.call("SendWebCmd stop");
+		m_page.call("SendWebCmd play");
+		m_page.await("javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")");
 		picture();
 		assertEquals(320, grid.getWidth());
 	}
 
 	@Test
 	public void audioTurnsOnAndOffForTheSelectedCamera() throws Exception {
-		login();
-		connect(0);
+		m_page.login();
+		m_page.connect(0);
 		final int channel = m_applet.m_LiveviewClient.GetCameraChIndex(0L);
 		final AtomicInteger sounds = new AtomicInteger();
 		final VideoListener preview = m_applet.m_LiveviewClient.m_videoListener;
@@ -343,20 +232,13 @@ public class LVAppletJobsTest {
 		};
 		Thread.sleep(500);
 		assertEquals(0, sounds.get());
-		m_host.call("LiveView_SetAudioOn");
-		assertEquals("0", await("0"));
+		assertEquals("0", m_page.result("LiveView_SetAudioOn"));
 		assertEquals(camAudioState.camAudio_On, m_applet.m_LiveviewClient.GetCameraAudioState(channel));
 		Thread.sleep(500);
 		assertTrue(sounds.get() > 0);
 
 		// the view's right-click menu offers to switch it off
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				m_applet.dispatchEvent(new MouseEvent(m_applet, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-						InputEvent.BUTTON3_MASK, 200, 200, 1, true, MouseEvent.BUTTON3));
-			}
-		});
-		click(find(AbstractButton.class, "Disable Audio"));
+		onEdt(button(m_page.popup(200, 200), "Disable Audio")::doClick);
 		assertEquals(camAudioState.camAudio_Off, m_applet.m_LiveviewClient.GetCameraAudioState(channel));
 		Thread.sleep(300);
 		int heard = sounds.get();
@@ -371,44 +253,44 @@ public class LVAppletJobsTest {
 
 	@Test
 	public void ptzMovesZoomsFocusesAndGoesHomeOnTheSelectedCamera() throws Exception {
-		login();
-		connect(1);
+		m_page.login();
+		m_page.connect(1);
 		Thread.sleep(300);
 		assertEquals("javascript:EnablePTZControl(\"false\",\"false\",\"false\",\"false\",\"false\",\"false\",\"false\")",
-				last("javascript:EnablePTZControl("));
-		m_host.call("ConnectByTreeItemDoubleClick 0");
+				m_page.last("javascript:EnablePTZControl("));
+		m_page.call("ConnectByTreeItemDoubleClick 0");
 		assertEquals("javascript:EnablePTZControl(\"true\",\"true\",\"true\",\"true\",\"true\",\"true\",\"false\")",
-				await("javascript:EnablePTZControl(\"true\"", "javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")"));
+				m_page.await("javascript:EnablePTZControl(\"true\"", "javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")"));
 		int[] home = position();
 		for (String move : new String[] { "PTZLeft", "PTZUpRight", "PTZZoomTele", "PTZFocusNear" }) {
-			m_host.call(move + " true");
+			m_page.call(move + " true");
 			Thread.sleep(500);
-			m_host.call(move + " false");
+			m_page.call(move + " false");
 			int[] moved = position();
 			assertFalse(move, Arrays.equals(home, moved));
 			assertTrue(move, Arrays.equals(moved, position()));
-			m_host.call("PTZHome true");
+			m_page.call("PTZHome true");
 			assertTrue(move, Arrays.equals(home, position()));
 		}
 	}
 
 	@Test
 	public void afterTheRecorderIsLostTheCamerasComeBack() throws Exception {
-		login();
-		connect(1);
-		connect(0);
-		m_host.call("SelectGridByTreeItem 1");
-		m_host.call("SendWebCmd drop");
-		await("javascript:TreeItemStatusChanged(\"1\",\"CameraDisConnect\")");
+		m_page.login();
+		m_page.connect(1);
+		m_page.connect(0);
+		m_page.call("SelectGridByTreeItem 1");
+		m_page.call("SendWebCmd drop");
+		m_page.await("javascript:TreeItemStatusChanged(\"1\",\"CameraDisConnect\")");
 		// the recorder's event: the server connection is lost
 		m_applet.m_LiveviewClient.onEventArrival(2026, 0, 1, 0, 0, 0, 0, 3112, -1, -1, "", "");
-		JOptionPane message = find(JOptionPane.class, null);
+		JOptionPane message = shown(JOptionPane.class);
 		assertNotNull(message);
 		assertEquals("Connection Lost", message.getMessage());
-		await("javascript:TreeItemStatusChanged(\"0\",\"CameraStop\")");
-		await("javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")");
+		m_page.await("javascript:TreeItemStatusChanged(\"0\",\"CameraStop\")");
+		m_page.await("javascript:TreeItemStatusChanged(\"0\",\"CameraPlay\")");
 		SwingUtilities.getWindowAncestor(message).dispose();
-		await("javascript:AsyncComplete(\"connectlost\", 0)");
+		m_page.await("javascript:AsyncComplete(\"connectlost\", 0)");
 		assertFalse(m_applet.m_nuPreview.m_bPaused);
 		assertEquals(GridStatus.RUNNING, m_applet.m_nuPreview.getGrid(0).getStatus());
 		assertEquals(GridStatus.DROP, m_applet.m_nuPreview.getGrid(1).getStatus());
@@ -416,10 +298,10 @@ public class LVAppletJobsTest {
 
 	@Test
 	public void leavingThePageEndsTheConnection() throws Exception {
-		login();
-		connect(0);
+		m_page.login();
+		m_page.connect(0);
 		int channel = m_applet.m_LiveviewClient.GetCameraChIndex(0L);
-		m_host.call("LeavePage");
+		m_page.call("LeavePage");
 		Thread.sleep(1200);
 		m_applet.m_nuPreview.getFps(channel);
 		Thread.sleep(1200);

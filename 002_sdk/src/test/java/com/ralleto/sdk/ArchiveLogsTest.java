@@ -36,13 +36,6 @@ public class ArchiveLogsTest
 		m_Server.DisconnectServer();
 	}
 
-	private List<NpRecordLog> recordLogs(Date day)
-	{
-		List<NpRecordLog> logs = new ArrayList<NpRecordLog>();
-		assertEquals(0, m_Server.getRecordLogs(ArchiveTime.at(day), logs));
-		return logs;
-	}
-
 	@Test
 	public void recordDatesAreTheDaysThatHoldRecordLogs()
 	{
@@ -58,7 +51,7 @@ public class ArchiveLogsTest
 		Date last = dates.get(dates.size() - 1);
 		for (; !day.getTime().after(last); day.add(Calendar.DATE, 1))
 		{
-			List<NpRecordLog> logs = recordLogs(day.getTime());
+			List<NpRecordLog> logs = ArchiveTime.recordLogs(m_Server, day.getTime());
 			assertEquals(day.getTime().toString(), dates.contains(day.getTime()), !logs.isEmpty());
 			for (NpRecordLog log : logs)
 			{
@@ -75,19 +68,8 @@ public class ArchiveLogsTest
 		List<Date> dates = new ArrayList<Date>();
 		assertEquals(0, m_Server.getRecordDateList(dates));
 		// The latest record two minutes long at least.
-		Date day = null;
-		NpRecordLog record = null;
-		for (int d = dates.size() - 1; record == null; d--)
-		{
-			day = dates.get(d);
-			for (NpRecordLog log : recordLogs(day))
-			{
-				if (record == null && log.getEndTime().getTime() - log.getStartTime().getTime() >= 120 * 1000L)
-				{
-					record = log;
-				}
-			}
-		}
+		NpRecordLog record = ArchiveTime.latestRecord(m_Server, 120);
+		Date day = new Date(StubArchive.midnight(record.getStartTime().getTime()));
 		NpID camera = record.getDeviceID();
 		long start = record.getStartTime().getTime();
 
@@ -97,12 +79,12 @@ public class ArchiveLogsTest
 		assertEquals(1, records.size());
 		assertEquals(camera.centralID, records.get(0).m_id.centralID);
 		assertEquals(camera.localID, records.get(0).m_id.localID);
-		assertEquals(start + 60000, ArchiveTime.millis(records.get(0).m_start));
-		assertEquals(start + 90000, ArchiveTime.millis(records.get(0).m_end));
+		assertEquals(start + 60000, StubArchive.millis(records.get(0).m_start));
+		assertEquals(start + 90000, StubArchive.millis(records.get(0).m_end));
 
 		// The whole day gives that camera's records of the day, and no other camera's.
 		int cameraRecords = 0;
-		for (NpRecordLog log : recordLogs(day))
+		for (NpRecordLog log : ArchiveTime.recordLogs(m_Server, day))
 		{
 			cameraRecords += log.getDeviceID().centralID == camera.centralID ? 1 : 0;
 		}

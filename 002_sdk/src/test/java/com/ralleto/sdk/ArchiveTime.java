@@ -1,37 +1,25 @@
 package com.ralleto.sdk;
 
-import java.util.Calendar;
-import java.util.Date;
+import static org.junit.Assert.assertEquals;
 
-/** Test helper: local times as the SDK passes them (NpDateTime, month zero-based) and back. */
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Test helper: local times as the SDK passes them (NpDateTime, month zero-based), as the recorder
+ * stand-in reckons them, and the stand-in's records.
+ */
 class ArchiveTime 
 {
 	static NpDateTime at(long millis)
 	{
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(millis);
-		NpDateTime time = new NpDateTime();
-		time.m_year = calendar.get(Calendar.YEAR);
-		time.m_month = calendar.get(Calendar.MONTH);
-		time.m_day = calendar.get(Calendar.DATE);
-		time.m_hour = calendar.get(Calendar.HOUR_OF_DAY);
-		time.m_minute = calendar.get(Calendar.MINUTE);
-		time.m_second = calendar.get(Calendar.SECOND);
-		time.m_milliSecond = calendar.get(Calendar.MILLISECOND);
-		return time;
+		return StubArchive.dateTime(millis, new NpDateTime());
 	}
 
 	static NpDateTime at(Date date)
 	{
 		return at(date.getTime());
-	}
-
-	static long millis(NpDateTime time)
-	{
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(time.m_year, time.m_month, time.m_day, time.m_hour, time.m_minute, time.m_second);
-		calendar.set(Calendar.MILLISECOND, time.m_milliSecond);
-		return calendar.getTimeInMillis();
 	}
 
 	static ServerManager connect()
@@ -42,5 +30,33 @@ class ArchiveTime
 			throw new AssertionError("the recorder stand-in refused the login");
 		}
 		return server;
+	}
+
+	/** The record logs of the day that date falls on. */
+	static List<NpRecordLog> recordLogs(ServerManager server, Date date)
+	{
+		List<NpRecordLog> logs = new ArrayList<NpRecordLog>();
+		assertEquals(0, server.getRecordLogs(at(date), logs));
+		return logs;
+	}
+
+	/** Of the latest day with records at least seconds long, the one of them that starts last. */
+	static NpRecordLog latestRecord(ServerManager server, int seconds)
+	{
+		List<Date> dates = new ArrayList<Date>();
+		assertEquals(0, server.getRecordDateList(dates));
+		NpRecordLog latest = null;
+		for (int d = dates.size() - 1; latest == null; d--)
+		{
+			for (NpRecordLog log : recordLogs(server, dates.get(d)))
+			{
+				if (log.getEndTime().getTime() - log.getStartTime().getTime() >= seconds * 1000L
+					&& (latest == null || log.getStartTime().after(latest.getStartTime())))
+				{
+					latest = log;
+				}
+			}
+		}
+		return latest;
 	}
 }

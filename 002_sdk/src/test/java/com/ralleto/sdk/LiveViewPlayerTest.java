@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,33 +17,6 @@ public class LiveViewPlayerTest
 	private ServerManager   m_Server;
 	private LiveViewPlayer  m_Player;
 	private NpDeviceGroup   m_Group = new NpDeviceGroup();
-
-	/** Counts the frames a session hands over and keeps the last one's shape. */
-	private static class Frames implements StreamingHandle
-	{
-		AtomicInteger   m_Count = new AtomicInteger();
-		CountDownLatch  m_First = new CountDownLatch(1);
-		volatile int    m_Length;
-		volatile int    m_Width;
-		volatile int    m_Height;
-
-		public void onImageArrival(byte[] buffer, int length, int width, int height)
-		{
-			m_Length = length;
-			m_Width = width;
-			m_Height = height;
-			m_Count.incrementAndGet();
-			m_First.countDown();
-		}
-
-		public void onSoundArrival(byte[] buffer, int length, int bitsPerSample, int samplesPerSec, int channels)
-		{
-		}
-
-		public void onErrorArrival(int error)
-		{
-		}
-	}
 
 	@Before
 	public void connect()

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,27 +57,12 @@ public class PlaybackBackupWorkerTest
 	 */
 	private List<String> createWorker(int seconds)
 	{
-		List<Date> dates = new ArrayList<Date>();
-		assertEquals(0, m_Server.getRecordDateList(dates));
-		List<NpRecordLog> logs = new ArrayList<NpRecordLog>();
-		long start = 0;
-		NpID recording = null;
-		for (int d = dates.size() - 1; start == 0; d--)
-		{
-			assertEquals(0, m_Server.getRecordLogs(ArchiveTime.at(dates.get(d)), logs));
-			for (NpRecordLog log : logs)
-			{
-				if (log.getEndTime().getTime() - log.getStartTime().getTime() >= seconds * 1000L && log.getStartTime().getTime() > start)
-				{
-					start = log.getStartTime().getTime();
-					recording = log.getDeviceID();
-				}
-			}
-		}
+		NpRecordLog record = ArchiveTime.latestRecord(m_Server, seconds);
+		long start = record.getStartTime().getTime();
 		// That record's camera first, so the first file takes the whole period.
 		List<NpID> cameras = new ArrayList<NpID>();
-		cameras.add(recording);
-		for (NpRecordLog log : logs)
+		cameras.add(record.getDeviceID());
+		for (NpRecordLog log : ArchiveTime.recordLogs(m_Server, record.getStartTime()))
 		{
 			cameras.add(log.getDeviceID());
 		}

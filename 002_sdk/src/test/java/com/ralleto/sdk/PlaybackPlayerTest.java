@@ -16,10 +16,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -40,31 +38,6 @@ public class PlaybackPlayerTest
 	private NpRecordLog     m_Record;
 	private NpRecordLog     m_First;
 
-	/** Counts the frames a session hands over and keeps the last one's size. */
-	private static class Frames implements StreamingHandle
-	{
-		AtomicInteger   m_Count = new AtomicInteger();
-		CountDownLatch  m_First = new CountDownLatch(1);
-		volatile int    m_Width;
-		volatile int    m_Height;
-
-		public void onImageArrival(byte[] buffer, int length, int width, int height)
-		{
-			m_Width = width;
-			m_Height = height;
-			m_Count.incrementAndGet();
-			m_First.countDown();
-		}
-
-		public void onSoundArrival(byte[] buffer, int length, int bitsPerSample, int samplesPerSec, int channels)
-		{
-		}
-
-		public void onErrorArrival(int error)
-		{
-		}
-	}
-
 	@Before
 	public void open()
 	{
@@ -72,19 +45,10 @@ public class PlaybackPlayerTest
 		m_Player = m_Server.CreatePlaybackPlayer();
 		assertNotNull(m_Player);
 		// The latest record a minute long at least, and the first record of all.
+		m_Record = ArchiveTime.latestRecord(m_Server, 60);
 		List<Date> dates = new ArrayList<Date>();
 		assertEquals(0, m_Server.getRecordDateList(dates));
-		for (int d = dates.size() - 1; m_Record == null; d--)
-		{
-			for (NpRecordLog log : recordLogs(dates.get(d)))
-			{
-				if (m_Record == null && log.getEndTime().getTime() - log.getStartTime().getTime() >= 60000)
-				{
-					m_Record = log;
-				}
-			}
-		}
-		for (NpRecordLog log : recordLogs(dates.get(0)))
+		for (NpRecordLog log : ArchiveTime.recordLogs(m_Server, dates.get(0)))
 		{
 			if (m_First == null || log.getStartTime().before(m_First.getStartTime()))
 			{
@@ -100,13 +64,6 @@ public class PlaybackPlayerTest
 		m_Server.DisconnectServer();
 	}
 
-	private List<NpRecordLog> recordLogs(Date day)
-	{
-		List<NpRecordLog> logs = new ArrayList<NpRecordLog>();
-		assertEquals(0, m_Server.getRecordLogs(ArchiveTime.at(day), logs));
-		return logs;
-	}
-
 	private NpPlayerState.NpPlayerStateType state()
 	{
 		NpPlayerState state = new NpPlayerState();
@@ -118,7 +75,7 @@ public class PlaybackPlayerTest
 	{
 		NpDateTime time = new NpDateTime();
 		assertEquals(0, m_Player.getTime(time));
-		return ArchiveTime.millis(time);
+		return StubArchive.millis(time);
 	}
 
 	@Test

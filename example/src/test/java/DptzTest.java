@@ -16,31 +16,33 @@ import org.junit.Test;
  * right (outer 575,431 58x43; folded 620,465 13x10), the zoomed window inside it, and the region
  * a dragged area zooms to.
  */
-public class DptzTest extends LVAppletToolsHarness {
-	private static Host s_host;
+public class DptzTest extends AppletHarness {
+	private static LVApplet s_applet;
+	private static Page s_page;
 
 	@BeforeClass
 	public static void logIn() {
-		s_host = new Host();
-		s_host.login("admin", "admin");
-		s_host.connect(0);
-		s_host.m_applet.SelectGridByTreeItem(0);
+		s_applet = new LVApplet();
+		s_page = new Page(s_applet, 640, 480);
+		s_page.login();
+		s_page.connect(0);
+		s_page.call("SelectGridByTreeItem 0");
 		waitUntil("Lobby PTZ's 800x600 picture", () -> grid().getWidth() == 800 && grid().getHeight() == 600);
 	}
 
 	@AfterClass
 	public static void leave() {
-		s_host.close();
+		s_page.leave(s_applet.m_timer);
 	}
 
 	@Before
 	public void enableDigitalPtz() {
-		s_host.m_applet.SendWebCmd("resetdigitalptz");
-		s_host.m_applet.SendWebCmd("digitalptz");
+		s_page.call("SendWebCmd resetdigitalptz");
+		s_page.call("SendWebCmd digitalptz");
 	}
 
 	private static Grid grid() {
-		return s_host.grid(0);
+		return s_applet.m_nuPreview.getGrid(0);
 	}
 
 	private static void waitZoom(final float zoom, final Point left_top) {
@@ -53,32 +55,32 @@ public class DptzTest extends LVAppletToolsHarness {
 	}
 
 	private static int cursorAt(int x, int y) {
-		s_host.mouse(MouseEvent.MOUSE_MOVED, x, y, 0);
-		return s_host.m_applet.getCursor().getType();
+		s_page.mouse(MouseEvent.MOUSE_MOVED, x, y, 0);
+		return s_applet.getCursor().getType();
 	}
 
 	@Test
 	public void aDraggedAreaZoomsToItsRegionOfThePicture() {
 		// 160x120 from 100,100 in the view is 200x150 from 125,125 in the picture: zoom 4
-		s_host.drag(100, 100, 260, 220);
+		s_page.drag(100, 100, 260, 220);
 		waitZoom(4.0f, new Point(125, 125));
 
 		// dragged towards the top left from the bottom right corner: 98x98 from 701,501 takes the
 		// picture's aspect, 131x98, and is pushed back inside the picture's right edge
-		s_host.m_applet.SendWebCmd("resetdigitalptz");
-		s_host.m_applet.SendWebCmd("digitalptz");
-		s_host.drag(638, 478, 560, 400);
+		s_page.call("SendWebCmd resetdigitalptz");
+		s_page.call("SendWebCmd digitalptz");
+		s_page.drag(638, 478, 560, 400);
 		waitZoom(800.0f / 131, new Point(668, 501));
 
 		// too small a box does nothing
-		s_host.drag(100, 100, 104, 104);
+		s_page.drag(100, 100, 104, 104);
 		sleep(200);
 		assertEquals(new Point(668, 501), grid().getLeftTop());
 	}
 
 	@Test
 	public void theZoomedWindowIsDraggedInsideTheNavigator() {
-		s_host.drag(100, 100, 260, 220);
+		s_page.drag(100, 100, 260, 220);
 		waitZoom(4.0f, new Point(125, 125));
 		// the window: 575 + 58*125/800, 431 + 43*125/600, 58/4 x 43/4, that is 584,439 15x11
 		assertEquals(Cursor.MOVE_CURSOR, cursorAt(584, 439));
@@ -87,26 +89,26 @@ public class DptzTest extends LVAppletToolsHarness {
 		assertEquals(Cursor.CROSSHAIR_CURSOR, cursorAt(584, 450));
 
 		// taken at 6,5 inside it and dropped at 25,23 in the navigator: (19*800/58, 18*600/43)
-		s_host.drag(590, 444, 600, 454);
+		s_page.drag(590, 444, 600, 454);
 		assertEquals(new Point(262, 251), grid().getLeftTop());
 		assertEquals(4.0f, grid().getZoomRatio(), 0.0f);
 	}
 
 	@Test
 	public void theNavigatorFoldsAndUnfoldsWhileDigitalPtzIsOff() {
-		s_host.drag(100, 100, 260, 220);
+		s_page.drag(100, 100, 260, 220);
 		waitZoom(4.0f, new Point(125, 125));
-		s_host.m_applet.SendWebCmd("digitalptz");
+		s_page.call("SendWebCmd digitalptz");
 		assertEquals(Cursor.HAND_CURSOR, cursorAt(575, 431));
 		assertEquals(Cursor.DEFAULT_CURSOR, cursorAt(574, 431));
 
-		s_host.click(600, 450, InputEvent.BUTTON1_MASK);
+		s_page.click(600, 450, InputEvent.BUTTON1_MASK);
 		assertEquals(Cursor.DEFAULT_CURSOR, cursorAt(600, 450));
 		assertEquals(Cursor.HAND_CURSOR, cursorAt(620, 465));
 		assertEquals(Cursor.HAND_CURSOR, cursorAt(632, 474));
 		assertEquals(Cursor.DEFAULT_CURSOR, cursorAt(619, 465));
 
-		s_host.click(625, 470, InputEvent.BUTTON1_MASK);
+		s_page.click(625, 470, InputEvent.BUTTON1_MASK);
 		assertEquals(Cursor.HAND_CURSOR, cursorAt(600, 450));
 		assertEquals(4.0f, grid().getZoomRatio(), 0.0f);
 	}

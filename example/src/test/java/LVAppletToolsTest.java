@@ -10,6 +10,7 @@ import com.dalvatia.ui.SetupDialog;
 import galdabex.SnapShotDialog;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -20,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -46,37 +48,56 @@ import org.junit.Test;
 import syvenia.SyveNia;
 
 /**
- * Issue 6's jobs, each typed in as the page calls it, on one LVApplet logged in to the recorder
- * stand-in as admin: Lobby PTZ (grid 0, with presets and a patrol), Parking Lot (grid 1) and Cash
- * Desk (grid 2) connected to the first three views of the four-view layout.
+ * Issue 6's jobs, each typed in as the page calls it, on one LVApplet in the host example, logged
+ * in to the recorder stand-in as admin: Lobby PTZ (grid 0, with presets and a patrol), Parking Lot
+ * (grid 1) and Cash Desk (grid 2) connected to the first three views of the four-view layout.
  */
-public class LVAppletToolsTest extends LVAppletToolsHarness {
-	private static Host s_host;
+public class LVAppletToolsTest extends AppletHarness {
+	private static LVApplet s_applet;
+	private static Page s_page;
 
 	@BeforeClass
 	public static void logIn() {
-		s_host = new Host();
-		s_host.login("admin", "admin");
-		s_host.m_applet.webSetLayout("TYPE_4");
-		s_host.connect(0);
-		s_host.connect(1);
-		s_host.connect(2);
+		s_applet = new LVApplet();
+		s_page = new Page(s_applet, 640, 480);
+		s_page.login();
+		s_page.call("webSetLayout TYPE_4");
+		s_page.connect(0);
+		s_page.connect(1);
+		s_page.connect(2);
 	}
 
 	@AfterClass
 	public static void leave() {
-		s_host.close();
+		s_page.leave(s_applet.m_timer);
 	}
 
 	private static LVApplet applet() {
-		return s_host.m_applet;
+		return s_applet;
+	}
+
+	private static void call(String line) {
+		s_page.call(line);
+	}
+
+	private static Grid grid(int grid_index) {
+		return applet().m_nuPreview.getGrid(grid_index);
+	}
+
+	private static int channel(int grid_index) {
+		return applet().m_LiveviewClient.GetCameraChIndex(grid(grid_index).getCameraId());
+	}
+
+	/** Calls the method and waits for the callback that starts with the text, sent since the call. */
+	private static String callAndAwait(String line, String text) {
+		s_page.mark();
+		call(line);
+		return s_page.await(text);
 	}
 
 	/** What the selected camera's preset menu gets: the presets, "name,number;" each. */
 	private static String presets() {
-		int mark = s_host.mark();
-		applet().webGetPtzPreset();
-		return s_host.waitCallback(mark, "javascript:JavaUpdatePresetMenu(").split("\"")[1];
+		return presetCallback().split("\"")[1];
 	}
 
 	/** The middle of view 0's picture, where the camera's scene is. */
@@ -84,50 +105,64 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 
 	private static BufferedImage pictureAfterAMoment() {
 		sleep(400);
-		return s_host.shown();
+		return picture(applet());
+	}
+
+	/** The mean difference of the two images over the area, from 0 to 255. */
+	private static double difference(BufferedImage a, BufferedImage b, Rectangle area) {
+		long sum = 0;
+		for (int y = area.y; y < area.getMaxY(); y++) {
+			for (int x = area.x; x < area.getMaxX(); x++) {
+				Color pa = new Color(a.getRGB(x, y));
+				Color pb = new Color(b.getRGB(x, y));
+				sum += Math.abs(pa.getRed() - pb.getRed()) + Math.abs(pa.getGreen() - pb.getGreen())
+						+ Math.abs(pa.getBlue() - pb.getBlue());
+			}
+		}
+		return sum / (3.0 * area.width * area.height);
 	}
 
 	@Test
 	public void presetsAreListedAddedVisitedAndCleared() {
-		applet().SelectGridByTreeItem(0);
+		call("SelectGridByTreeItem 0");
 		assertEquals("Entrance,1;Reception,2;Stairs,3;", presets());
 
-		applet().webGoPtzPreset("Entrance", "1");
+		call("webGoPtzPreset Entrance 1");
 		BufferedImage entrance = pictureAfterAMoment();
-		applet().webGoPtzPreset("Stairs", "3");
+		call("webGoPtzPreset Stairs 3");
 		BufferedImage stairs = pictureAfterAMoment();
 		assertTrue(difference(entrance, stairs, SCENE) > 10);
-		applet().webAddPtzPreset("Desk", "4");
+		call("webAddPtzPreset Desk 4");
 		assertEquals("Entrance,1;Reception,2;Stairs,3;Desk,4;", presets());
-		applet().webGoPtzPreset("Entrance", "1");
+		call("webGoPtzPreset Entrance 1");
 		assertTrue(difference(entrance, pictureAfterAMoment(), SCENE) < 5);
-		applet().webGoPtzPreset("Desk", "4");
+		call("webGoPtzPreset Desk 4");
 		assertTrue(difference(stairs, pictureAfterAMoment(), SCENE) < 5);
 
-		applet().webDeletePtzPreset("2");
-		applet().webAddPtzPreset(" ", "5");
+		call("webDeletePtzPreset 2");
+		call("webAddPtzPreset \" \" 5");
 		assertEquals("Entrance,1;Stairs,3;Desk,4;", presets());
-		applet().webClearAllPreset();
+		call("webClearAllPreset");
 		assertEquals("", presets());
 
 		// the three presets back, at places of their own, for the patrol
-		applet().PTZHome(true);
-		applet().webAddPtzPreset("Entrance", "1");
-		applet().PTZLeft(true);
+		call("PTZHome true");
+		call("webAddPtzPreset Entrance 1");
+		call("PTZLeft true");
 		sleep(300);
-		applet().PTZLeft(false);
-		applet().webAddPtzPreset("Reception", "2");
-		applet().PTZRight(true);
+		call("PTZLeft false");
+		call("webAddPtzPreset Reception 2");
+		call("PTZRight true");
 		sleep(600);
-		applet().PTZRight(false);
-		applet().webAddPtzPreset("Stairs", "3");
+		call("PTZRight false");
+		call("webAddPtzPreset Stairs 3");
 	}
 
 	@Test
 	public void aPatrolIsSetInItsDialogReadBackAndRun() {
-		applet().SelectGridByTreeItem(0);
-		int mark = s_host.mark();
-		applet().SendWebCmd("setPatrol");
+		call("SelectGridByTreeItem 0");
+		s_page.mark();
+		call("SendWebCmd setPatrol");
 		final SyveNia dialog = window(SyveNia.class);
 		onEdt(new Runnable() {
 			public void run() {
@@ -144,9 +179,9 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 				button(dialog, "OK").doClick();
 			}
 		});
-		s_host.waitCallback(mark, "javascript:AsyncComplete(\"setPatrol\"");
+		s_page.await("javascript:AsyncComplete(\"setPatrol\"");
 
-		applet().SendWebCmd("setPatrol");
+		call("SendWebCmd setPatrol");
 		final SyveNia again = window(SyveNia.class);
 		onEdt(new Runnable() {
 			public void run() {
@@ -159,16 +194,16 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 			}
 		});
 
-		applet().webEnablePatrol("1");
+		call("webEnablePatrol 1");
 		assertTrue(presetCallback().endsWith("\"false\", \"true\")"));
 		Set<Integer> seen = new HashSet<Integer>();
-		BufferedImage first = s_host.shown();
+		BufferedImage first = picture(applet());
 		for (int i = 0; i < 12 && seen.size() < 2; i++) {
 			sleep(250);
-			seen.add(difference(first, s_host.shown(), SCENE) > 10 ? 1 : 0);
+			seen.add(difference(first, picture(applet()), SCENE) > 10 ? 1 : 0);
 		}
 		assertEquals("the camera went on to the next preset", 2, seen.size());
-		applet().webEnablePatrol("0");
+		call("webEnablePatrol 0");
 		assertTrue(presetCallback().endsWith("\"true\", \"false\")"));
 	}
 
@@ -177,33 +212,27 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 	}
 
 	private static String presetCallback() {
-		int mark = s_host.mark();
-		applet().webGetPtzPreset();
-		return s_host.waitCallback(mark, "javascript:JavaUpdatePresetMenu(");
+		return callAndAwait("webGetPtzPreset", "javascript:JavaUpdatePresetMenu(");
 	}
 
 	@Test
 	public void digitalPtzIsSwitchedOnZoomedByTheWheelAndReset() {
-		applet().SelectGridByTreeItem(0);
-		Grid grid = s_host.grid(0);
-		int mark = s_host.mark();
-		applet().SendWebCmd("digitalptz");
-		assertTrue(s_host.waitCallback(mark, "javascript:EnablePTZControl(").endsWith("\"true\")"));
+		call("SelectGridByTreeItem 0");
+		Grid grid = grid(0);
+		assertTrue(callAndAwait("SendWebCmd digitalptz", "javascript:EnablePTZControl(").endsWith("\"true\")"));
 		assertTrue(grid.isEnableDptz());
 		wheel(-1);
 		assertEquals(1.2f, grid.getZoomRatio(), 0.001f);
 
-		mark = s_host.mark();
-		applet().SendWebCmd("resetdigitalptz");
-		assertTrue(s_host.waitCallback(mark, "javascript:EnablePTZControl(").endsWith("\"false\")"));
+		assertTrue(callAndAwait("SendWebCmd resetdigitalptz", "javascript:EnablePTZControl(").endsWith("\"false\")"));
 		assertEquals(1.0f, grid.getZoomRatio(), 0.0f);
 		assertFalse(grid.isEnableDptz());
 		wheel(-1);
 		assertEquals(1.0f, grid.getZoomRatio(), 0.0f);
 
-		press(button(s_host.popup(100, 100), "Enable Digital PTZ"));
+		press(button(s_page.popup(100, 100), "Enable Digital PTZ"));
 		waitUntil("digital PTZ on from the menu", grid::isEnableDptz);
-		press(button(s_host.popup(100, 100), "Disable Digital PTZ"));
+		press(button(s_page.popup(100, 100), "Disable Digital PTZ"));
 		waitUntil("digital PTZ off from the menu", () -> !grid.isEnableDptz());
 	}
 
@@ -218,9 +247,9 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 
 	@Test
 	public void aSnapshotIsSavedWithItsOsdAndCopied() throws Exception {
-		applet().SelectGridByTreeItem(0);
-		int mark = s_host.mark();
-		applet().SendWebCmd("saveimage");
+		call("SelectGridByTreeItem 0");
+		s_page.mark();
+		call("SendWebCmd saveimage");
 		final SnapShotDialog dialog = window(SnapShotDialog.class);
 		File dir = File.createTempFile("snapshot", "");
 		dir.delete();
@@ -260,14 +289,14 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 			}
 			dir.delete();
 		}
-		s_host.waitCallback(mark, "javascript:AsyncComplete(\"saveimage\"");
+		s_page.await("javascript:AsyncComplete(\"saveimage\"");
 
 		// the same dialog from the view's menu
-		mark = s_host.mark();
-		press(button(s_host.popup(100, 100), "Snapshot"));
+		s_page.mark();
+		press(button(s_page.popup(100, 100), "Snapshot"));
 		waitUntil("the snapshot dialog again", dialog::isShowing);
 		press(button(dialog, "Close"));
-		s_host.waitCallback(mark, "javascript:endPseudoModality()");
+		s_page.await("javascript:endPseudoModality()");
 	}
 
 	/** Saves the snapshot through the dialog's Save button and its file chooser; returns the file's picture. */
@@ -302,12 +331,12 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 	@Test
 	public void setupSwitchesTheOverlaysOfTheLivePicture() {
 		// Warehouse, not connected, is selected, so that no view is framed as the selected one
-		applet().SelectGridByTreeItem(3);
-		waitUntil("the Cash Desk's metadata", () -> applet().m_LiveviewClient.m_remoteCamMgr.GetCameraMetadata(s_host.grid(2).getCameraId()) != null);
-		waitUntil("recording status of Lobby PTZ", () -> applet().m_LiveviewClient.GetCameraRecordingState(s_host.channel(0)) == NpDefine.CameraRecordingState.camRecord_Recording);
+		call("SelectGridByTreeItem 3");
+		waitUntil("the Cash Desk's metadata", () -> applet().m_LiveviewClient.m_remoteCamMgr.GetCameraMetadata(grid(2).getCameraId()) != null);
+		waitUntil("recording status of Lobby PTZ", () -> applet().m_LiveviewClient.GetCameraRecordingState(channel(0)) == NpDefine.CameraRecordingState.camRecord_Recording);
 		Rectangle lobby = applet().m_nuPreview.getView(0).getPosition();
 		Rectangle cash_desk = applet().m_nuPreview.getView(2).getPosition();
-		String event = s_host.grid(0).getEventOsd();
+		String event = grid(0).getEventOsd();
 		try {
 			BufferedImage all = white();
 			assertTrue("OSD", count(all, lobby, Color.YELLOW, 60) > 50);
@@ -328,14 +357,42 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 			assertEquals(0, count(metadata, cash_desk, Color.YELLOW, 60));
 		} finally {
 			setup(true, true, true);
-			s_host.grid(0).setEventOsd(event);
+			grid(0).setEventOsd(event);
+		}
+	}
+
+	/**
+	 * Draws one frame of the live view as NuPreview does, with a plain picture of the colour in
+	 * place of each running camera's, and returns what the applet shows.
+	 */
+	private static BufferedImage frame(Color picture) {
+		NuPreview preview = applet().m_nuPreview;
+		preview.pause(true);
+		try {
+			sleep(100);
+			View[] views = preview.getActiveLayout().getViews();
+			Image[] images = new Image[views.length];
+			for (int i = 0; i < views.length; i++) {
+				Rectangle rect = views[i].getPosition();
+				BufferedImage image = new BufferedImage(rect.width, rect.height, BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics g = image.getGraphics();
+				g.setColor(picture);
+				g.fillRect(0, 0, rect.width, rect.height);
+				images[i] = image;
+			}
+			boolean[] draw_osd = new boolean[NuPreview.MAX_CHANNEL_NUMBER];
+			java.util.Arrays.fill(draw_osd, true);
+			applet().onImageDraw(images, draw_osd);
+			return picture(applet());
+		} finally {
+			preview.pause(false);
 		}
 	}
 
 	/** A frame of the live view over white pictures, Lobby PTZ showing a motion event. */
 	private static BufferedImage white() {
-		s_host.grid(0).setEventOsd("General Motion(Device)");
-		return s_host.frame(Color.WHITE);
+		grid(0).setEventOsd("General Motion(Device)");
+		return frame(Color.WHITE);
 	}
 
 	/** Whether the flickering event text shows in a frame within a flicker and a half. */
@@ -351,10 +408,10 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 
 	/** Sets the OSD, the metadata overlay and both notifications in the setup dialog, and presses OK. */
 	private static void setup(final boolean osd, final boolean metadata, final boolean notification) {
-		int mark = s_host.mark();
-		applet().SendWebCmd("config");
+		s_page.mark();
+		call("SendWebCmd config");
 		final SetupDialog dialog = window(SetupDialog.class);
-		s_host.waitCallback(mark, "javascript:AsyncComplete(\"config\"");
+		s_page.await("javascript:AsyncComplete(\"config\"");
 		onEdt(new Runnable() {
 			public void run() {
 				set(dialog, "Enable camera OSD", osd);
@@ -364,7 +421,7 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 				button(dialog, "OK").doClick();
 			}
 		});
-		waitHidden(dialog);
+		waitUntil("the setup dialog closed", () -> !dialog.isShowing());
 	}
 
 	private static void set(SetupDialog dialog, String check_box, boolean selected) {
@@ -376,10 +433,10 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 
 	@Test
 	public void anOutputIsSwitchedFromTheDioDialogAndItsWiredInputFollows() {
-		int mark = s_host.mark();
-		applet().SendWebCmd("dio");
+		s_page.mark();
+		call("SendWebCmd dio");
 		final DIODialog dialog = window(DIODialog.class);
-		s_host.waitCallback(mark, "javascript:AsyncComplete(\"dio\"");
+		s_page.await("javascript:AsyncComplete(\"dio\"");
 		final JButton door_lock = (JButton) tooltip(dialog, "Door Lock");
 		final JButton door_contact = (JButton) tooltip(dialog, "Door Contact");
 		try {
@@ -453,7 +510,7 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 		waitUntil("a motion event on a view", new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				for (int i = 0; i < 3; i++) {
-					if ("General Motion(Device)".equals(s_host.grid(i).getEventOsd())) {
+					if ("General Motion(Device)".equals(grid(i).getEventOsd())) {
 						return true;
 					}
 				}
@@ -461,13 +518,13 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 			}
 		});
 		assertEquals(NpDefine.CameraRecordingState.camRecord_Recording,
-				applet().m_LiveviewClient.GetCameraRecordingState(s_host.channel(0)));
+				applet().m_LiveviewClient.GetCameraRecordingState(channel(0)));
 		final List<String> lines = Arrays.asList("Transaction start", "Coffee 1 x 2.50", "Croissant 1 x 1.70",
 				"Total 4.20", "Cash 5.00", "Change 0.80", "Transaction end");
 		final String[] first = new String[1];
 		waitUntil("the Cash Desk's register lines, one after another", new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				Np_MetadataItem item = applet().m_LiveviewClient.m_remoteCamMgr.GetCameraMetadata(s_host.grid(2).getCameraId());
+				Np_MetadataItem item = applet().m_LiveviewClient.m_remoteCamMgr.GetCameraMetadata(grid(2).getCameraId());
 				if (item == null) {
 					return false;
 				}
@@ -484,35 +541,33 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 	@Test
 	public void aCameraIsDuplicatedFromTheMenuAndTheCommandAndDeleted() {
 		int grids = applet().m_nuPreview.GetGrids().size();
-		applet().SelectGridByTreeItem(0);
+		call("SelectGridByTreeItem 0");
 		// the empty fourth view's menu offers each camera
-		JPopupMenu menu = s_host.popup(500, 400);
-		int mark = s_host.mark();
+		JPopupMenu menu = s_page.popup(500, 400);
+		s_page.mark();
 		press(button(menu, "127.0.0.1_Lobby PTZ_1"));
-		s_host.waitCallback(mark, "javascript:TreeItemStatusChanged(\"" + grids + "\",\"DuplicatePlay\")");
-		assertEquals("2", applet().GetDuplicateID(Integer.toString(grids)));
-		assertEquals("Lobby PTZ", applet().GetCameraName(Integer.toString(grids)));
-		assertSame(s_host.grid(grids), applet().m_nuPreview.getView(3).getGrid());
+		s_page.await("javascript:TreeItemStatusChanged(\"" + grids + "\",\"DuplicatePlay\")");
+		assertEquals("2", s_page.result("GetDuplicateID " + grids));
+		assertEquals("Lobby PTZ", s_page.result("GetCameraName " + grids));
+		assertSame(grid(grids), applet().m_nuPreview.getView(3).getGrid());
 
-		mark = s_host.mark();
-		applet().SendWebCmd("duplicate");
-		assertTrue(s_host.waitCallback(mark, "javascript:CameraInfoChanged(").contains((grids + 1) + ",DuplicateDisconnect"));
-		assertEquals("3", applet().GetDuplicateID(Integer.toString(grids + 1)));
-		applet().SelectGridByTreeItem(grids + 1);
-		applet().SendWebCmd("deleteDuplicate");
+		assertTrue(callAndAwait("SendWebCmd duplicate", "javascript:CameraInfoChanged(").contains((grids + 1) + ",DuplicateDisconnect"));
+		assertEquals("3", s_page.result("GetDuplicateID " + (grids + 1)));
+		call("SelectGridByTreeItem " + (grids + 1));
+		call("SendWebCmd deleteDuplicate");
 		assertEquals(grids + 1, applet().m_nuPreview.GetGrids().size());
 
 		// the duplicate's own menu deletes it
-		press(button(s_host.popup(500, 400), "Delete Camera"));
+		press(button(s_page.popup(500, 400), "Delete Camera"));
 		waitUntil("the duplicate gone", () -> applet().m_nuPreview.GetGrids().size() == grids);
 		assertEquals(null, applet().m_nuPreview.getView(3).getGrid());
 	}
 
 	@Test
 	public void autoScanCyclesTheCamerasThroughTheView() {
-		applet().webSetLayout("TYPE_1");
+		call("webSetLayout TYPE_1");
 		try {
-			applet().webSetAutoScan("1");
+			call("webSetAutoScan 1");
 			// a turn comes every two seconds, but not while a frame is being drawn
 			Set<Long> shown = new HashSet<Long>();
 			for (int i = 0; i < 100 && shown.size() < 2; i++) {
@@ -525,47 +580,56 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 			assertEquals(2, shown.size());
 
 			// a click on the picture ends it, and the page hears so
-			int mark = s_host.mark();
-			s_host.click(100, 100, InputEvent.BUTTON1_MASK);
-			s_host.waitCallback(mark, "javascript:JavaSetAutoScanStatus(\"false\")");
+			s_page.mark();
+			s_page.click(100, 100, InputEvent.BUTTON1_MASK);
+			s_page.await("javascript:JavaSetAutoScanStatus(\"false\")");
 			assertFalse(applet().m_nuPreview.IsAutoScanning());
 
-			applet().SendWebCmd("autoscan");
+			call("SendWebCmd autoscan");
 			assertTrue(applet().m_nuPreview.IsAutoScanning());
-			applet().SendWebCmd("autoscan");
+			call("SendWebCmd autoscan");
 			assertFalse(applet().m_nuPreview.IsAutoScanning());
 		} finally {
-			applet().webSetAutoScan("0");
-			applet().webSetLayout("TYPE_4");
+			call("webSetAutoScan 0");
+			call("webSetLayout TYPE_4");
 		}
 	}
 
 	@Test
 	public void fullScreenOpensFromTheCommandAndTheMenuClosesIt() {
 		// the full-screen window opens over the program's first window, the page's in the browser
-		Assume.assumeTrue("the applet's window is not the first of this JVM", Window.getWindows()[0] == s_host.m_frame);
-		applet().SelectGridByTreeItem(0);
-		int mark = s_host.mark();
-		applet().SendWebCmd("fullscreen");
-		s_host.waitCallback(mark, "javascript:AsyncComplete(\"fullscreen\"");
+		Assume.assumeTrue("the applet's window is not the first of this JVM", Window.getWindows()[0] == s_page.m_window);
+		call("SelectGridByTreeItem 0");
+		callAndAwait("SendWebCmd fullscreen", "javascript:AsyncComplete(\"fullscreen\"");
 		JFrame full = (JFrame) SwingUtilities.getWindowAncestor(applet());
-		assertNotEquals(s_host.m_frame, full);
+		assertNotEquals(s_page.m_window, full);
 		assertTrue(full.isUndecorated());
-		assertEquals(Toolkit.getDefaultToolkit().getScreenSize().width, s_host.shown().getWidth());
+		assertEquals(Toolkit.getDefaultToolkit().getScreenSize().width, picture(applet()).getWidth());
 
-		press(button(s_host.popup(100, 100), "Toggle Fullscreen"));
-		waitUntil("back in the page", () -> SwingUtilities.getWindowAncestor(applet()) == s_host.m_frame && !full.isDisplayable());
+		press(button(s_page.popup(100, 100), "Toggle Fullscreen"));
+		waitUntil("back in the page", () -> SwingUtilities.getWindowAncestor(applet()) == s_page.m_window && !full.isDisplayable());
 
-		press(button(s_host.popup(100, 100), "Toggle Fullscreen"));
-		waitUntil("full screen from the menu", () -> SwingUtilities.getWindowAncestor(applet()) != s_host.m_frame);
-		press(button(s_host.popup(100, 100), "Toggle Fullscreen"));
-		waitUntil("back in the page again", () -> SwingUtilities.getWindowAncestor(applet()) == s_host.m_frame);
+		press(button(s_page.popup(100, 100), "Toggle Fullscreen"));
+		waitUntil("full screen from the menu", () -> SwingUtilities.getWindowAncestor(applet()) != s_page.m_window);
+		press(button(s_page.popup(100, 100), "Toggle Fullscreen"));
+		waitUntil("back in the page again", () -> SwingUtilities.getWindowAncestor(applet()) == s_page.m_window);
+	}
+
+	/** The texts of the menu's items, in order. */
+	private static List<String> items(JPopupMenu menu) {
+		List<String> texts = new ArrayList<String>();
+		for (Component each : menu.getComponents()) {
+			if (each instanceof AbstractButton) {
+				texts.add(((AbstractButton) each).getText());
+			}
+		}
+		return texts;
 	}
 
 	@Test
 	public void aViewsMenuOffersTheToolsItsCameraAllows() {
-		applet().SelectGridByTreeItem(1);
-		final JPopupMenu running = s_host.popup(400, 100);
+		call("SelectGridByTreeItem 1");
+		final JPopupMenu running = s_page.popup(400, 100);
 		assertEquals(Arrays.asList("Enable Digital PTZ", "Enable Audio", "Snapshot", "Stream Profile", "Toggle Fullscreen"), items(running));
 		javax.swing.JMenu profiles = (javax.swing.JMenu) button(running, "Stream Profile");
 		assertEquals(2, profiles.getItemCount());
@@ -573,14 +637,14 @@ public class LVAppletToolsTest extends LVAppletToolsHarness {
 		onEdt(() -> running.setVisible(false));
 
 		// a stopped camera's view offers no picture tools
-		applet().SendWebCmd("stop");
+		call("SendWebCmd stop");
 		try {
-			final JPopupMenu stopped = s_host.popup(400, 100);
+			final JPopupMenu stopped = s_page.popup(400, 100);
 			assertEquals(Arrays.asList("Stream Profile", "Toggle Fullscreen"), items(stopped));
 			onEdt(() -> stopped.setVisible(false));
 		} finally {
-			applet().SendWebCmd("play");
-			waitUntil("Parking Lot playing again", () -> s_host.grid(1).getStatus() == GridStatus.RUNNING);
+			call("SendWebCmd play");
+			waitUntil("Parking Lot playing again", () -> grid(1).getStatus() == GridStatus.RUNNING);
 		}
 	}
 }

@@ -42,24 +42,23 @@ import galdabex.RecordDataPanel;
 import galdabex.TimeLinePanel;
 
 /**
- * The playback jobs as the page calls them on PBApplet, against the recorder stand-in, with the
- * dialogs driven through their components. The stand-in records camera 0 (Lobby PTZ) all day,
- * camera 2 (Cash Desk) from 08:00 to 20:00 and camera 3 (Warehouse) in short clips, among them
- * 03:20-03:25 and 11:00-11:45 yesterday.
+ * The playback jobs as the page calls them on PBApplet in the host example, against the recorder
+ * stand-in, with the dialogs driven through their components. The stand-in records camera 0
+ * (Lobby PTZ) all day, camera 2 (Cash Desk) from 08:00 to 20:00 and camera 3 (Warehouse) in short
+ * clips, among them 03:20-03:25 and 11:00-11:45 yesterday.
  */
-public class PBAppletTest extends PBAppletHarness {
-
-
-	private Host h;
+public class PBAppletTest extends AppletHarness {
+	private PBApplet m_applet = new PBApplet();
+	private Page m_page;
 
 	@Before
 	public void setUp() {
-		h = new Host();
+		m_page = new Page(m_applet, 640, 480);
 	}
 
 	@After
 	public void tearDown() {
-		h.close();
+		m_page.leave(m_applet.m_timer);
 	}
 
 	static Date yesterdayAt(int hour, int minute) {
@@ -78,7 +77,7 @@ public class PBAppletTest extends PBAppletHarness {
 
 	/** Opens the search dialog on yesterday, the day before the last recorded one. */
 	private GaldaBex openSearchOnYesterday() {
-		h.m_applet.SendWebCmd("search");
+		m_page.call("SendWebCmd search");
 		final GaldaBex dialog = window(GaldaBex.class);
 		final CalendarPane calendar = find(dialog, CalendarPane.class).get(0);
 		press(button(dialog, GaldaBex.ACTION_PREVIOUS));
@@ -114,13 +113,13 @@ public class PBAppletTest extends PBAppletHarness {
 	}
 
 	private void playYesterday(Date start, Date end, int... cameras) {
-		if (h.m_applet.m_DateTimeSearchMgr == null) {
-			h.login();
+		if (m_applet.m_DateTimeSearchMgr == null) {
+			m_page.login();
 		}
 		GaldaBex dialog = openSearchOnYesterday();
 		choose(dialog, start, end, cameras);
 		press(button(dialog, "OK"));
-		h.waitCallback("javascript:AsyncComplete(\"search\", 0)");
+		m_page.await("javascript:AsyncComplete(\"search\", 0)");
 	}
 
 	/** Whether the timeline draws the colour in the camera's row. */
@@ -148,7 +147,7 @@ public class PBAppletTest extends PBAppletHarness {
 		int columns = (int) Math.ceil(Math.sqrt(views));
 		Rectangle rect = new Rectangle((view % columns) * 640 / columns, (view / columns) * 480 / columns, 640 / columns, 480 / columns);
 		synchronized (PBApplet.m_imageLock) {
-			return (((BufferedImage) h.m_applet.m_image).getRGB(rect.x + rect.width / 2, rect.y + rect.height / 2) & 0xffffff) != 0;
+			return (((BufferedImage) m_applet.m_image).getRGB(rect.x + rect.width / 2, rect.y + rect.height / 2) & 0xffffff) != 0;
 		}
 	}
 
@@ -159,18 +158,18 @@ public class PBAppletTest extends PBAppletHarness {
 
 	@Test
 	public void loginWithWrongPasswordFailsThenRightAccountLogsIn() {
-		h.m_applet.UserLoginServer("admin", "wrong");
-		h.waitCallback("javascript:LoginUserFailure()");
-		assertNull(h.m_applet.m_DateTimeSearchMgr);
+		m_page.call("UserLoginServer admin wrong");
+		m_page.await("javascript:LoginUserFailure()");
+		assertNull(m_applet.m_DateTimeSearchMgr);
 
-		h.login();
-		assertNotNull(h.m_applet.m_DateTimeSearchMgr);
-		assertEquals("Lobby PTZ", h.m_applet.m_PlaybackClient.GetCamName(0));
+		m_page.login();
+		assertNotNull(m_applet.m_DateTimeSearchMgr);
+		assertEquals("Lobby PTZ", m_applet.m_PlaybackClient.GetCamName(0));
 	}
 
 	@Test
 	public void searchDialogShowsTheDaysRecordsScheduleEventsAndPreview() {
-		h.login();
+		m_page.login();
 		final GaldaBex dialog = openSearchOnYesterday();
 		final CalendarPane calendar = find(dialog, CalendarPane.class).get(0);
 		final TimeLinePanel timeline = find(dialog, TimeLinePanel.class).get(0);
@@ -230,12 +229,12 @@ public class PBAppletTest extends PBAppletHarness {
 			}
 		});
 		press(button(dialog, "Cancel"));
-		h.waitCallback("javascript:AsyncComplete(\"search\", 0)");
+		m_page.await("javascript:AsyncComplete(\"search\", 0)");
 	}
 
 	@Test
 	public void chosenCamerasPlayInTheAppletWithTheRecordPickedWhereThereAreSeveral() {
-		h.login();
+		m_page.login();
 		GaldaBex dialog = openSearchOnYesterday();
 		choose(dialog, yesterdayAt(3, 0), yesterdayAt(12, 0), 0, 3);
 		press(button(dialog, "Set"));
@@ -244,9 +243,9 @@ public class PBAppletTest extends PBAppletHarness {
 		press(find(pick, JRadioButton.class).get(1));
 		press(button(pick, "OK"));
 		press(button(dialog, "OK"));
-		h.waitCallback("javascript:AsyncComplete(\"search\", 0)");
+		m_page.await("javascript:AsyncComplete(\"search\", 0)");
 
-		com.ralleto.sdk.NpSequencedRecord[] records = h.m_applet.m_DateTimeSearchMgr.getSequencedRecord();
+		com.ralleto.sdk.NpSequencedRecord[] records = m_applet.m_DateTimeSearchMgr.getSequencedRecord();
 		assertEquals(1, records.length);
 		assertEquals(11, records[0].m_start.m_hour);
 		waitUntil("the Lobby's picture", new BooleanSupplier() {
@@ -255,10 +254,10 @@ public class PBAppletTest extends PBAppletHarness {
 			}
 		});
 		// 03:22 is in the Warehouse's other record, which was not picked
-		h.m_applet.SliderPosChanged("TRACKBAR_TIMELINE", 41);
+		m_page.call("SliderPosChanged TRACKBAR_TIMELINE 41");
 		sleep(1500);
 		assertFalse(viewShowsPicture(1, 2));
-		h.m_applet.SliderPosChanged("TRACKBAR_TIMELINE", 900);
+		m_page.call("SliderPosChanged TRACKBAR_TIMELINE 900");
 		waitUntil("the Warehouse's picture at 11:06", new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return viewShowsPicture(1, 2);
@@ -269,68 +268,68 @@ public class PBAppletTest extends PBAppletHarness {
 	@Test
 	public void playPauseStepJumpSpeedAndSeekFollowedByTheSliderAndStatus() {
 		playYesterday(yesterdayAt(3, 0), yesterdayAt(12, 0), 3);
-		final PlaybackClient client = h.m_applet.m_PlaybackClient;
-		final SDKHandle player = h.m_applet.m_playerHandle;
-		h.waitCallback("javascript:UpdateStatusWnd(", " 03:2");
+		final PlaybackClient client = m_applet.m_PlaybackClient;
+		final SDKHandle player = m_applet.m_playerHandle;
+		m_page.awaitHolding("javascript:UpdateStatusWnd(", " 03:2");
 
-		h.m_applet.SendWebCmd("next");
+		m_page.call("SendWebCmd next");
 		waitUntil("the next record", new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return client.GetCurrentTime(player).getTime() >= yesterdayAt(11, 0).getTime();
 			}
 		});
 		// from 11:30 back to the start of the record playing
-		h.m_applet.SliderPosChanged("TRACKBAR_TIMELINE", 944);
-		h.m_applet.SendWebCmd("previous");
+		m_page.call("SliderPosChanged TRACKBAR_TIMELINE 944");
+		m_page.call("SendWebCmd previous");
 		waitUntil("the record's start", new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return client.GetCurrentTime(player).before(yesterdayAt(11, 1));
 			}
 		});
 
-		h.m_applet.SendWebCmd("pause");
+		m_page.call("SendWebCmd pause");
 		Np_PlayerState state = new Np_PlayerState();
 		client.GetPlayerState(player, state);
 		assertEquals(Np_PlayerState.PAUSED, state.state);
 		long paused = client.GetCurrentTime(player).getTime();
-		h.m_applet.SendWebCmd("stepforward");
+		m_page.call("SendWebCmd stepforward");
 		assertTrue(client.GetCurrentTime(player).getTime() > paused);
-		h.m_applet.SendWebCmd("stepbackward");
+		m_page.call("SendWebCmd stepbackward");
 		assertEquals(paused, client.GetCurrentTime(player).getTime());
-		h.m_applet.SendWebCmd("play");
+		m_page.call("SendWebCmd play");
 
-		h.m_applet.SendWebCmd("faster");
-		h.m_applet.SendWebCmd("faster");
+		m_page.call("SendWebCmd faster");
+		m_page.call("SendWebCmd faster");
 		assertEquals(4f, client.GetPlaySpeed(player), 0f);
-		h.waitCallback("javascript:UpdateStatusWnd(", "\"4x\")");
-		h.m_applet.SendWebCmd("slower");
-		h.m_applet.SendWebCmd("slower");
-		h.m_applet.SendWebCmd("slower");
+		m_page.awaitHolding("javascript:UpdateStatusWnd(", "\"4x\")");
+		m_page.call("SendWebCmd slower");
+		m_page.call("SendWebCmd slower");
+		m_page.call("SendWebCmd slower");
 		assertEquals(0.5f, client.GetPlaySpeed(player), 0f);
 
-		h.m_applet.SliderPosChanged("TRACKBAR_TIMELINE", 500);
-		h.m_callbacks.clear();
-		String slider = h.waitCallback("javascript:UpdateSliderPos(\"TRACKBAR_TIMELINE\", ");
+		m_page.call("SliderPosChanged TRACKBAR_TIMELINE 500");
+		m_page.mark();
+		String slider = m_page.await("javascript:UpdateSliderPos(\"TRACKBAR_TIMELINE\", ");
 		int position = Integer.parseInt(slider.replaceAll("\\D+", " ").trim());
 		assertTrue(slider, position >= 500 && position < 510);
-		h.waitCallback("javascript:UpdateStatusWnd(", " 07:3");
+		m_page.awaitHolding("javascript:UpdateStatusWnd(", " 07:3");
 	}
 
 	@Test
 	public void audioOfTheSelectedCameraGoesToTheSoundOutput() {
 		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 5), 0);
-		h.m_applet.SendWebCmd("audio");
+		m_page.call("SendWebCmd audio");
 		waitUntil("the camera's sound", new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return h.m_applet.m_audioFormat != null;
+				return m_applet.m_audioFormat != null;
 			}
 		});
-		assertEquals(8000f, h.m_applet.m_audioFormat.getSampleRate(), 0f);
-		if (h.m_applet.m_audioSourceLine != null) {
-			final long written = h.m_applet.m_audioSourceLine.getLongFramePosition();
+		assertEquals(8000f, m_applet.m_audioFormat.getSampleRate(), 0f);
+		if (m_applet.m_audioSourceLine != null) {
+			final long written = m_applet.m_audioSourceLine.getLongFramePosition();
 			waitUntil("more sound", new BooleanSupplier() {
 				public boolean getAsBoolean() {
-					return h.m_applet.m_audioSourceLine.getLongFramePosition() > written;
+					return m_applet.m_audioSourceLine.getLongFramePosition() > written;
 				}
 			});
 		}
@@ -345,7 +344,7 @@ public class PBAppletTest extends PBAppletHarness {
 			}
 		});
 		final File file = new File(Files.createTempDirectory("snapshot").toFile(), "lobby.jpg");
-		h.m_applet.SendWebCmd("saveimage");
+		m_page.call("SendWebCmd saveimage");
 		final JFileChooser chooser = shown(JFileChooser.class);
 		onEdt(new Runnable() {
 			public void run() {
@@ -353,7 +352,7 @@ public class PBAppletTest extends PBAppletHarness {
 				chooser.approveSelection();
 			}
 		});
-		h.waitCallback("javascript:AsyncComplete(\"saveimage\", 0)");
+		m_page.await("javascript:AsyncComplete(\"saveimage\", 0)");
 		BufferedImage image = ImageIO.read(file);
 		assertEquals(800, image.getWidth());
 		// the watermark's white text at the bottom left
@@ -370,7 +369,7 @@ public class PBAppletTest extends PBAppletHarness {
 
 	@Test
 	public void metadataSearchByKeywordAndExpressionFilteredAndPreviewed() {
-		h.login();
+		m_page.login();
 		final GaldaBex dialog = openSearchOnYesterday();
 		press(button(dialog, GaldaBex.ACTION_METADATA_SEARCH));
 		final MetadataSearchDialog search = window(MetadataSearchDialog.class);
@@ -446,7 +445,7 @@ public class PBAppletTest extends PBAppletHarness {
 
 	/** Backs up the period played last into a new folder, through the backup dialog. */
 	private BackupProgressDialog startBackup(final File folder) {
-		h.m_applet.SendWebCmd("backup");
+		m_page.call("SendWebCmd backup");
 		BackupDialog dialog = window(BackupDialog.class);
 		final JTextField path = find(dialog, JTextField.class).get(find(dialog, JTextField.class).size() - 1);
 		onEdt(new Runnable() {
@@ -461,19 +460,19 @@ public class PBAppletTest extends PBAppletHarness {
 	@Test
 	public void backupShowsSizeAndProgressAndIsPausedResumedAndAborted() throws Exception {
 		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 2), 0);
-		h.m_applet.SendWebCmd("backup");
+		m_page.call("SendWebCmd backup");
 		BackupDialog dialog = window(BackupDialog.class);
 		press(button(dialog, "Calculate Size"));
 		JOptionPane size = shown(JOptionPane.class);
 		assertTrue(String.valueOf(size.getMessage()).startsWith("Minimal disk space required:"));
 		press(button(size, "OK"));
 		press(button(dialog, "Cancel"));
-		h.waitCallback("javascript:AsyncComplete(\"backup\", 4)");
+		m_page.await("javascript:AsyncComplete(\"backup\", 4)");
 
 		File done = Files.createTempDirectory("backup").toFile();
 		startBackup(done);
 		answerOptionPane("OK");
-		h.waitCallback("javascript:AsyncComplete(\"backup\", 0)");
+		m_page.await("javascript:AsyncComplete(\"backup\", 0)");
 		assertEquals(1, new File(done, "backup").list().length);
 
 		playYesterday(yesterdayAt(0, 0), yesterdayAt(23, 0), 0);
@@ -486,12 +485,12 @@ public class PBAppletTest extends PBAppletHarness {
 		waitUntil("pause offered", () -> "Pause".equals(pause.getText()));
 		press(button(progress, "Canceled"));
 		answerOptionPane("Yes");
-		h.waitCallback("javascript:AsyncComplete(\"backup\", 0)");
+		m_page.await("javascript:AsyncComplete(\"backup\", 0)");
 		assertEquals(0, new File(aborted, "backup").list().length);
 	}
 
 	private void startExport(final File file) {
-		h.m_applet.SendWebCmd("export");
+		m_page.call("SendWebCmd export");
 		VideoExportDialog dialog = window(VideoExportDialog.class);
 		final JTextField path = find(dialog, JTextField.class).get(0);
 		onEdt(new Runnable() {
@@ -513,35 +512,21 @@ public class PBAppletTest extends PBAppletHarness {
 		throw new AssertionError("no picture in " + file);
 	}
 
-	private static int countColor(BufferedImage image, int top, int bottom, Color color, int tolerance) {
-		int count = 0;
-		for (int y = top; y < bottom; y++) {
-			for (int x = 0; x < image.getWidth(); x++) {
-				Color pixel = new Color(image.getRGB(x, y));
-				if (Math.abs(pixel.getRed() - color.getRed()) < tolerance && Math.abs(pixel.getGreen() - color.getGreen()) < tolerance
-						&& Math.abs(pixel.getBlue() - color.getBlue()) < tolerance) {
-					count++;
-				}
-			}
-		}
-		return count;
-	}
-
 	@Test
 	public void exportWritesTheVideoWithOsdAndMetadataAndCanBeCancelled() throws Exception {
 		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 1), 0);
 		File file = new File(Files.createTempDirectory("export").toFile(), "lobby.avi");
 		startExport(file);
-		h.waitCallback("javascript:AsyncComplete(\"export\", 0)");
+		m_page.await("javascript:AsyncComplete(\"export\", 0)");
 		BufferedImage frame = firstFrame(file);
 		// the date and time and the camera in yellow, then the card reader's 10:00 entry
-		assertTrue(countColor(frame, 0, 60, Color.YELLOW, 60) > 30);
-		assertTrue(countColor(frame, 30, 120, Color.decode("#F8F8D4"), 30) > 30);
+		assertTrue(count(frame, new Rectangle(0, 0, frame.getWidth(), 60), Color.YELLOW, 59) > 30);
+		assertTrue(count(frame, new Rectangle(0, 30, frame.getWidth(), 90), Color.decode("#F8F8D4"), 29) > 30);
 
 		playYesterday(yesterdayAt(0, 0), yesterdayAt(23, 0), 0);
 		startExport(new File(file.getParentFile(), "day.avi"));
 		JOptionPane progress = shown(JOptionPane.class);
 		press(button(progress, "Cancel"));
-		h.waitCallback("javascript:AsyncComplete(\"export\", 4)");
+		m_page.await("javascript:AsyncComplete(\"export\", 4)");
 	}
 }
