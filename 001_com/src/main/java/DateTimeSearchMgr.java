@@ -351,8 +351,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
                         Np_RecordLogItem rli = anprli.get(i);
                         if (abCameraSelected[rli.m_camID]) {
                             // A record counts when it overlaps the inclusive period, also one
-                            // that starts before dtStart and ends after
-                            // dtEnd.
+                            // that starts before dtStart and ends after dtEnd.
                             if ((rli.m_startTime.getTime() <= dtEnd.getTime()  &&
                                  rli.m_endTime.getTime() >= dtStart.getTime()) ||
                                  
