@@ -36,14 +36,16 @@ class StubLiveRecorder
 	/** When the recorder started: motion and lost connections keep their cadence from here. */
 	static final long  s_StartTime = System.currentTimeMillis();
 
+	private static Properties                 s_Properties;
+	private static List<StubCamera>           s_Cameras;
+	/** When the recorder is out of reach (server.outage), read once as the cameras' cadences are. */
+	private static final long[]               s_Outage = StubCamera.cadence(getProperties().getProperty("server.outage"));
+
 	/** Whether the recorder is out of reach now, as server.outage gives it: no logins, no frames. */
 	static boolean inOutage(long now)
 	{
-		return StubCamera.inCadence(StubCamera.cadence(getProperties().getProperty("server.outage")), s_StartTime, now);
+		return StubCamera.inCadence(s_Outage, s_StartTime, now);
 	}
-
-	private static Properties                 s_Properties;
-	private static List<StubCamera>           s_Cameras;
 	private static final AtomicLong           s_NextHandle = new AtomicLong(1);
 	private static final Map<Long, Connection>      s_Connections = new HashMap<Long, Connection>();
 	private static final Map<Long, StubLivePlayer>  s_Players = new HashMap<Long, StubLivePlayer>();
