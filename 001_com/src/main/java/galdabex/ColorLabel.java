@@ -7,7 +7,7 @@ import java.awt.Insets;
 import javax.swing.JLabel;
 
 /**
- * A label that shows a colour as a swatch filling it, less its margin, with a grey outline.
+ * A label that shows a colour as a swatch filling it, less its margin.
  */
 @SuppressWarnings("serial")
 public class ColorLabel extends JLabel {
@@ -39,16 +39,10 @@ public class ColorLabel extends JLabel {
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		Insets border = getInsets();
-		int x = border.left + m_margin.left;
-		int y = border.top + m_margin.top;
-		int width = getWidth() - x - border.right - m_margin.right - 1;
-		int height = getHeight() - y - border.bottom - m_margin.bottom - 1;
-		if (m_color != null && width > 0 && height > 0) {
+		if (m_color != null) {
 			g.setColor(m_color);
-			g.fillRect(x, y, width, height);
-			g.setColor(Color.gray);
-			g.drawRect(x, y, width, height);
+			g.fillRect(m_margin.left, m_margin.top, getWidth() - m_margin.left - m_margin.right,
+					getHeight() - m_margin.top - m_margin.bottom);
 		}
 	}
 }
