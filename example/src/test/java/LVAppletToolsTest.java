@@ -432,7 +432,7 @@ public class LVAppletToolsTest extends AppletHarness {
 	}
 
 	@Test
-	public void anOutputIsSwitchedFromTheDioDialogAndItsWiredInputFollows() {
+	public void anOutputIsSwitchedFromTheDioDialogAndItsWiredInputFollowsOntoThePicture() {
 		s_page.mark();
 		call("SendWebCmd dio");
 		final DIODialog dialog = window(DIODialog.class);
@@ -449,6 +449,8 @@ public class LVAppletToolsTest extends AppletHarness {
 			clickOn(door_lock);
 			waitUntil("Door Lock shown off again", () -> icon(door_lock).endsWith("iostatus_off.png"));
 			assertFalse(applet().m_DIOMgr.getDiStatus(0));
+			// the opened door contact shows on the Lobby PTZ's picture
+			waitUntil("Door Contact on the picture", () -> "Door Contact".equals(grid(0).getEventOsd()));
 		} finally {
 			onEdt(new Runnable() {
 				public void run() {

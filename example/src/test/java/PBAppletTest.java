@@ -122,8 +122,8 @@ public class PBAppletTest extends AppletHarness {
 		m_page.await("javascript:AsyncComplete(\"search\", 0)");
 	}
 
-	/** Whether the timeline draws the colour in the camera's row. */
-	private static boolean hasColor(TimeLinePanel timeline, int camera, Color color) {
+	/** How many pixels of the colour the timeline draws in the camera's row. */
+	private static int colored(TimeLinePanel timeline, int camera, Color color) {
 		final RecordDataPanel panel = find(timeline, RecordDataPanel.class).get(0);
 		final BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
 		onEdt(new Runnable() {
@@ -132,14 +132,15 @@ public class PBAppletTest extends AppletHarness {
 			}
 		});
 		int rowHeight = panel.getPreferredSize().height / timeline.getCameraCount();
+		int count = 0;
 		for (int y = camera * rowHeight; y < (camera + 1) * rowHeight; y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
 				if (image.getRGB(x, y) == color.getRGB()) {
-					return true;
+					count++;
 				}
 			}
 		}
-		return false;
+		return count;
 	}
 
 	/** Whether the applet shows a picture in the middle of the view. */
@@ -179,26 +180,28 @@ public class PBAppletTest extends AppletHarness {
 		day.add(Calendar.DATE, -3);
 		assertFalse(calendar.getHolidayPolicy().isHolliday(calendar, day));
 		assertEquals(4, timeline.getCameraCount());
-		assertTrue(hasColor(timeline, 0, Color.RED));
+		final int records = colored(timeline, 0, Color.RED);
+		assertTrue(records > 0);
 
 		press(button(dialog, "Show Recording Schedule"));
-		waitUntil("boost schedule of Cash Desk", new BooleanSupplier() {
+		waitUntil("event schedule of Cash Desk", new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return hasColor(timeline, 2, timeline.getScheduleColor(CameraRecordInfo.ScheduleType.OP_RECORD_BOOST));
+				return colored(timeline, 2, timeline.getScheduleColor(CameraRecordInfo.ScheduleType.OP_RECORD_ON_EVENT)) > 0;
 			}
 		});
 		press(button(dialog, "Show Event Log"));
 		final JTable events = find(dialog, JTable.class).get(0);
 		onEdt(new Runnable() {
 			public void run() {
-				events.setRowSelectionInterval(0, 0);
-				events.editCellAt(0, 0);
+				events.setRowSelectionInterval(1, 1);
+				events.editCellAt(1, 0);
 				((JCheckBox) events.getEditorComponent()).doClick();
 			}
 		});
-		waitUntil("general motion events", new BooleanSupplier() {
+		// the recorder is a NAS: its device motion events are drawn in red, as its records are
+		waitUntil("device motion events", new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return hasColor(timeline, 0, timeline.getEventColor(CameraRecordInfo.EventType.GENERAL_MOTION));
+				return colored(timeline, 0, timeline.getEventColor(CameraRecordInfo.EventType.GENERAL_MOTION_DEVICE)) > records;
 			}
 		});
 

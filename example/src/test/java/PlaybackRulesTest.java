@@ -163,8 +163,8 @@ public class PlaybackRulesTest {
 
 		warehouse = search.fillDayRecordInfo(yesterdayAt(0, 0), true)[3];
 		assertEquals(2, warehouse.getEventList().size());
-		assertEquals(CameraRecordInfo.EventType.MISSING_OBJECT, warehouse.getEventList().get(0).m_type);
-		assertEquals(CameraRecordInfo.EventType.CAMERA_OCCLUSION, warehouse.getEventList().get(1).m_type);
+		assertEquals(CameraRecordInfo.EventType.GENERAL_MOTION_DEVICE, warehouse.getEventList().get(0).m_type);
+		assertEquals(CameraRecordInfo.EventType.SIGNAL_LOST, warehouse.getEventList().get(1).m_type);
 	}
 
 	@Test

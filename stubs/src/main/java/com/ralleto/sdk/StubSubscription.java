@@ -110,7 +110,7 @@ abstract class StubSubscription implements Runnable
 			if (outage && !m_Outage)
 			{
 				// From the server itself, whose ID is no camera's.
-				send(now, EVENT_SERVER_LOST, new NpID(), "Server connection lost");
+				send(now, EVENT_SERVER_LOST, new NpID(), "", "Server connection lost");
 			}
 			m_Outage = outage;
 			for (int i = 0; i < cameras.size(); i++)
@@ -130,8 +130,10 @@ abstract class StubSubscription implements Runnable
 				{
 					if (state[2 + k] != last[2 + k])
 					{
-						send(now, state[2 + k] ? EVENT_INPUT_CLOSED : EVENT_INPUT_OPENED, camera, 
-								camera.m_Inputs.get(k).m_Name + (state[2 + k] ? " closed" : " opened"));
+						// The input's name is the auxiliary code, which the live view shows on the picture.
+						String name = camera.m_Inputs.get(k).m_Name;
+						send(now, state[2 + k] ? EVENT_INPUT_CLOSED : EVENT_INPUT_OPENED, camera.sensorID(), name,
+								name + (state[2 + k] ? " closed" : " opened"));
 					}
 				}
 				m_Last.set(i, state);
@@ -176,10 +178,10 @@ abstract class StubSubscription implements Runnable
 		/** Sends an event of camera's sensor, unless the subscription has ended. */
 		private void send(long now, int eventID, StubCamera camera, String description)
 		{
-			send(now, eventID, camera.sensorID(), description);
+			send(now, eventID, camera.sensorID(), "", description);
 		}
 
-		private synchronized void send(long now, int eventID, NpID source, String description)
+		private synchronized void send(long now, int eventID, NpID source, String auxiliaryCode, String description)
 		{
 			if (!isRunning())
 			{
@@ -189,7 +191,7 @@ abstract class StubSubscription implements Runnable
 			time.setTimeInMillis(now);
 			m_Handle.onEventArrival(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH), 
 					time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND), time.get(Calendar.MILLISECOND), 
-					eventID, source.centralID, source.localID, "", description);
+					eventID, source.centralID, source.localID, auxiliaryCode, description);
 		}
 	}
 
