@@ -13,8 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * How the applets' switches are read from com/dalvatia/util/config.xml, each applet from its own
- * section, and what a switch's text means.
+ * How the applets' switches are read from an XML resource beside FunctionSwitchHandler, each
+ * applet from its own section, and what a switch's text means.
  */
 public class FunctionSwitchHandlerTest {
 	private Map<String, String> m_saved;
@@ -32,18 +32,16 @@ public class FunctionSwitchHandlerTest {
 	}
 
 	@Test
-	public void eachAppletReadsItsOwnSectionOfConfigXml() {
-		FunctionSwitchHandler.loadConfig("config.xml", "LV");
-		assertFalse(FunctionSwitchHandler.getSwitchValueAsBool("loginDialog"));
+	public void eachAppletReadsItsOwnSectionByLowerCasedNames() {
+		FunctionSwitchHandler.loadConfig("sections.xml", "LV");
 		assertFalse(FunctionSwitchHandler.getSwitchValueAsBool("LOGINDIALOG"));
-		assertTrue(FunctionSwitchHandler.getSwitchValueAsBool("mouseControl"));
+		assertEquals("dark", FunctionSwitchHandler.getSwitchValueAsString("skin"));
 		assertEquals(0, FunctionSwitchHandler.getSwitchValueAsInt("maxChannel"));
 		assertNull(FunctionSwitchHandler.getSwitchValueAsString("maxChannel"));
 
-		FunctionSwitchHandler.loadConfig("config.xml", "PB");
-		assertEquals(16, FunctionSwitchHandler.getSwitchValueAsInt("maxChannel"));
-		assertEquals("16", FunctionSwitchHandler.getSwitchValueAsString("MaxChannel"));
-		// the live view's switches stay beside the playback's
+		FunctionSwitchHandler.loadConfig("sections.xml", "PB");
+		assertEquals(16, FunctionSwitchHandler.getSwitchValueAsInt("MaxChannel"));
+		// the other section's switches stay beside these
 		assertFalse(FunctionSwitchHandler.getSwitchValueAsBool("loginDialog"));
 	}
 

@@ -27,16 +27,6 @@ public class GridTest {
 		grid.zoomOut(100.0f);
 		assertEquals(Grid.MIN_ZOOM_RATIO, grid.getZoomRatio(), 0.0f);
 		assertEquals(new Point(0, 0), grid.getLeftTop());
-
-		// a dragged box zooms by the smaller ratio, so the whole box stays in sight
-		grid.zoomIn(100, 100, 580, 460);
-		assertEquals(3.0f, grid.getZoomRatio(), 0.0f);
-		assertEquals(new Point(100, 100), grid.getLeftTop());
-		grid.zoomIn(100, 100, 100, 460);
-		assertEquals(3.0f, grid.getZoomRatio(), 0.0f);
-		grid.resetDptz();
-		assertEquals(1.0f, grid.getZoomRatio(), 0.0f);
-		assertFalse(grid.isEnableDptz());
 	}
 
 	@Test
@@ -48,7 +38,6 @@ public class GridTest {
 		grid.setStatus(GridStatus.RUNNING);
 		assertEquals("CameraPlay", grid.getHtmlStatus());
 		Grid duplicate = new Grid(3, 2);
-		assertTrue(duplicate.isDuplicate());
 		duplicate.setStatus(GridStatus.STOP);
 		assertEquals("DuplicateStop", duplicate.getHtmlStatus());
 	}

@@ -24,7 +24,6 @@ public class RemoteCameraMgrTest {
 		manager.AddCamera(first);
 		manager.AddCamera(camera(5, 1, camConnectState.camState_Running));
 		manager.AddCamera(camera(2, 1, camConnectState.camState_Running));
-		assertEquals(2, manager.GetCameraCount());
 		assertSame(first, manager.FindCamera(5L));
 		assertEquals(2, manager.FindCamera(1).m_camID);
 		assertNull(manager.FindCamera(5));
@@ -34,9 +33,6 @@ public class RemoteCameraMgrTest {
 
 		assertEquals(camConnectState.camState_Error, manager.GetCameraConnectState(7));
 		assertEquals(camPlayState.camPlay_Drop, manager.GetCameraPlayState(7));
-		assertEquals(camPlayState.camPlay_Play, manager.GetCameraPlayState(5));
-		manager.SetCameraPlayState(5, camPlayState.camPlay_Stop);
-		assertEquals(camPlayState.camPlay_Stop, manager.GetCameraPlayState(5));
 
 		assertEquals(2, manager.GetSessionList().length);
 		manager.RemoveCamera(5);

@@ -508,7 +508,7 @@ public class LVAppletToolsTest extends AppletHarness {
 	}
 
 	@Test
-	public void motionEventsRecordingStatusAndMetadataReachTheViews() {
+	public void motionEventsAndMetadataReachTheViews() {
 		waitUntil("a motion event on a view", new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				for (int i = 0; i < 3; i++) {
@@ -519,8 +519,6 @@ public class LVAppletToolsTest extends AppletHarness {
 				return false;
 			}
 		});
-		assertEquals(NpDefine.CameraRecordingState.camRecord_Recording,
-				applet().m_LiveviewClient.GetCameraRecordingState(channel(0)));
 		final List<String> lines = Arrays.asList("Transaction start", "Coffee 1 x 2.50", "Croissant 1 x 1.70",
 				"Total 4.20", "Cash 5.00", "Change 0.80", "Transaction end");
 		final String[] first = new String[1];

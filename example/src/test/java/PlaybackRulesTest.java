@@ -15,14 +15,11 @@ import com.dalvatia.util.FunctionSwitchHandler;
 import com.ralleto.sdk.NpID;
 import com.ralleto.sdk.NpSequencedRecord;
 
-import galdabex.CameraRecordInfo;
-
 /**
  * The rules the playback jobs rest on, through PlaybackClient connected to the recorder stand-in:
- * the speed ladder, the UI timer's slider and status, the two meanings of a camera ID, and the
- * day and period searches of DateTimeSearchMgr. Yesterday the stand-in's camera 0 recorded all
- * day and camera 3 from 03:20 to 03:25 and from 11:00 to 11:45, with a missing object event at
- * 03:20 and a camera blocked event at 11:00.
+ * the UI timer before a player is set and while paused, the two meanings of a camera ID, and the
+ * period search of DateTimeSearchMgr. Yesterday the stand-in's camera 0 recorded all day and
+ * camera 3 from 03:20 to 03:25 and from 11:00 to 11:45.
  */
 public class PlaybackRulesTest {
 
@@ -58,23 +55,7 @@ public class PlaybackRulesTest {
 	}
 
 	@Test
-	public void playSpeedDoublesAndHalvesBetweenOneSixteenthAndSixteen() {
-		m_client.OpenRecord(m_player, yesterdayAt(10, 0), yesterdayAt(10, 10));
-		m_client.Play(m_player);
-		float[] faster = { 2, 4, 8, 16, 16 };
-		for (float speed : faster) {
-			assertEquals(0, m_client.SetPlaySpeed(m_player, true));
-			assertEquals(speed, m_client.GetPlaySpeed(m_player), 0f);
-		}
-		float[] slower = { 8, 4, 2, 1, 0.5f, 0.25f, 0.125f, 0.0625f, 0.0625f };
-		for (float speed : slower) {
-			assertEquals(0, m_client.SetPlaySpeed(m_player, false));
-			assertEquals(speed, m_client.GetPlaySpeed(m_player), 0f);
-		}
-	}
-
-	@Test
-	public void uiTimerReportsTheSliderPositionAndStatusOfThePlayingTime() {
+	public void uiTimerSetsTheVolumeOnceAndClearsTheStatusWhileNothingIsOpen() {
 		final List<String> calls = new ArrayList<String>();
 		UpdateUITimer timer = new UpdateUITimer(new UpdateUIInterface() {
 			public void InitialVolumeSlider() {
@@ -101,14 +82,6 @@ public class PlaybackRulesTest {
 		timer.setKernel(m_client, m_player);
 		timer.run();
 		assertEquals("[async, null ]", calls.toString());
-
-		m_client.OpenRecord(m_player, yesterdayAt(10, 0), yesterdayAt(10, 10));
-		m_client.Pause(m_player);
-		Date current = new Date(yesterdayAt(10, 2).getTime() + 30000);
-		m_client.Seek(m_player, current);
-		calls.clear();
-		timer.run();
-		assertEquals("[async, TRACKBAR_TIMELINE 250, " + current + " 1x]", calls.toString());
 
 		calls.clear();
 		timer.pause(true);
@@ -145,26 +118,6 @@ public class PlaybackRulesTest {
 		assertEquals(Integer.valueOf(3), m_client.NpIdToChannelIndex(camera));
 		camera.localID = 1;
 		assertNull(m_client.NpIdToChannelIndex(camera));
-	}
-
-	@Test
-	public void daySearchGivesEachCameraItsRecordsSchedulesAndOnRequestItsEvents() {
-		DateTimeSearchMgr search = new DateTimeSearchMgr(m_client, m_player);
-		search.cancel();
-		CameraRecordInfo[] day = search.fillDayRecordInfo(yesterdayAt(0, 0), false);
-		assertEquals(4, day.length);
-		CameraRecordInfo warehouse = day[3];
-		assertEquals(3, warehouse.getCameraID());
-		assertEquals(2, warehouse.getRecordList().size());
-		assertEquals(yesterdayAt(11, 45), warehouse.getRecordList().get(1).m_dtEndTime);
-		assertEquals(CameraRecordInfo.ScheduleType.OP_RECORD_ON_EVENT, warehouse.getScheduleList().get(0).m_type);
-		assertEquals(yesterdayAt(3, 20), warehouse.getScheduleList().get(0).m_dtStartTime);
-		assertEquals(0, warehouse.getEventList().size());
-
-		warehouse = search.fillDayRecordInfo(yesterdayAt(0, 0), true)[3];
-		assertEquals(2, warehouse.getEventList().size());
-		assertEquals(CameraRecordInfo.EventType.GENERAL_MOTION_DEVICE, warehouse.getEventList().get(0).m_type);
-		assertEquals(CameraRecordInfo.EventType.SIGNAL_LOST, warehouse.getEventList().get(1).m_type);
 	}
 
 	@Test

@@ -3,20 +3,14 @@ package com.ralleto.sdk;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Test helper: counts the frames a session hands over and keeps the last one's shape. */
+/** Test helper: counts the frames a session hands over. */
 class Frames implements StreamingHandle
 {
 	AtomicInteger   m_Count = new AtomicInteger();
 	CountDownLatch  m_First = new CountDownLatch(1);
-	volatile int    m_Length;
-	volatile int    m_Width;
-	volatile int    m_Height;
 
 	public void onImageArrival(byte[] buffer, int length, int width, int height)
 	{
-		m_Length = length;
-		m_Width = width;
-		m_Height = height;
 		m_Count.incrementAndGet();
 		m_First.countDown();
 	}

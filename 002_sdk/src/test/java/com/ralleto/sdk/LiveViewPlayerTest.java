@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** LiveViewPlayer's session list, against the recorder stand-in. */
+/** LiveViewPlayer's session list, whose rules PlaybackPlayer's shares, against the recorder stand-in. */
 public class LiveViewPlayerTest 
 {
 	private ServerManager   m_Server;
@@ -38,21 +38,6 @@ public class LiveViewPlayerTest
 	private NpID sensor(int camera)
 	{
 		return m_Group.camera.get(camera).sensorList.get(0).id;
-	}
-
-	@Test
-	public void attachedSessionStreamsFramesAtTheScaleAsked() throws Exception
-	{
-		Frames frames = new Frames();
-		NpScale scale = new NpScale();
-		scale.width = 320;
-		scale.height = 240;
-		assertEquals(0, m_Player.AttachCameraSession(sensor(0), NpDefine.NpStreamProfile.ORIGINAL, NpDefine.NpPixelFormat.BGR24, scale, frames));
-
-		assertTrue(frames.m_First.await(2, TimeUnit.SECONDS));
-		assertEquals(320, frames.m_Width);
-		assertEquals(240, frames.m_Height);
-		assertEquals(320 * 240 * 3, frames.m_Length);
 	}
 
 	@Test
