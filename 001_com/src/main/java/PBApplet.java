@@ -72,8 +72,8 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 	private Hashtable<Integer, BufferedImage> m_channelImages = new Hashtable<Integer, BufferedImage>();
 	private int m_selectChIndex = -1;
 	private boolean m_isAudioOn = false;
-	SourceDataLine m_audioSourceLine = null;
-	AudioFormat m_audioFormat = null;
+	private SourceDataLine m_audioSourceLine = null;
+	private AudioPlayer m_audio_player;
 	private NuUtil m_nuUtil = NuUtil.GetInstance();
 
 	public void init() {
@@ -137,6 +137,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 	public void SelectCameraByTreeItemID(int channel_index) {
 		m_selectChIndex = channel_index;
 		flushAudioBuffer();
+		drawViews();
 	}
 
 	public void SliderPosChanged(String sliderName, int position) {
@@ -480,32 +481,33 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 		if (!m_isAudioOn || channelIndex != m_selectChIndex) {
 			return;
 		}
-		// The output line is reopened only when the format changes, also after it failed to open.
-		AudioFormat audioFormat = new AudioFormat(samplesPerSec, bitsPerSample, channels, true, false);
-		if (m_audioFormat == null || !audioFormat.matches(m_audioFormat)) {
-			m_audioFormat = audioFormat;
-			if (m_audioSourceLine != null) {
-				m_audioSourceLine.close();
-				m_audioSourceLine = null;
-			}
-			try {
+		try {
+			// The line is opened for the packet's format, with a player thread on it; when the
+			// format changes, the player and its line end and a new pair starts.
+			AudioFormat audioFormat = new AudioFormat(samplesPerSec, bitsPerSample, channels, true, false);
+			if (m_audioSourceLine == null || !audioFormat.matches(m_audioSourceLine.getFormat())) {
+				flushAudioBuffer();
 				m_audioSourceLine = (SourceDataLine) AudioSystem.getLine(new DataLine.Info(SourceDataLine.class, audioFormat));
 				m_audioSourceLine.open(audioFormat);
 				m_audioSourceLine.start();
-			} catch (Exception err) {
-				m_audioSourceLine = null;
-				System.err.println(err.getMessage());
+				m_audio_player = new AudioPlayer(m_audioSourceLine);
+				new Thread(m_audio_player).start();
 			}
-		}
-		if (m_audioSourceLine != null) {
-			m_audioSourceLine.write(buffer, 0, length);
+			m_audio_player.push(buffer);
+		} catch (Exception err) {
+			// The packet is dropped; the next one tries the line again.
+			m_audioSourceLine = null;
+			System.err.println(err.getMessage());
 		}
 	}
 
+	/** Ends the player and closes its line, as the sound is turned off or another camera chosen. */
 	private void flushAudioBuffer() {
-		if (m_audioSourceLine != null) {
-			m_audioSourceLine.flush();
+		if (m_audio_player != null) {
+			m_audio_player.terminate();
+			m_audio_player = null;
 		}
+		m_audioSourceLine = null;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -43,9 +44,9 @@ import galdabex.TimeLinePanel;
 
 /**
  * The playback jobs as the page calls them on PBApplet in the host example, against the recorder
- * stand-in, with the dialogs driven through their components. The stand-in records camera 0
- * (Lobby PTZ) all day, camera 2 (Cash Desk) from 08:00 to 20:00 and camera 3 (Warehouse) in short
- * clips, among them 03:20-03:25 and 11:00-11:45 yesterday.
+ * stand-in, with the dialogs driven through their components. The stand-in records cameras 0
+ * (Lobby PTZ) and 1 (Parking Lot) all day, camera 2 (Cash Desk) from 08:00 to 20:00 and camera 3
+ * (Warehouse) in short clips, among them 03:20-03:25 and 11:00-11:45 yesterday.
  */
 public class PBAppletTest extends AppletHarness {
 	private PBApplet m_applet = new PBApplet();
@@ -318,24 +319,41 @@ public class PBAppletTest extends AppletHarness {
 		m_page.awaitHolding("javascript:UpdateStatusWnd(", " 07:3");
 	}
 
-	@Test
-	public void audioOfTheSelectedCameraGoesToTheSoundOutput() {
-		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 5), 0);
-		m_page.call("SendWebCmd audio");
-		waitUntil("the camera's sound", new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return m_applet.m_audioFormat != null;
-			}
-		});
-		assertEquals(8000f, m_applet.m_audioFormat.getSampleRate(), 0f);
-		if (m_applet.m_audioSourceLine != null) {
-			final long written = m_applet.m_audioSourceLine.getLongFramePosition();
-			waitUntil("more sound", new BooleanSupplier() {
-				public boolean getAsBoolean() {
-					return m_applet.m_audioSourceLine.getLongFramePosition() > written;
-				}
-			});
+	/** The colour of the frame the applet draws around the view, at its left edge. */
+	private int frameColor(int view, int views) {
+		int columns = (int) Math.ceil(Math.sqrt(views));
+		synchronized (PBApplet.m_imageLock) {
+			return ((BufferedImage) m_applet.m_image).getRGB((view % columns) * 640 / columns, (view / columns) * 480 / columns + 100);
 		}
+	}
+
+	@Test
+	public void theSelectedCameraIsFramedAtOnceAndOnlyItsSoundIsPlayed() {
+		// the sound output of the tests, which every machine has
+		System.setProperty("javax.sound.sampled.SourceDataLine", "SoundOutput");
+		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 5), 0, 2);
+		waitUntil("the Cash Desk's picture", () -> viewShowsPicture(1, 2));
+		assertEquals(0, SoundOutput.written(8000) + SoundOutput.written(16000));
+		m_page.call("SendWebCmd audio");
+		waitUntil("Lobby PTZ's sound", () -> SoundOutput.written(8000) > 0);
+		assertEquals(0, SoundOutput.written(16000));
+
+		m_page.call("SendWebCmd pause");
+		sleep(500);
+		m_page.call("SelectCameraByTreeItemID 2");
+		assertEquals(Color.WHITE.getRGB(), frameColor(0, 2));
+		assertEquals(Color.RED.getRGB(), frameColor(1, 2));
+
+		long lobby = SoundOutput.written(8000);
+		m_page.call("SendWebCmd play");
+		waitUntil("the Cash Desk's sound", () -> SoundOutput.written(16000) > 0);
+		sleep(500);
+		assertEquals(lobby, SoundOutput.written(8000));
+		m_page.call("SendWebCmd audio");
+		sleep(200);
+		long cash_desk = SoundOutput.written(16000);
+		sleep(500);
+		assertEquals(cash_desk, SoundOutput.written(16000));
 	}
 
 	@Test
@@ -446,14 +464,18 @@ public class PBAppletTest extends AppletHarness {
 		});
 	}
 
-	/** Backs up the period played last into a new folder, through the backup dialog. */
-	private BackupProgressDialog startBackup(final File folder) {
+	/** Backs up the period played last into a new folder, through the backup dialog, with the event and metadata logs when asked. */
+	private BackupProgressDialog startBackup(final File folder, final boolean logs) {
 		m_page.call("SendWebCmd backup");
-		BackupDialog dialog = window(BackupDialog.class);
+		final BackupDialog dialog = window(BackupDialog.class);
 		final JTextField path = find(dialog, JTextField.class).get(find(dialog, JTextField.class).size() - 1);
 		onEdt(new Runnable() {
 			public void run() {
 				path.setText(folder.getAbsolutePath());
+				if (logs) {
+					button(dialog, "Backup Event Log").doClick();
+					button(dialog, "Backup Metadata Transaction").doClick();
+				}
 			}
 		});
 		press(button(dialog, "OK"));
@@ -461,8 +483,8 @@ public class PBAppletTest extends AppletHarness {
 	}
 
 	@Test
-	public void backupShowsSizeAndProgressAndIsPausedResumedAndAborted() throws Exception {
-		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 2), 0);
+	public void backupShowsSizeAndProgressTakesTheLogsAskedForAndIsPausedResumedAndAborted() throws Exception {
+		playYesterday(yesterdayAt(10, 0), yesterdayAt(10, 10), 1, 2);
 		m_page.call("SendWebCmd backup");
 		BackupDialog dialog = window(BackupDialog.class);
 		press(button(dialog, "Calculate Size"));
@@ -472,15 +494,31 @@ public class PBAppletTest extends AppletHarness {
 		press(button(dialog, "Cancel"));
 		m_page.await("javascript:AsyncComplete(\"backup\", 4)");
 
-		File done = Files.createTempDirectory("backup").toFile();
-		startBackup(done);
+		File done = new File(Files.createTempDirectory("backup").toFile(), "backup");
+		JTable items = find(startBackup(done.getParentFile(), true), JTable.class).get(0);
 		answerOptionPane("OK");
 		m_page.await("javascript:AsyncComplete(\"backup\", 0)");
-		assertEquals(1, new File(done, "backup").list().length);
+		assertEquals(4, items.getRowCount());
+		for (int row = 0; row < 4; row++) {
+			assertEquals("Done", items.getValueAt(row, 2));
+		}
+		String[] files = done.list();
+		Arrays.sort(files);
+		String day = String.format("%tY%<tm%<td-100000", yesterdayAt(0, 0));
+		assertEquals("[CAM2_Parking_Lot_" + day + ".avi, CAM3_Cash_Desk_" + day + ".avi, EventLog_" + day + ".txt, MetadataLog_" + day + ".txt]",
+				Arrays.toString(files));
+		// the entries of the data file from 10:00 to 10:10, in time order
+		String date = String.format("%tF ", yesterdayAt(0, 0));
+		assertEquals(Arrays.asList(date + "10:00:00\tCash Desk\t1", date + "10:00:00\tParking Lot\t1"),
+				Files.readAllLines(new File(done, files[2]).toPath()));
+		String card = "|Coffee 2 x 2.50|Total 5.00|Card 5.00";
+		assertEquals(Arrays.asList(date + "10:01:00\tFront POS\tTransaction 30" + card, date + "10:05:00\tFront POS\tTransaction 31" + card,
+				date + "10:05:00\tGate LPR\tPlate XY 987 ZT in", date + "10:09:00\tFront POS\tTransaction 32" + card),
+				Files.readAllLines(new File(done, files[3]).toPath()));
 
 		playYesterday(yesterdayAt(0, 0), yesterdayAt(23, 0), 0);
 		File aborted = Files.createTempDirectory("backup").toFile();
-		BackupProgressDialog progress = startBackup(aborted);
+		BackupProgressDialog progress = startBackup(aborted, false);
 		final AbstractButton pause = button(progress, "Pause");
 		press(pause);
 		waitUntil("resume offered", () -> "Resume".equals(pause.getText()));

@@ -2,7 +2,10 @@ package com.ralleto.sdk;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -14,19 +17,22 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Part of the recorder stand-in (see JniInterface): a backup worker of StubArchive. It copies the
  * recordings of the chosen cameras in a period into the destination folder on its own thread, a
- * file per camera that recorded in it (an AVI file of Motion-JPEG frames, StubAviWriter), and
- * reports to the NpBackupHandle: the start, each file created and then written with its size,
- * and success or failure. Pause holds it between two frames until resume; abort ends it, removes
+ * file per camera that recorded in it (an AVI file of Motion-JPEG frames, StubAviWriter), and,
+ * when the backup info asks for them, those cameras' event log and metadata log of the period as
+ * text files, an entry a line. The system log and the counter log it holds none of, so it writes
+ * nothing for them. It reports to the NpBackupHandle: the start, each file created and then
+ * written with its size, and success or failure. Pause holds it between two frames until resume; abort ends it, removes
  * the file it was writing and reports nothing more. A backup keeps archive.backup.fps frames a
  * second of the recordings, at the data file's archive.backup.quality (JPEG, 0 to 1).
  */
 class StubArchiveBackup implements Runnable
 {
-	/** A file the worker writes: a camera's recordings in the period. */
+	/** A file the worker writes: a camera's recordings in the period, or the lines of a log. */
 	private static class Item
 	{
 		String              m_Name;
 		StubArchive.Camera  m_Camera;
+		List<String>        m_Lines;
 	}
 
 	private static final Map<Long, StubArchiveBackup>  s_Workers = new HashMap<Long, StubArchiveBackup>();
@@ -86,7 +92,8 @@ class StubArchiveBackup implements Runnable
 		{
 			return 4;
 		}
-		for (StubArchive.Camera camera : cameras(p, info))
+		List<StubArchive.Camera> cameras = cameras(p, info);
+		for (StubArchive.Camera camera : cameras)
 		{
 			if (!camera.recorded(backup.m_Start, backup.m_End, System.currentTimeMillis()).isEmpty())
 			{
@@ -96,6 +103,14 @@ class StubArchiveBackup implements Runnable
 						camera.m_Camera.m_Name.replaceAll("[^A-Za-z0-9-]", "_"), new Date(backup.m_Start));
 				backup.m_Items.add(item);
 			}
+		}
+		if (info.bEventLog)
+		{
+			backup.m_Items.add(backup.log("EventLog", cameras, false));
+		}
+		if (info.bPosRecord)
+		{
+			backup.m_Items.add(backup.log("MetadataLog", cameras, true));
 		}
 		long handleValue = s_NextHandle.getAndIncrement();
 		synchronized (s_Workers)
@@ -120,6 +135,34 @@ class StubArchiveBackup implements Runnable
 		{
 			return s_Workers.remove(Long.valueOf(handle));
 		}
+	}
+
+	/**
+	 * The log of the cameras' event log entries (time, camera, event ID) or metadata log entries
+	 * (time, metadata source, text with its lines separated by |) from the start of the backup
+	 * to its end, before the clock, a line each in time order.
+	 */
+	private Item log(String kind, List<StubArchive.Camera> cameras, boolean metadata)
+	{
+		Item item = new Item();
+		item.m_Name = String.format("%s_%tY%<tm%<td-%<tH%<tM%<tS.txt", kind, new Date(m_Start));
+		item.m_Lines = new ArrayList<String>();
+		long end = Math.min(m_End, System.currentTimeMillis());
+		for (StubArchive.Camera camera : cameras)
+		{
+			for (StubArchive.Entry entry : metadata ? camera.m_Metadata : camera.m_Events)
+			{
+				if (entry.m_Time >= m_Start && entry.m_Time < end)
+				{
+					item.m_Lines.add(String.format("%tF %<tT\t%s\t%s", new Date(entry.m_Time),
+							metadata ? m_Properties.getProperty("metadata." + entry.m_Channel.centralID + ".name") : camera.m_Camera.m_Name,
+							metadata ? entry.m_Text : Integer.toString(entry.m_EventID)));
+				}
+			}
+		}
+		// each line starts with its time
+		Collections.sort(item.m_Lines);
+		return item;
 	}
 
 	/** info's cameras that the data file holds, each once. */
@@ -255,6 +298,12 @@ class StubArchiveBackup implements Runnable
 					return;
 				}
 				report(NpBackupStatus.NpBackupStatusType.eBackupCreateNewFile, item.m_Name, 0);
+				if (item.m_Lines != null)
+				{
+					Files.write(file.toPath(), item.m_Lines, StandardCharsets.UTF_8);
+					report(NpBackupStatus.NpBackupStatusType.eBackupUpdateFilePayload, item.m_Name, file.length());
+					continue;
+				}
 				int[] size = item.m_Camera.frameSize();
 				double step = step(m_Properties);
 				writer = new StubAviWriter(file, size[0], size[1], 1000 / step, null);
