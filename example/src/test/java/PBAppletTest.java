@@ -146,10 +146,26 @@ public class PBAppletTest extends AppletHarness {
 
 	/** Whether the applet shows a picture in the middle of the view. */
 	private boolean viewShowsPicture(int view, int views) {
+		Rectangle rect = viewRect(view, views);
+		return (shown(rect.x + rect.width / 2, rect.y + rect.height / 2) & 0xffffff) != 0;
+	}
+
+	/** The colour of the frame the applet draws around the view, at its left edge. */
+	private int frameColor(int view, int views) {
+		Rectangle rect = viewRect(view, views);
+		return shown(rect.x, rect.y + 100);
+	}
+
+	/** Where the applet shows the view of so many views. */
+	private static Rectangle viewRect(int view, int views) {
 		int columns = (int) Math.ceil(Math.sqrt(views));
-		Rectangle rect = new Rectangle((view % columns) * 640 / columns, (view / columns) * 480 / columns, 640 / columns, 480 / columns);
+		return new Rectangle((view % columns) * 640 / columns, (view / columns) * 480 / columns, 640 / columns, 480 / columns);
+	}
+
+	/** The colour the applet shows at the point. */
+	private int shown(int x, int y) {
 		synchronized (PBApplet.m_imageLock) {
-			return (((BufferedImage) m_applet.m_image).getRGB(rect.x + rect.width / 2, rect.y + rect.height / 2) & 0xffffff) != 0;
+			return ((BufferedImage) m_applet.m_image).getRGB(x, y);
 		}
 	}
 
@@ -317,14 +333,6 @@ public class PBAppletTest extends AppletHarness {
 		int position = Integer.parseInt(slider.replaceAll("\\D+", " ").trim());
 		assertTrue(slider, position >= 500 && position < 510);
 		m_page.awaitHolding("javascript:UpdateStatusWnd(", " 07:3");
-	}
-
-	/** The colour of the frame the applet draws around the view, at its left edge. */
-	private int frameColor(int view, int views) {
-		int columns = (int) Math.ceil(Math.sqrt(views));
-		synchronized (PBApplet.m_imageLock) {
-			return ((BufferedImage) m_applet.m_image).getRGB((view % columns) * 640 / columns, (view / columns) * 480 / columns + 100);
-		}
 	}
 
 	@Test
