@@ -83,7 +83,10 @@ class AudioPlayer implements Runnable
 					if (m_audio_line != null)
 					{
 						m_audio_line.write(buffer, 0, buffer.length);
-						m_total_size -= buffer.length;
+						synchronized(m_queue)
+						{
+							m_total_size -= buffer.length;
+						}
 					}
 				}
 				// Sleeps 1 ms every pass, so an empty queue does not spin the CPU.

@@ -65,7 +65,7 @@ public class AutoScan {
 		m_current_page_index = 0;
 		m_pages.clear();
 		
-		if (m_lock.isLocked()) {
+		if (m_lock.isHeldByCurrentThread()) {
 			m_lock.unlock();
 		}
 	}
@@ -108,8 +108,8 @@ public class AutoScan {
 		m_lock.lock();
 		
 		boolean is_found_empty = false;
-		// Empty slots are reused before a new page is appended.
-		for (int i = 0; i < m_pages.size(); i++) {
+		// Empty slots are reused before a new page is appended; the first one found takes the grid.
+		for (int i = 0; i < m_pages.size() && !is_found_empty; i++) {
 			Vector<Grid> page = m_pages.get(i);
 			for (int j = 0; j < page.size(); j++) {
 				Grid each_grid = page.get(j);

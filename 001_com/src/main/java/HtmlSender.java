@@ -23,6 +23,19 @@ public class HtmlSender {
 		}
 	};
 
+	/** Text for the inside of a quoted script string: all but ASCII letters, digits and plain punctuation as Unicode escapes. */
+	public static String quote(String text) {
+		StringBuilder quoted = new StringBuilder();
+		for (char c : String.valueOf(text).toCharArray()) {
+			if (c < 128 && (Character.isLetterOrDigit(c) || " ,;.:_-/".indexOf(c) >= 0)) {
+				quoted.append(c);
+			} else {
+				quoted.append(String.format("\\u%04x", (int) c));
+			}
+		}
+		return quoted.toString();
+	}
+
 	public static void evalJavascript(Applet applet, String script) throws Exception {
 		applet.getAppletContext().showDocument(new URL(null, script, m_javascriptHandler));
 	}

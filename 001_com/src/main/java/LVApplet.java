@@ -101,6 +101,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 
 	public NuPreview m_nuPreview;
 	public java.util.Timer m_timer;
+	private java.util.Timer m_reconnectTimer;
 	public DPTZCmd m_EnableDPTZCmd = DPTZCmd.DPTZCmd_No;
 
 	public LiveviewClient m_LiveviewClient = null;
@@ -186,7 +187,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			}
 		}, 0L, 33L);
 
-		new java.util.Timer().scheduleAtFixedRate(new TimerTask() {
+		(m_reconnectTimer = new java.util.Timer()).scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -328,6 +329,11 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		webSetLayout("TYPE_1");
 	}
 
+	public void destroy() {
+		m_timer.cancel();
+		m_reconnectTimer.cancel();
+	}
+
 	public void LeavePage() {
 		if (m_LiveviewClient != null) {
 			m_LiveviewClient.DisconnectServer();
@@ -346,7 +352,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 	}
 
 	public void OnUserLoginServer() {
-		if ((m_ServerIP == "") || (m_ServerPort == 0)) {
+		if ("".equals(m_ServerIP) || (m_ServerPort == 0)) {
 			return;
 		}
 
@@ -713,7 +719,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 	public void CameraNameInfo_Callback(String info) {
 		String callback_string = new String();
 		callback_string = String.format("%s",
-				"javascript:CameraNameInfo(\"" + info + "\")");		
+				"javascript:CameraNameInfo(\"" + HtmlSender.quote(info) + "\")");		
 		try {
 			HtmlSender.evalJavascript(this, callback_string);
 		} catch (Exception e) {
@@ -798,7 +804,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			boolean is_enable_stop_patrol) {
 		String callback_string = new String();
 		callback_string = String.format("javascript:JavaUpdatePresetMenu(\"%s\", \"%b\", \"%b\", \"%b\", \"%s\", \"%b\", \"%b\")", 
-				presets, 
+				HtmlSender.quote(presets), 
 				is_clear_preset,
 				is_set_by_index,
 				is_set_patrol,
@@ -827,7 +833,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 	private void LoginUserAccount_Callback(String username, String password) {
 		String callback_string = new String();
 		callback_string = String.format("%s%s%s%s%s", 
-				"javascript:LoginUserAccount(\"", username, "\",\"", password, "\")");
+				"javascript:LoginUserAccount(\"", HtmlSender.quote(username), "\",\"", HtmlSender.quote(password), "\")");
 		
 		try {
 			HtmlSender.evalJavascript(this, callback_string);
@@ -938,8 +944,8 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			String fps) {
 		String callback_string = new String();
 		callback_string = String.format("%s%s%s%s%s%s%s%s%s%s%s",
-				"javascript:StatusWndChanged(\"", serverName, "\",\"",
-				cameraName, "\",\"", cameraStatus, "\",\"", cameraBitrate, "\",\"", fps, "\")");
+				"javascript:StatusWndChanged(\"", HtmlSender.quote(serverName), "\",\"",
+				HtmlSender.quote(cameraName), "\",\"", cameraStatus, "\",\"", cameraBitrate, "\",\"", fps, "\")");
 		
 		try {
 			HtmlSender.evalJavascript(this, callback_string);
@@ -1678,8 +1684,8 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			Color metadatabackgroundColor = m_MetadataMgr.getBackgroundColorWithOpacity();
 			canvas.setFont(m_MetadataMgr.getFont(viewRectangle.width));
 			if(metadataItem.m_isUseDefaultRect != true){
-				int userDefinewidth = (viewRectangle.width * (metadataRectBottomRightY - metadataRectTopLeftX)) / 1000;
-				int userDefineheight = (viewRectangle.height * (metadataRectBottomRightX - metadataRectTopLeftY)) / 1000;
+				int userDefinewidth = (viewRectangle.width * (metadataRectBottomRightX - metadataRectTopLeftX)) / 1000;
+				int userDefineheight = (viewRectangle.height * (metadataRectBottomRightY - metadataRectTopLeftY)) / 1000;
 				int coordinate_x = (viewRectangle.width * metadataRectTopLeftX) / 1000;
 				int coordinate_Y = (viewRectangle.height * metadataRectTopLeftY) / 1000;
 				temp_view_rect = new Rectangle(view.getPosition());
@@ -1953,7 +1959,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 	{
 		try
 		{
-			return m_LiveviewClient.Destroy_Handle();
+			return m_LiveviewClient.LiveView_DestroyPlayer();
 		}
 		catch(Exception ex)
 		{
@@ -2670,10 +2676,12 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		m_LiveviewClient.GetCameraInfo(info);
 		String callback_string = "";
 		String name_string = "";
-		String [] cameras = info.cameraInfo.split(";");
+		String [] cameras = info.cameraInfo.isEmpty() ? new String[0] : info.cameraInfo.split(";");
+		int max_camera_id = -1;
 		for (int i = 0; i < cameras.length; i++) {
 			String [] attribute = cameras[i].split(",");
 			int camera_id = Integer.parseInt(attribute[0]);
+			max_camera_id = Math.max(max_camera_id, camera_id);
 			callback_string += i + "," + attribute[1];
 			name_string += i + "," + m_LiveviewClient.GetCameraName((long)camera_id);
 			if(i < cameras.length - 1) {
@@ -2684,7 +2692,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		}
 		CameraInfoChanged_Callback(grids.size(), callback_string);
 		CameraNameInfo_Callback(name_string);
-		metadataScrollStartDrawTime = new long[m_nuPreview.GetGrids().size()];
+		metadataScrollStartDrawTime = new long[max_camera_id + 1];
 	}
 
 	private void updateGridStatus(int event_id, long camera_id) {

@@ -73,8 +73,8 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	public static int DB_TYPE_NAS				= 1;
 	public static int	DB_TYPE_MAINCONSOLE_Old 	= 2;
 	/**
-	 * Holds every adaptor handed to AttachCameraSession, so each one stays referenced from this
-	 * client.
+	 * Holds every adaptor that AttachCameraSession took, so each one stays referenced from this
+	 * client while the player lives.
 	 */
 	private List<SDKCameraAdaptor> SDKCameraAdaptors = new ArrayList<SDKCameraAdaptor>();
 	public LiveviewClient()
@@ -217,6 +217,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
                  Event_Unsubscribe();
                  Metadata_Unsubscribe();
                  Destroy_Handle_Java(m_handle);
+                 m_handle = 0;
               }
               else
               {
@@ -226,6 +227,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
            else
            {
               Destroy_Handle_Java(m_handle);
+              m_handle = 0;
            }
         }
         return ret;
@@ -246,7 +248,10 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
            {
               m_remoteCamMgr.RemoveCamera(m_remoteCamMgr.m_camList.get(0).m_camID);
            }
-           m_videoListener.ClearAllChannels();
+           if (m_videoListener != null)
+           {
+              m_videoListener.ClearAllChannels();
+           }
            ret = LiveView_DestroyPlayer_Java(m_lvplayer);
         }
         // Both flags are reset even if destroying the player or disconnecting fails. The return
@@ -344,11 +349,16 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
        PTZCapability camPTZCap = new PTZCapability();
        this.GetPTZCapability(camId, camPTZCap);
        // The camera is registered with session 0 and state Connected. The session is filled from
-       // _stSession after attaching, and the first frame in VideoCallback moves the camera to
-       // Running.
+       // _stSession after a successful attach, and the first frame in VideoCallback moves the
+       // camera to Running. A camera whose attach fails is removed again and the failure returned.
        RemoteCamera newCam = new RemoteCamera(camId, 0, chIndex, camConnectState.camState_Connected, defaultAudioState, camPTZCap);
        m_remoteCamMgr.AddCamera(newCam);
-       LiveView_AttachSession_Java(m_lvplayer, camId,profile);
+       ret = LiveView_AttachSession_Java(m_lvplayer, camId,profile);
+       if (ret != 0)
+       {
+          m_remoteCamMgr.RemoveCamera(camId);
+          return ret;
+       }
        newCam.m_session = _stSession;
        return 0;
     }
@@ -402,9 +412,11 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
        if (cam != null && cam.m_session == 0)
        {
           m_eventListener.onEventArrival(1, cam.m_camID, "", "");
-          this.LiveView_AttachSession_Java(m_lvplayer, cam.m_camID, profile);
-          cam.m_session = _stSession;
-          cam.m_playState = camPlayState.camPlay_Play;
+          if (this.LiveView_AttachSession_Java(m_lvplayer, cam.m_camID, profile) == 0)
+          {
+             cam.m_session = _stSession;
+             cam.m_playState = camPlayState.camPlay_Play;
+          }
        }
     }
 	@Override
@@ -1126,7 +1138,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
             if (camID <  m_deviceGroup.camera.size())
             {
                NpDevice device = m_deviceGroup.camera.get(camID);
-               if (device != null)
+               if (device != null && device.ptzList.size() != 0)
                {
                   NpID device_session_id = device.ptzList.get(0).id;
                   ret = m_serverMgr.PresetGo(device_session_id, preset);
@@ -1147,7 +1159,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
             if (camID <  m_deviceGroup.camera.size())
             {
                NpDevice device = m_deviceGroup.camera.get(camID);
-               if (device != null)
+               if (device != null && device.ptzList.size() != 0)
                {
                   NpID device_session_id = device.ptzList.get(0).id;
                   ret =  m_serverMgr.PresetSet(device_session_id, preset);
@@ -1168,7 +1180,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
             if (camID <  m_deviceGroup.camera.size())
             {
                NpDevice device = m_deviceGroup.camera.get(camID);
-               if (device != null)
+               if (device != null && device.ptzList.size() != 0)
                {
                   NpID device_session_id = device.ptzList.get(0).id;
                   ret = m_serverMgr.GetPTZPreset(presets, device_session_id);
@@ -1189,7 +1201,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
             if (camID <  m_deviceGroup.camera.size())
             {
                NpDevice device = m_deviceGroup.camera.get(camID);
-               if (device != null)
+               if (device != null && device.ptzList.size() != 0)
                {
                   NpID device_session_id = device.ptzList.get(0).id;
                   is_support = m_serverMgr.IsSupportPatrol(device_session_id);
@@ -1209,7 +1221,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	            if (camID <  m_deviceGroup.camera.size())
 	            {
 	               NpDevice device = m_deviceGroup.camera.get(camID);
-	               if (device != null)
+	               if (device != null && device.ptzList.size() != 0)
 	               {
 	                  NpID device_session_id = device.ptzList.get(0).id;
 	                  ret = m_serverMgr.PresetClear(device_session_id, preset);
@@ -1230,7 +1242,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
             if (camID <  m_deviceGroup.camera.size())
             {
                NpDevice device = m_deviceGroup.camera.get(camID);
-               if (device != null)
+               if (device != null && device.ptzList.size() != 0)
                {
                   NpID device_session_id = device.ptzList.get(0).id;
                   ret = m_serverMgr.GetPTZPresetType(type, device_session_id);
@@ -1250,7 +1262,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	            if (camID <  m_deviceGroup.camera.size())
 	            {
 	               NpDevice device = m_deviceGroup.camera.get(camID);
-	               if (device != null)
+	               if (device != null && device.ptzList.size() != 0)
 	               {
 	                  NpID device_session_id = device.ptzList.get(0).id;
 	                  ret = m_serverMgr.SetPTZPatrolInfo(info, device_session_id);
@@ -1270,7 +1282,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	            if (camID <  m_deviceGroup.camera.size())
 	            {
 	               NpDevice device = m_deviceGroup.camera.get(camID);
-	               if (device != null)
+	               if (device != null && device.ptzList.size() != 0)
 	               {
 	                  NpID device_session_id = device.ptzList.get(0).id;
 	                  ret = m_serverMgr.GetPTZPatrolInfo(info, device_session_id);
@@ -1291,7 +1303,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
             if (camID <  m_deviceGroup.camera.size())
             {
                NpDevice device = m_deviceGroup.camera.get(camID);
-               if (device != null)
+               if (device != null && device.ptzList.size() != 0)
                {
                   NpID device_session_id = device.ptzList.get(0).id;
                   ret = m_serverMgr.EnablePatrol(device_session_id, is_enable);
@@ -1470,6 +1482,11 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	            // indices follow the new server's list.
 	            m_deviceGroup = new NpDeviceGroup();
 	            m_serverMgr.GetCameraDeviceList(m_deviceGroup);
+	            // The digital input and output lists are built again from the new device group.
+	            m_diDeviceList.clear();
+	            m_doDeviceList.clear();
+	            GetDIDeviceList();
+	            GetDODeviceList();
 	            _handle = 1;
 	            m_serverType = type;
 	         }
@@ -1515,6 +1532,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	      {
 	         m_serverMgr.DestroyLiveViewPlayer(m_lvPlayer);
 	         m_lvPlayer = null;
+	         SDKCameraAdaptors.clear();
 	         ret = 0;
 	    	 _lvplayer = 0;
 	      }
@@ -1556,6 +1574,10 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
                  SDKCameraAdaptors.add(camAdpator);
                  ret = m_lvPlayer.AttachCameraSession(device.sensorList.get(0).id, profile,
                        com.ralleto.sdk.NpDefine.NpPixelFormat.BGR24, null, camAdpator);
+                 if (ret != 0)
+                 {
+                    SDKCameraAdaptors.remove(camAdpator);
+                 }
 	    	  }
 	      }
 	      return ret;

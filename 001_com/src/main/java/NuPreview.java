@@ -163,6 +163,7 @@ public class NuPreview extends TimerTask implements VideoListener{
             m_accumulate_time += m_elapse_time;
             m_run_counter++;
         } catch (Exception ev) {
+            m_autoscan.setPause(false);
         }
         m_lock.unlock();
     }
@@ -228,7 +229,7 @@ public class NuPreview extends TimerTask implements VideoListener{
                 } else {
                     dst_index = i * width + j;
                 }
-                destBuf[dst_index] = ByteToInt((byte) b, (byte) g, (byte) r);
+                destBuf[dst_index] = ByteToInt((byte) r, (byte) g, (byte) b);
 
                 src_index++;
             }
@@ -927,8 +928,8 @@ public class NuPreview extends TimerTask implements VideoListener{
                         m_metadataShiftRectangle = new java.awt.Rectangle();
                         m_metadataShiftRectangle.x = metadataItem.m_topLeftX;
                         m_metadataShiftRectangle.y = metadataItem.m_topLeftY;
-                        m_metadataShiftRectangle.width = metadataItem.m_bottomRightY - metadataItem.m_topLeftX;
-                        m_metadataShiftRectangle.height = metadataItem.m_bottomRightX - metadataItem.m_topLeftY;
+                        m_metadataShiftRectangle.width = metadataItem.m_bottomRightX - metadataItem.m_topLeftX;
+                        m_metadataShiftRectangle.height = metadataItem.m_bottomRightY - metadataItem.m_topLeftY;
                     }
 
                     // Code page 1200 text is decoded as a whole and split on CRLF. Other code

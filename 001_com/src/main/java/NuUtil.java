@@ -123,7 +123,7 @@ public class NuUtil {
                     destIndex = i*width + j;
                 }
 
-                destBuf[destIndex] = ByteToInt((byte)B, (byte)G, (byte)R);
+                destBuf[destIndex] = ByteToInt((byte)R, (byte)G, (byte)B);
 
                 // srcIndex can advance linearly only because the Y plane is tightly packed, with
                 // stride equal to width.
@@ -383,7 +383,7 @@ public class NuUtil {
             case 932:
                 return "SJIS";
             case 936:
-                return "EUC_CN";
+                return "GBK";
             case 950:
                 return "Big5";
             case 1026:
@@ -431,7 +431,7 @@ public class NuUtil {
             case 1258:
                 return "Cp1258";
             case 12000:
-                return "UTF_32";
+                return "UTF_32LE";
             case 12001:
                 return "UTF_32BE";
             case 20127:

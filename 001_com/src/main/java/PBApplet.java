@@ -109,6 +109,10 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 		CreateComplete_Callback();
 	}
 
+	public void destroy() {
+		m_timer.cancel();
+	}
+
 	/******************************************************************
 	 * Page calls
 	 ******************************************************************/
@@ -211,7 +215,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 	}
 
 	private int OnUserLoginServer() {
-		if ((m_ServerIP == "") || (m_ServerPort == 0)) {
+		if ("".equals(m_ServerIP) || (m_ServerPort == 0)) {
 			return 4;
 		}
 
@@ -572,7 +576,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 
 	private void LoginUserAccount_Callback(String username, String password) {
 		String callback_string = String.format("%s%s%s%s%s",
-				"javascript:LoginUserAccount(\"", username, "\",\"", password, "\")");
+				"javascript:LoginUserAccount(\"", HtmlSender.quote(username), "\",\"", HtmlSender.quote(password), "\")");
 		try {
 			HtmlSender.evalJavascript(this, callback_string);
 		} catch (Exception e) {

@@ -56,6 +56,8 @@ public class LVAppletJobsTest extends AppletHarness {
 				m_page.await("javascript:CameraNameInfo"));
 		m_page.await("javascript:LoginUserAccount(\"admin\",\"admin\")");
 		m_page.await("javascript:AsyncComplete(\"UserLoginServer\", 0)");
+		m_page.call("CameraNameInfo_Callback 0,Bob's\"Bar\"");
+		m_page.await("javascript:CameraNameInfo(\"0,Bob\\u0027s\\u0022Bar\\u0022\")");
 		assertEquals(4, m_applet.m_nuPreview.GetGrids().size());
 	}
 
@@ -121,6 +123,9 @@ public class LVAppletJobsTest extends AppletHarness {
 		Grid grid = m_applet.m_nuPreview.getGrid(1);
 		assertEquals(0, m_applet.m_nuPreview.getViewIndex(grid));
 		assertEquals(1, m_applet.m_nuPreview.getSelectGridIndex());
+		// a camera that the recorder doesn't have fails and keeps no channel
+		assertEquals(4, m_applet.m_LiveviewClient.CameraConnect(99L, NpStreamProfile.ORIGINAL));
+		assertEquals(-1, m_applet.m_LiveviewClient.GetCameraChIndex(99L));
 
 		m_page.call("SendWebCmd stop");
 		m_page.await("javascript:TreeItemStatusChanged(\"1\",\"CameraStop\")");

@@ -124,6 +124,8 @@ public class LVAppletToolsTest extends AppletHarness {
 
 	@Test
 	public void presetsAreListedAddedVisitedAndCleared() {
+		call("SelectGridByTreeItem 1");
+		assertEquals("a camera with no PTZ has none", "", presets());
 		call("SelectGridByTreeItem 0");
 		assertEquals("Entrance,1;Reception,2;Stairs,3;", presets());
 
