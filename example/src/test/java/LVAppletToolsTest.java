@@ -36,6 +36,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
@@ -265,7 +266,13 @@ public class LVAppletToolsTest extends AppletHarness {
 					find(dialog, JCheckBox.class).get(0).doClick();
 				}
 			});
+			// declining to save over "with" keeps it and offers the chooser again, here cancelled
+			press(button(dialog, "Save"));
+			choose(dialog, new File(dir, "with.jpg"));
+			press(button(shown(JOptionPane.class), "No"));
+			choose(dialog, null);
 			BufferedImage without_osd = save(dialog, new File(dir, "without"));
+			assertEquals(0, difference(with_osd, ImageIO.read(new File(dir, "with.jpg")), new Rectangle(0, 0, 800, 600)), 0);
 			// the OSD's date and time are yellow, at the top left
 			Rectangle osd = new Rectangle(0, 0, 200, 20);
 			int yellow = count(with_osd, osd, Color.YELLOW, 100);
@@ -305,6 +312,16 @@ public class LVAppletToolsTest extends AppletHarness {
 	private static BufferedImage save(SnapShotDialog dialog, File name) throws Exception {
 		press(button(dialog, "Save"));
 		final File file = new File(name.getPath() + ".jpg");
+		choose(dialog, name);
+		waitUntil(file.getName(), () -> file.length() > 0);
+		// saved and watermarked by the Save button's action, which is then over
+		onEdt(() -> {});
+		sleep(100);
+		return ImageIO.read(file);
+	}
+
+	/** Waits for the file chooser that the dialog's Save opens and approves the name in it, or cancels it for none. */
+	private static void choose(final SnapShotDialog dialog, final File name) {
 		final JFileChooser[] chooser = new JFileChooser[1];
 		waitUntil("file chooser", new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -319,15 +336,14 @@ public class LVAppletToolsTest extends AppletHarness {
 		});
 		onEdt(new Runnable() {
 			public void run() {
-				chooser[0].setSelectedFile(name);
-				chooser[0].approveSelection();
+				if (name == null) {
+					chooser[0].cancelSelection();
+				} else {
+					chooser[0].setSelectedFile(name);
+					chooser[0].approveSelection();
+				}
 			}
 		});
-		waitUntil(file.getName(), () -> file.length() > 0);
-		// saved and watermarked by the Save button's action, which is then over
-		onEdt(() -> {});
-		sleep(100);
-		return ImageIO.read(file);
 	}
 
 	@Test

@@ -212,7 +212,13 @@ public class PBAppletTest extends AppletHarness {
 			public void run() {
 				events.setRowSelectionInterval(1, 1);
 				events.editCellAt(1, 0);
-				((JCheckBox) events.getEditorComponent()).doClick();
+				JCheckBox box = (JCheckBox) events.getEditorComponent();
+				// painting it again and again leaves its width as the cell's
+				int width = box.getWidth();
+				box.paint(new BufferedImage(width, box.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+				box.paint(new BufferedImage(width, box.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+				assertEquals(width, box.getWidth());
+				box.doClick();
 			}
 		});
 		// the recorder is a NAS: its device motion events are drawn in red, as its records are
@@ -250,6 +256,30 @@ public class PBAppletTest extends AppletHarness {
 		});
 		press(button(dialog, "Cancel"));
 		m_page.await("javascript:AsyncComplete(\"search\", 0)");
+	}
+
+	@Test
+	public void aPeriodDraggedOnOneCameraIsTheOneACameraAddedAfterPlays() {
+		m_page.login();
+		GaldaBex dialog = openSearchOnYesterday();
+		final TimeLinePanel timeline = find(dialog, TimeLinePanel.class).get(0);
+		final RecordDataPanel panel = find(timeline, RecordDataPanel.class).get(0);
+		// 06:00 to 10:00 on the Cash Desk's row, which it records from 08:00; then the Warehouse's name
+		onEdt(new Runnable() {
+			public void run() {
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 185, 50, 1, false));
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, 305, 50, 1, false));
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 305, 50, 1, false));
+				JLabel name = find(timeline, JLabel.class).get(3);
+				name.dispatchEvent(new MouseEvent(name, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			}
+		});
+		press(button(dialog, "OK"));
+		m_page.await("javascript:AsyncComplete(\"search\", 0)");
+		assertEquals("[false, false, true, true]", Arrays.toString(m_applet.m_DateTimeSearchMgr.m_abCamSelected));
+		assertEquals(yesterdayAt(8, 0), m_applet.m_DateTimeSearchMgr.m_dtSelectStart[2]);
+		assertEquals(yesterdayAt(8, 0), m_applet.m_DateTimeSearchMgr.m_dtSelectStart[3]);
+		assertEquals(yesterdayAt(10, 0), m_applet.m_DateTimeSearchMgr.m_dtSelectEnd[3]);
 	}
 
 	@Test

@@ -530,7 +530,7 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 				 */
 				Date dtNew = calendarPane.getDate();
 				// The timeline is redrawn only for days that have records.
-				for(int i = 0; i < adtPresentDates.length; i++)
+				for(int i = 0; adtPresentDates != null && i < adtPresentDates.length; i++)
 					if(theSameDay(adtPresentDates[i], dtNew)) {
 						updateTimeline(dtNew);
 						break;
@@ -637,15 +637,6 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 				dtDefault = adtPresentDates[adtPresentDates.length - 1];
 			}
 			
-			// Both arrays get one slot per camera on the timeline, and every slot starts as the
-			// same default Date instance.
-			dtPlaybackStart = new Date[timelinePanel.getCameraCount()];
-			dtPlaybackEnd = new Date[timelinePanel.getCameraCount()];
-			for (int i=0; i<timelinePanel.getCameraCount(); i++) {
-				dtPlaybackStart[i] = dtDefault;
-				dtPlaybackEnd[i] = dtDefault;
-			}
-			
 			// A copy, not the default Date itself. dtManualStart and dtManualEnd are later changed
 			// in place with setTime, which would otherwise also change the entry in
 			// adtPresentDates or the playback arrays.
@@ -665,6 +656,15 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 			
 			// Datetime picker
 			calendarPane.setDate(dtDefault);
+			
+			// Both arrays get one slot per camera on the timeline, which the lines above have
+			// filled, and every slot starts as the same default Date instance.
+			dtPlaybackStart = new Date[timelinePanel.getCameraCount()];
+			dtPlaybackEnd = new Date[timelinePanel.getCameraCount()];
+			for (int i=0; i<timelinePanel.getCameraCount(); i++) {
+				dtPlaybackStart[i] = dtDefault;
+				dtPlaybackEnd[i] = dtDefault;
+			}
 			setDateTimeSpinnerValue(dtDefault, dtDefault);
 
 			// Update schedule type color and label
@@ -1231,14 +1231,13 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 		m_record = getSequencedRecord(abSelected, union_start, union_end);
 		dtPlaybackStart = adtStart.clone();
 		dtPlaybackEnd = adtEnd.clone();
-		// The manual range comes from entry 0 whether or not camera 0 is selected. The spinners
-		// and preview instead follow the first selected camera below.
-		dtManualStart.setTime(adtStart[0].getTime());
-		dtManualEnd.setTime(adtEnd[0].getTime());
 		abCameraSelected =  Arrays.copyOf(abSelected, abSelected.length);
 		
+		// The manual range, the spinners and the preview follow the first selected camera.
 		for(int i = 0; i < timelinePanel.getCameraCount(); i++) {
 			if (abSelected[i]) {
+				dtManualStart.setTime(adtStart[i].getTime());
+				dtManualEnd.setTime(adtEnd[i].getTime());
 				if (jcbEnablePreview.isSelected())
 					previewPeriod(i, adtStart[i], adtEnd[i]);
 				setDateTimeSpinnerValue(adtStart[i], adtEnd[i]);
@@ -1388,10 +1387,23 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 			icon.paintIcon(this, g, 3, 3);
 			
 			// The check box is painted shifted past the strip and one spacer pixel, and narrowed
-			// by the same 20 pixels.
+			// by the same 20 pixels through its insets and border, as a size set here would
+			// repaint it again.
 			g.translate(ARROW_WIDTH+1, 0);
-			setSize(getWidth()-ARROW_WIDTH-1, getHeight());
 			super.paint(g);
+		}
+		
+		@Override
+		public Insets getInsets() {
+			Insets insets = super.getInsets();
+			insets.right += ARROW_WIDTH+1;
+			return insets;
+		}
+		
+		@Override
+		protected void paintBorder(Graphics g) {
+			if (getBorder() != null)
+				getBorder().paintBorder(this, g, 0, 0, getWidth()-ARROW_WIDTH-1, getHeight());
 		}
 		
 		public void setArrowVisible(boolean bVisible) {

@@ -34,9 +34,10 @@ public class OsdTextDrawer {
         final Point origin = getDrawOrigin(rect, text_width, metrics, min_scale, align);
         final AffineTransform transform = new AffineTransform();
         transform.scale(min_scale, min_scale);
-        // The canvas keeps the scaled font after this call.
+        // The scaled font is for this line only; the canvas gets its own font back after it.
         canvas_2d.setFont(font.deriveFont(transform));
         canvas_2d.drawString(text, origin.x, origin.y);
+        canvas_2d.setFont(font);
 
     }
 

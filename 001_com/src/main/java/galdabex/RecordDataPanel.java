@@ -504,10 +504,10 @@ public class RecordDataPanel extends JComponent
                 {
                     continue;
                 }
-                // Unlike traverseRecordList, the schedule's own Date objects are passed.
-                // DateToHPosition clamps them in place to the displayed range.
-                Date dtStart = asiScheduleList[j].m_dtStartTime;
-                Date dtEnd = asiScheduleList[j].m_dtEndTime;
+                // Copies are passed, as in traverseRecordList, so that the clamping in
+                // DateToHPosition leaves the schedule's own dates untouched.
+                Date dtStart = new Date(asiScheduleList[j].m_dtStartTime.getTime());
+                Date dtEnd = new Date(asiScheduleList[j].m_dtEndTime.getTime());
                 int iXStart = DateToHPosition(dtStart);
                 int iXEnd = DateToHPosition(dtEnd);
                 iposc.process(dtStart, dtEnd, iXStart, iXEnd, i, j, oExtraParameter);
@@ -552,7 +552,7 @@ public class RecordDataPanel extends JComponent
             Date temp_end_sequence = new Date(0L);
             boolean is_first_loop = true;
             int check_clip = 0;
-            for (int j = 1; j < record_list.length; j++)
+            for (int j = 0; j < record_list.length; j++)
             {
                 if (!isOverlap(record_list[j].m_dtStartTime, record_list[j].m_dtEndTime, m_dtSelectStart[i], m_dtSelectEnd[i]))
                 {
@@ -598,9 +598,10 @@ public class RecordDataPanel extends JComponent
 
             public void process(Date dtStart, Date dtEnd, int iXStart, int iXEnd, int iCameraIndex, int iClipIndex, Object oExtraParameter)
             {
-                // On a camera's first clip, the limits are reset from the drag rectangle. The row
-                // filter comes from intersecting with the clip's own row below.
-                if (iClipIndex == 0)
+                // On a camera's first clip in the displayed range, the limits are reset from the
+                // drag rectangle. The row filter comes from intersecting with the clip's own row
+                // below.
+                if (iClipIndex == 0 || ((CameraRecordInfo.ScheduleInfo)m_acri[iCameraIndex].getScheduleList().get(iClipIndex - 1)).m_dtEndTime.before(m_dtStartDate))
                 {
                     m_bound_rect[iCameraIndex].setBounds(m_rectSelectionArea);
                     m_dtSelectStart[iCameraIndex] = HPositionToDate(m_bound_rect[iCameraIndex].x);
@@ -924,8 +925,8 @@ public class RecordDataPanel extends JComponent
     {
         super.paint(g);
         // An off-screen RGB buffer holds the whole timeline, margin included, and is copied to the
-        // screen in one draw.
-        BufferedImage canvas_buffer = new BufferedImage(m_iWholeFormWidth + m_iMargin, m_iWholeFormHeight, 1);
+        // screen in one draw. It is at least one row high, as an image can't be empty.
+        BufferedImage canvas_buffer = new BufferedImage(m_iWholeFormWidth + m_iMargin, Math.max(m_iWholeFormHeight, 1), 1);
         Graphics2D canvas = canvas_buffer.createGraphics();
         // Order matters: the grid first, then the selection over it, then events and schedules.
         // Records come last because they read back pixels already in the buffer.

@@ -306,6 +306,8 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 		}
 		else
 		{
+			// Removed first, so the listener is attached once however often this runs.
+			m_jcbMetadataSetting.removeItemListener(this);
 			m_jcbMetadataSetting.addItemListener(this);
 			m_jcbMetadataSetting.setSelected(true);
 			m_jcbMetadataSetting.setEnabled(true);
@@ -346,6 +348,12 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 
 	private void updateImage()
 	{
+		// Nothing to draw until the provider has given a picture.
+		if (null == m_imgDisplay)
+		{
+			return;
+		}
+
 		int iWidth = m_imgDisplay.getWidth(null);
 		int iHeight = m_imgDisplay.getHeight(null);
 
@@ -355,8 +363,9 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 		int iXBegin = 0;
 		int iYBegin = 0;
 
-		int iXEnd = iWidth - 1;
-		int iYEnd = iHeight - 1;
+		// The source corners given to drawImage below are exclusive.
+		int iXEnd = iWidth;
+		int iYEnd = iHeight;
 		int metadata_Shift_Y = 0;
 		
 
@@ -453,7 +462,8 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 	private int drawDefaultOsdText(Graphics g,Point origin)
 	{
 		Color old_color = g.getColor();		
-		int iTextYOffset = 0;
+		// With no OSD text, the metadata starts at the origin.
+		int iTextYOffset = origin.y;
 		
 		if (m_strOSD.length() > 0)
 		{
@@ -518,6 +528,8 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 
 				g.setColor(Color.yellow);
 				g.drawString(metaString, iTextXOffset, iTextYOffset);
+				// The next line goes below this one, as the first goes below the OSD.
+				shiftY = iTextYOffset;
 			}
 
 		}
@@ -786,7 +798,7 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 					}
 				}
 			}
-			if (fileSave == false && listOfFiles.length != fileNum && fileNum != 0)
+			if (fileSave == false && listOfFiles.length != fileNum)
 			{
 				// The chooser is shown again by recursion, so each declined overwrite adds a stack
 				// frame.
