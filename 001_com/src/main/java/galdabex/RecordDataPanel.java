@@ -418,11 +418,11 @@ public class RecordDataPanel extends JComponent
                 m_dtSelectEnd[i].setTime(dtEnd.getTime());
             }
 
-            // These calls may clamp the caller's dtStart and dtEnd in place to the displayed
-            // range.
-            int iXStart = DateToHPosition(dtStart);
+            // Copies are clamped to the displayed range, so the caller's dtStart and dtEnd keep
+            // a span that reaches past the displayed day.
+            int iXStart = DateToHPosition(new Date(dtStart.getTime()));
             // The +1 makes the end pixel part of the selection.
-            int iWidth = DateToHPosition(dtEnd) - iXStart + 1;
+            int iWidth = DateToHPosition(new Date(dtEnd.getTime())) - iXStart + 1;
             for (int i = 0; i < m_arectCameraSelectionRects.length; i++)
             {
                 m_abCameraSelected[i] = abCamreaSelected[i];
