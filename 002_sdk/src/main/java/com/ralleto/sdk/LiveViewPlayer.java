@@ -59,7 +59,10 @@ public class LiveViewPlayer {
 		ret = m_Protocol.LiveViewAttachSessionExt(m_Info.GetHandleValue(), id, session, profile, fmt, scale);
 		if (ret != 0) 
 		{
-			m_Sessions.remove(session);
+			synchronized(m_SessionsLock)
+			{
+				m_Sessions.remove(session);
+			}
 		}
 		
 		return ret;

@@ -61,7 +61,10 @@ public class PlaybackPlayer
     	ret = m_Protocol.PlaybackAttachSessionExt(m_Info.GetHandleValue(), id, session, fmt, scale);
     	if (ret != 0) 
     	{
-            m_Sessions.remove(session);
+            synchronized(m_SessionsLock)
+            {
+                m_Sessions.remove(session);
+            }
         }
         
         return ret;
