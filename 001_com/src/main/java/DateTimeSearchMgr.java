@@ -10,6 +10,7 @@ import galdabex.CameraRecordInfo.ScheduleInfo;
 import galdabex.CameraRecordInfo.ScheduleType;
 import galdabex.IDateTimeSearcher;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -435,6 +436,11 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 	            m_audio_player = null;
 	            m_thread_audio_player = null;
 	        }
+	        // The next preview opens a line of its own.
+	        if (m_audioSourceLine != null) {
+	            m_audioSourceLine.close();
+	            m_audioSourceLine = null;
+	        }
 	    }
 	}
     
@@ -537,7 +543,9 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
         BufferedImage imgTemp = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         imgTemp.setRGB(0, 0, width, height, intBuffer, 0, width);
         // The frame is scaled to the preview image size on every arrival.
-        m_imgPreview.getGraphics().drawImage(imgTemp, 0, 0, m_imgPreview.getWidth(null), m_imgPreview.getHeight(null), null);
+        Graphics graphics = m_imgPreview.getGraphics();
+        graphics.drawImage(imgTemp, 0, 0, m_imgPreview.getWidth(null), m_imgPreview.getHeight(null), null);
+        graphics.dispose();
         m_ipl.updateImage();
         m_ipl.updateTime(m_playbackClient.GetCurrentTime(m_playerHandle));
     }

@@ -6,6 +6,7 @@ import com.dalvatia.metadata.IMetadataPreviewListener;
 import com.dalvatia.metadata.IMetadataSearcher;
 import com.dalvatia.metadata.MetadataChannelInfo;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.UnsupportedEncodingException;
@@ -58,13 +59,14 @@ public class MetadataSearchManager implements IMetadataSearcher, VideoListenerPb
 	public void queryLog(Date dtStart, Date dtEnd, NpID[] metadataDeviceIDList, String filterString,
 			boolean isREString, boolean isFilterResult, AtomicReference<Boolean> isMetadataLogExceedMaxLimit) {
 		// A new query clears the list first. With isFilterResult set, the dates and IDs are
-		// ignored and the current list is narrowed by filterString instead.
+		// ignored and the current list is narrowed by filterString instead, taken as plain text
+		// unless isREString is set.
 		if(!isFilterResult) {
 			m_metadataLogList.clear();
 			m_playbackClient.GetMetadataLogList(dtStart, dtEnd, metadataDeviceIDList, filterString, isREString, m_metadataLogList, isMetadataLogExceedMaxLimit);
 		}
 		else {
-			filterLogsWithKeyword(filterString);
+			filterLogsWithKeyword(isREString ? filterString : Pattern.quote(filterString));
 		}
 		
 	}
@@ -76,9 +78,10 @@ public class MetadataSearchManager implements IMetadataSearcher, VideoListenerPb
 		// the full set.
 		ArrayList<NpMetadataLog> metadataLogListTemp = new ArrayList<NpMetadataLog>();
 		for(int i = 0 ; i < m_metadataLogList.size(); i++) {
-			String metadataString = null;
+			String metadataString = "";
 			// With no mapped code page name, the text is decoded with the platform default
-			// charset.
+			// charset. A code page the JVM does not support leaves the text empty, as the dialog
+			// shows it.
 			String codepageString = NuUtil.MapCodePageString(m_metadataLogList.get(i).m_codepage);
     		if (codepageString == null) {
     			metadataString = new String (m_metadataLogList.get(i).m_textData, Charset.defaultCharset ());
@@ -180,13 +183,18 @@ public class MetadataSearchManager implements IMetadataSearcher, VideoListenerPb
 
 	@Override
 	public void stopPreview() {
-		// With no session attached, this call only flushes audio.
+		// With no session attached, this call only flushes and closes the audio line.
 		if (m_sessionHandle.handleValue != 0) {
 			m_playbackClient.Pause(m_playerHandle);
 			m_playbackClient.DetachSession(m_playerHandle, m_sessionHandle);
 			m_sessionHandle.handleValue = 0;
 		}
 		flushAudioBuffer();
+		// The next preview opens a line of its own.
+		if (m_audioSourceLine != null) {
+			m_audioSourceLine.close();
+			m_audioSourceLine = null;
+		}
 
 	}
 
@@ -220,7 +228,9 @@ public class MetadataSearchManager implements IMetadataSearcher, VideoListenerPb
 		imgTemp.setRGB(0, 0, width, height, intBuffer, 0, width);
 
 		// The frame is scaled to the size of the registered preview image.
-		m_imgPreview.getGraphics().drawImage(imgTemp, 0, 0, m_imgPreview.getWidth(null), m_imgPreview.getHeight(null), null);
+		Graphics graphics = m_imgPreview.getGraphics();
+		graphics.drawImage(imgTemp, 0, 0, m_imgPreview.getWidth(null), m_imgPreview.getHeight(null), null);
+		graphics.dispose();
 		m_impl.updateImage();		
 	}
 

@@ -36,7 +36,6 @@ class Np_ServerInfo{
         objectString += "\"" + serverType + "\", ";
         objectString += "\"" + serverVersion + "\", ";
         objectString += "\"" + modelType + "\", ";
-        objectString += "\", ";
         objectString += "\"" + oemName + "\", ";
         objectString += sessionNumber + ", ";
         objectString += maximumChannel + ", ";

@@ -83,14 +83,15 @@ public class PlaybackClient implements SDKCallback {
 			CameraInfoClass camInfo = new CameraInfoClass();
 			GetCameraInfo(camInfo);
 			// The info string ends with ';'. String.split drops the trailing empty entry, so three
-			// cameras give three parts. With no cameras, "" splits into one empty part, so the
-			// loop still runs once for index 0.
+			// cameras give three parts. With no cameras, "" splits into one empty part, which the
+			// loop skips.
 			String[] camLocalIDs = camInfo.cameraInfo.split(";");
-			for (int i = 0; i < camLocalIDs.length; i++){
-				// Remote camera entries are keyed by position 0..n-1, whatever ID appears in the
-				// info string.
-				String camName = GetCameraName(i);
-				m_remoteCamPbMgr.AddRemoteCam(i, camName);
+			for (int i = 0; i < camInfo.cameraCount; i++){
+				// Remote camera entries are keyed by the ID before the comma in the info string, the
+				// central ID in MAINCONSOLE_PLAYBACK mode and the position otherwise.
+				int camID = Integer.parseInt(camLocalIDs[i].split(",")[0]);
+				String camName = GetCameraName(camID);
+				m_remoteCamPbMgr.AddRemoteCam(camID, camName);
 			}
 		}
 		return ret;
@@ -98,6 +99,9 @@ public class PlaybackClient implements SDKCallback {
 
 	public int Destroy_Handle() {
 		int ret = Destroy_Handle_Java(m_handle);
+		if (ret == 0) {
+			m_handle = _handle;
+		}
 		return ret;
 	}
 
@@ -533,7 +537,7 @@ public class PlaybackClient implements SDKCallback {
 
 		List<NpMetadataLog > metadata = new ArrayList<NpMetadataLog>();
 		int ret = m_serverMgr.getMetadataLog( ConvertNpDateTime(startTime), ConvertNpDateTime(endTime),
-											  metadataDeviceID, keyWord, false, metadata, isMetadataLogExceedMaxLimit);
+											  metadataDeviceID, keyWord, usingRe, metadata, isMetadataLogExceedMaxLimit);
 
 		// The caller's map is cleared and refilled only when logs came back. An empty result
 		// leaves it untouched and returns ret unchanged.
@@ -798,7 +802,7 @@ public class PlaybackClient implements SDKCallback {
 		// already been rejected above.
 		int camID = (int)session - 1;
 		NpDevice device = null;
-		if (camID >= 0 && camID < m_deviceGroup.camera.size()) {
+		if (camID >= 0) {
 			if( m_serverType == ServerManager.NpServerType.MAINCONSOLE_PLAYBACK )
 			{
 				for(int i=0; i<m_deviceGroup.camera.size(); i++){
@@ -884,6 +888,7 @@ public class PlaybackClient implements SDKCallback {
                 return ret;
         
         m_serverMgr.DestroyPlaybackBackupWorker(m_pbBackupWorker);
+        m_pbBackupWorker = null;
         ret = 0;
         
         return ret;

@@ -7,11 +7,11 @@ class VideoStatusChecker implements Runnable
     private PlaybackClient m_playback;
     private SDKHandle m_handle;
     private Np_PlayerState m_target_state;
-    private boolean m_is_running;
+    private volatile boolean m_is_running;
 
     public VideoStatusChecker(PlaybackClient playback, SDKHandle handle, Np_PlayerState target_status)
     {
-        m_is_running = false;
+        m_is_running = true;
         m_playback = playback;
         m_handle = handle;
         m_target_state = target_status;
@@ -25,8 +25,6 @@ class VideoStatusChecker implements Runnable
     @Override
     public void run()
     {
-        //change flag to running
-        m_is_running = true;
         while (m_is_running)
         {
             try

@@ -471,6 +471,15 @@ public class PBAppletTest extends AppletHarness {
 		});
 		press(button(search, "Search within result"));
 		press(button(search, "Search"));
+		// as plain text no transaction holds it
+		waitRows(transactions, 0);
+		onEdt(() -> keyword.setText("Transaction"));
+		press(button(search, "Search"));
+		waitRows(transactions, 14);
+		onEdt(() -> keyword.setText("Transaction 1\\d"));
+		press(button(search, "Using regular expression"));
+		press(button(search, "Search within result"));
+		press(button(search, "Search"));
 		waitRows(transactions, 5);
 		onEdt(new Runnable() {
 			public void run() {
