@@ -53,7 +53,7 @@ public class LiveViewPlayerTest
 	}
 
 	@Test
-	public void failedAttachesWhileTheListIsReadLeaveTheReaderAlone() throws Exception
+	public void failedAttachesWhileTheListIsReadLeaveTheReaderAlone()
 	{
 		final NpID unknown = new NpID();
 		unknown.centralID = 9999;
