@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvatia.ui.DIODialog;
+import com.dalvatia.ui.FontSelectComboBox;
 import com.dalvatia.ui.SetupDialog;
 
 import galdabex.SnapShotDialog;
@@ -450,6 +452,21 @@ public class LVAppletToolsTest extends AppletHarness {
 	}
 
 	@Test
+	public void setupKeepsTheMetadataDisplayIntervalAndOffersNoFontBeforeOneIsChosen() {
+		assertNull(new FontSelectComboBox().getSelectFontName());
+		applet().m_MetadataMgr.setMetadataAlwaysDisplay(false);
+		applet().m_MetadataMgr.setMetadataDisplayTimeout(20);
+		try {
+			setup(true, true, true);
+			assertFalse(applet().m_MetadataMgr.getMetadataAlwaysDisplay());
+			assertEquals(20, applet().m_MetadataMgr.getMetadataDisplayTimeout());
+		} finally {
+			applet().m_MetadataMgr.setMetadataAlwaysDisplay(true);
+			applet().m_MetadataMgr.setMetadataDisplayTimeout(0);
+		}
+	}
+
+	@Test
 	public void anOutputIsSwitchedFromTheDioDialogAndItsWiredInputFollowsOntoThePicture() {
 		s_page.mark();
 		call("SendWebCmd dio");
@@ -457,6 +474,8 @@ public class LVAppletToolsTest extends AppletHarness {
 		s_page.await("javascript:AsyncComplete(\"dio\"");
 		final JButton door_lock = (JButton) tooltip(dialog, "Door Lock");
 		final JButton door_contact = (JButton) tooltip(dialog, "Door Contact");
+		final List<Boolean> on_edt = new java.util.Vector<Boolean>();
+		door_lock.addPropertyChangeListener("icon", e -> on_edt.add(SwingUtilities.isEventDispatchThread()));
 		try {
 			assertFalse(applet().m_DIOMgr.getDoStatus(0));
 			waitUntil("Door Lock shown off", () -> icon(door_lock).endsWith("iostatus_off.png"));
@@ -467,6 +486,7 @@ public class LVAppletToolsTest extends AppletHarness {
 			clickOn(door_lock);
 			waitUntil("Door Lock shown off again", () -> icon(door_lock).endsWith("iostatus_off.png"));
 			assertFalse(applet().m_DIOMgr.getDiStatus(0));
+			assertFalse("the status icons are set on the event thread", on_edt.isEmpty() || on_edt.contains(false));
 			// the opened door contact shows on the Lobby PTZ's picture
 			waitUntil("Door Contact on the picture", () -> "Door Contact".equals(grid(0).getEventOsd()));
 		} finally {

@@ -316,6 +316,22 @@ public class PBAppletTest extends AppletHarness {
 	}
 
 	@Test
+	public void theRecordPickScrollsToRecordsBelowItsArea() {
+		final RecordSelectDialog pick = new RecordSelectDialog(m_page.m_window);
+		final java.util.List<com.ralleto.sdk.NpSequencedRecord> records = new java.util.ArrayList<com.ralleto.sdk.NpSequencedRecord>();
+		for (int i = 0; i < 20; i++) {
+			records.add(new com.ralleto.sdk.NpSequencedRecord());
+		}
+		onEdt(() -> {
+			pick.addCameraRecord("Warehouse", records);
+			pick.pack();
+		});
+		JRadioButton last = find(pick, JRadioButton.class).get(19);
+		assertTrue(last.getY() + last.getHeight() <= last.getParent().getHeight());
+		pick.dispose();
+	}
+
+	@Test
 	public void playPauseStepJumpSpeedAndSeekFollowedByTheSliderAndStatus() {
 		playYesterday(yesterdayAt(3, 0), yesterdayAt(12, 0), 3);
 		final PlaybackClient client = m_applet.m_PlaybackClient;

@@ -265,7 +265,7 @@ public class OSDManager {
 
     public boolean setFontColor(Color color){
         boolean hasChanged = true;
-        if (m_FontColor == color)
+        if (m_FontColor.equals(color))
         {
             hasChanged = false;
         }
@@ -278,7 +278,7 @@ public class OSDManager {
 
     public boolean setBackgroundColor(Color color){
         boolean hasChanged = true;
-        if (m_BackgroundColor == color)
+        if (m_BackgroundColor.equals(color))
         {
             hasChanged = false;
         }

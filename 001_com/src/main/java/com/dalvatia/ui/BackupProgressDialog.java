@@ -106,7 +106,7 @@ public class BackupProgressDialog extends JDialog implements WindowListener,IBac
         Object[][] tableContents = new Object[][] {};
         // Columns: 0 row number, 1 file name, 2 status text, 3 size. Column 4 has an empty title
         // and gets "" in every row.
-        Object[] tableColumnTitles = new Object[] { Resource.MapString("No."), Resource.MapString("File Name"), Resource.MapString("StatDefaultTableModelus"), Resource.MapString("Size"),""};
+        Object[] tableColumnTitles = new Object[] { Resource.MapString("No."), Resource.MapString("File Name"), Resource.MapString("Status"), Resource.MapString("Size"),""};
         tBackupTableModel = new DefaultTableModel(tableContents, tableColumnTitles);
        
         jtBackupFileTable = new JTable(tBackupTableModel);
@@ -244,7 +244,7 @@ public class BackupProgressDialog extends JDialog implements WindowListener,IBac
 	
 	/**
 	 * Toggles pause. m_backupItemIndex starts at 0, so a pause before any callback marks the first
-	 * row. Resuming leaves "Pause" in the row until the next callback rewrites it.
+	 * row, if there is one. Resuming leaves "Pause" in the row until the next callback rewrites it.
 	 */
 	private void onPauseOrResume()
 	{
@@ -258,7 +258,10 @@ public class BackupProgressDialog extends JDialog implements WindowListener,IBac
 		{
 			m_isPause = true;
 			m_backupMgr.BackupPause();
-            tBackupTableModel.setValueAt(Resource.MapString("Pause"), m_backupItemIndex, 2);
+            if (m_backupItemIndex < tBackupTableModel.getRowCount())
+            {
+                tBackupTableModel.setValueAt(Resource.MapString("Pause"), m_backupItemIndex, 2);
+            }
             tBackupTableModel.fireTableDataChanged();
             jButtonPause.setText(Resource.MapString("Resume"));
 		}

@@ -27,6 +27,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.Spring;
 import javax.swing.SpringLayout;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 @SuppressWarnings("serial")
@@ -835,7 +836,12 @@ public class DIODialog extends JDialog implements WindowListener
         m_timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                updateDIOStatus();
+                // Read and drawn on the event thread, which also rebuilds the buttons and flags.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        updateDIOStatus();
+                    }
+                });
             }
         }, 0, 500);
 	}

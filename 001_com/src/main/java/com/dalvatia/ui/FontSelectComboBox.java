@@ -97,6 +97,7 @@ public class FontSelectComboBox extends JComboBox implements ActionListener {
     	{
     		if(FontLabels[i].getValue().contentEquals(fontName))
     		{
+    	    	setSelectedIndex(i);
     	    	clEdit.setValue(fontName);
                 updateUI();	
                 break;
@@ -104,8 +105,14 @@ public class FontSelectComboBox extends JComboBox implements ActionListener {
     	}
     }
 
+    /**
+     * null while no font is chosen.
+     */
     public String getSelectFontName() 
     {
+            if (getSelectedIndex() < 0) {
+                    return null;
+            }
             return new String(clEdit.getValue());
     }
 

@@ -136,6 +136,9 @@ public class RecordSelectDialog extends JDialog{
             group.setSelected( radio.getModel() , true );
             m_next_panel_insert_y += m_margin;
         }
+        // The panel has no layout to size it, so it is made tall enough for the scroll pane to
+        // reach every block.
+        m_panel.setPreferredSize(new Dimension(m_panel.getPreferredSize().width, m_next_panel_insert_y));
 
         // The record list and its group are stored at the same index, which getSelectRecord relies
         // on.

@@ -231,7 +231,7 @@ public class SetupDialog extends JDialog {
         });
 
         // Shows "40" only until updateData or Default writes the actual opacity. It does not
-        // follow the setValue above, because that is not an adjusting change.
+        // follow the setValue above, because that is made before the listener is attached.
         jLabelTransparencyValue.setText("40");
 
         GroupLayout jPanelBackgroundLayout = new GroupLayout(jPanelBackground);
@@ -509,8 +509,13 @@ public class SetupDialog extends JDialog {
                 }
                 else {
                     // The key filter allows only typed digits, so this parse normally sees one or
-                    // two digits, 0 to 99.
-                    interval = Integer.valueOf(jMetadataDisplayTimeoutInterval.getText());
+                    // two digits, 0 to 99. Pasted text that is no number counts as out of range.
+                    try {
+                        interval = Integer.valueOf(jMetadataDisplayTimeoutInterval.getText());
+                    }
+                    catch(NumberFormatException e) {
+                        interval = -1;
+                    }
                 }
                 // A value of 0 is skipped entirely: no range message and no change to Apply.
                 // Example: typing "0" or "00" leaves the dialog as it was.
@@ -1173,15 +1178,12 @@ public class SetupDialog extends JDialog {
     }
 
     /**
-     * Every change enables Apply, including a setValue from code. The label follows only while the
-     * thumb is being dragged, so any code that sets the slider also sets the label itself.
+     * Every change, including a setValue from code, shows the value in the label and enables
+     * Apply.
      */
     private void jSliderTransparencyStateChanged(javax.swing.event.ChangeEvent evt) {
         JSlider source = (JSlider) evt.getSource();
-        // Non-adjusting changes, such as setValue from code, skip the label.
-        if (source.getValueIsAdjusting()) {
-            jLabelTransparencyValue.setText(Integer.toString(source.getValue()));
-        }
+        jLabelTransparencyValue.setText(Integer.toString(source.getValue()));
         jButtonApply.setEnabled(true);
     }
 
@@ -1194,7 +1196,7 @@ public class SetupDialog extends JDialog {
     }
 
     /**
-     * Ties the date combo to its own check box. The master check box also gates it, in
+     * Ties the date combo to its own check box and the master check box, which also gates it in
      * jCheckBoxEnableItemStateChanged.
      */
     private void jCheckBoxDateItemStateChanged(java.awt.event.ItemEvent evt) {
@@ -1202,7 +1204,7 @@ public class SetupDialog extends JDialog {
         if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
             enableUI = Boolean.TRUE;
         }
-        jComboBoxDate.setEnabled(enableUI);
+        jComboBoxDate.setEnabled(enableUI && jCheckBoxEnable.isSelected());
         jButtonApply.setEnabled(true);
     }
 
@@ -1220,7 +1222,7 @@ public class SetupDialog extends JDialog {
         if (evt.getStateChange() == java.awt.event.ItemEvent.SELECTED) {
             enableUI = Boolean.TRUE;
         }
-        jComboBoxTime.setEnabled(enableUI);
+        jComboBoxTime.setEnabled(enableUI && jCheckBoxEnable.isSelected());
         jButtonApply.setEnabled(true);
     }
 
@@ -1305,14 +1307,12 @@ public class SetupDialog extends JDialog {
     }
 
     /**
-     * Same rule as the OSD slider handler: the label follows only while dragging, and Apply is
-     * enabled on every change.
+     * Same rule as the OSD slider handler: the label follows every change, and Apply is enabled on
+     * every change.
      */
     private void jMetadataSliderTransparencyStateChanged(javax.swing.event.ChangeEvent evt) {
         JSlider source = (JSlider) evt.getSource();
-        if (source.getValueIsAdjusting()) {
-            jMetadataLabelTransparencyValue.setText(Integer.toString(source.getValue()));
-        }
+        jMetadataLabelTransparencyValue.setText(Integer.toString(source.getValue()));
         jMetadataButtonApply.setEnabled(true);
     }
 
@@ -1387,8 +1387,8 @@ public class SetupDialog extends JDialog {
         jCheckBoxEdge.setSelected(m_OSDMgr.isDefaultFontEdge());
         jComboBoxBackground.setSelectIndexByColor(m_OSDMgr.getDefaultBackgroundColor());
         jSliderTransparency.setValue(m_OSDMgr.getDefaultBackgroundOpactity());
-        // Set explicitly because setValue from code is not an adjusting change and does not update
-        // the label.
+        // Set explicitly too, because setValue fires no change when the slider already holds the
+        // value.
         jLabelTransparencyValue.setText(Integer.toString(m_OSDMgr.getDefaultBackgroundOpactity()));
         jCheckBoxName.setSelected(m_OSDMgr.isDefaultShowCameraName());
         jCheckBoxNumber.setSelected(m_OSDMgr.isDefaultShowCameraNumber());
@@ -1439,7 +1439,12 @@ public class SetupDialog extends JDialog {
         // those enables Apply.
         jMetadataButtonApply.setEnabled(false);
         // set VPW time period UI components to model
-        jMetadataAlwaysDisplayButton.setSelected(m_MetadataMgr.getMetadataAlwaysDisplay());
+        if(m_MetadataMgr.getMetadataAlwaysDisplay()) {
+            jMetadataAlwaysDisplayButton.setSelected(true);
+        }
+        else {
+            jMetadataTimeIntervalDisplayButton.setSelected(true);
+        }
         // The field's enabled state is changed only while metadata is enabled. When metadata is
         // disabled, the field keeps the state the enable check box handler last gave it.
         if(m_MetadataMgr.isMetadataEnable()) {
@@ -1487,8 +1492,8 @@ public class SetupDialog extends JDialog {
         jCheckBoxEdge.setSelected(m_OSDMgr.isEdge());
         jComboBoxBackground.setSelectIndexByColor(m_OSDMgr.getBackgroundColor());
         jSliderTransparency.setValue(m_OSDMgr.getBackgroundOpacity());
-        // Set explicitly because setValue is not an adjusting change, so the slider listener
-        // leaves the label alone.
+        // Set explicitly too, because setValue fires no change when the slider already holds the
+        // value.
         jLabelTransparencyValue.setText(Integer.toString(m_OSDMgr.getBackgroundOpacity()));
         jCheckBoxName.setSelected(m_OSDMgr.isShowCameraName());
         jCheckBoxNumber.setSelected(m_OSDMgr.isShowCameraNumber());
@@ -1632,10 +1637,10 @@ public class SetupDialog extends JDialog {
          // the mode through the value 0.
          m_MetadataMgr.setMetadataAlwaysDisplay(jMetadataAlwaysDisplayButton.isSelected());
         // The timeout written depends on the selected radio. "Last for" writes the field value, or
-        // 10 when the field is empty, and "Always Display" writes 0. Example: "" gives 10, "45"
-        // gives 45, and Always Display gives 0.
+        // 10 when the field holds no value from 1 to 60, and "Always Display" writes 0. Example:
+        // "" or "0" gives 10, "45" gives 45, and Always Display gives 0.
         if(jMetadataTimeIntervalDisplayButton.isSelected()) {
-            if(jMetadataDisplayTimeoutInterval.getText().length() == 0) {
+            if(!jMetadataDisplayTimeoutInterval.getText().matches("0*([1-9]|[1-5][0-9]|60)")) {
                 m_MetadataMgr.setMetadataDisplayTimeout(jMetadataDefaultDisplayTimeout);
             }
             else {

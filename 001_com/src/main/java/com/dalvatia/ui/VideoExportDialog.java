@@ -390,11 +390,14 @@ public class VideoExportDialog extends javax.swing.JDialog {
 
     /**
      * This uses the same substring matching and order as showFileChooserDialog. It returns "" when
-     * the selected format names none of AVI, ASF, MOV.
+     * no format is selected or the selected format names none of AVI, ASF, MOV.
      */
     private String getExtension() {
         String extension = "";
         String format = (String)jComboBoxFormat.getSelectedItem();
+        if (format == null) {
+            return extension;
+        }
         if (format.contains("AVI")) {
             extension = "AVI";
         }
@@ -512,8 +515,7 @@ public class VideoExportDialog extends javax.swing.JDialog {
     private boolean        m_EnableMetadata;
         
     /**
-     * hh is the 12-hour hour and the pattern has no AM/PM field, so 13:05:09 and 01:05:09 both
-     * print as 01:05:09.
+     * HH is the 24-hour hour, so 13:05:09 prints as 13:05:09.
      */
-    private final static SimpleDateFormat timeFormatPattern = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    private final static SimpleDateFormat timeFormatPattern = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 }

@@ -26,9 +26,8 @@ public class FunctionSwitchHandler
 	
 	public static void loadConfig(String fileName, String applicationName)
 	{
-		try 
+		try (InputStream xml = FunctionSwitchHandler.class.getResourceAsStream(fileName))
 		{
-            InputStream xml = FunctionSwitchHandler.class.getResourceAsStream(fileName);
             if (xml != null) 
             {
 	    		DocumentBuilderFactory factory = DocumentBuilderFactory
