@@ -111,6 +111,9 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 
 	public void destroy() {
 		m_timer.cancel();
+		if (m_DateTimeSearchMgr != null) {
+			m_DateTimeSearchMgr.cancel();
+		}
 	}
 
 	/******************************************************************
@@ -228,6 +231,9 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 			return returnValue;
 		}
 
+		if (m_DateTimeSearchMgr != null) {
+			m_DateTimeSearchMgr.cancel();
+		}
 		m_DateTimeSearchMgr = new DateTimeSearchMgr(m_PlaybackClient, m_playerHandle);
 		m_MetadataSearchMgr = new MetadataSearchManager(m_PlaybackClient, m_playerHandle);
 		m_updateUITimer.setKernel(m_PlaybackClient, m_playerHandle);

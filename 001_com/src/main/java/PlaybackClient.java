@@ -752,6 +752,7 @@ public class PlaybackClient implements SDKCallback {
 
 		m_serverMgr.DestroyPlaybackPlayer(m_pbPlayer);
 		m_pbPlayer = null;
+		SDKCameraAdaptors.clear();
 		ret = 0;
 		_player = 0;
 		return ret;
@@ -786,6 +787,9 @@ public class PlaybackClient implements SDKCallback {
 			SDKCameraAdaptor camAdpator = new SDKCameraAdaptor(_callbackID, this);
 			SDKCameraAdaptors.add(camAdpator);
 			ret = m_pbPlayer.attachCameraSession(device.id, NpPixelFormat.RGB24, null, camAdpator);
+			if (ret != 0) {
+				SDKCameraAdaptors.remove(camAdpator);
+			}
 		}
 		
 		return ret;

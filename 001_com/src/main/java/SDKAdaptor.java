@@ -138,6 +138,7 @@ public class SDKAdaptor
 		{
 			m_serverMgr.DestroyLiveViewPlayer(m_lvPlayer);
 			m_lvPlayer = null;
+			SDKCameraAdaptors.clear();
 			ret = 0;
 			_lvplayer = 0;
 		}
@@ -166,6 +167,10 @@ public class SDKAdaptor
 				// Streaming uses only the device's first sensor, so the device needs at least one;
 				// frames come back as BGR24 through the adaptor.
 				ret = m_lvPlayer.AttachCameraSession(device.sensorList.get(0).id, profile, com.ralleto.sdk.NpDefine.NpPixelFormat.BGR24, null, camAdpator);
+				if (ret != 0)
+				{
+					SDKCameraAdaptors.remove(camAdpator);
+				}
 			}
 		}
 		
