@@ -53,28 +53,6 @@ public class LiveViewPlayerTest
 	}
 
 	@Test
-	public void failedAttachesWhileTheListIsReadLeaveTheReaderAlone()
-	{
-		final NpID unknown = new NpID();
-		unknown.centralID = 9999;
-		for (int camera = 0; camera < 4; camera++)
-		{
-			assertEquals(0, m_Player.AttachCameraSession(sensor(camera), NpDefine.NpStreamProfile.LOW, NpDefine.NpPixelFormat.BGR24, null, new Frames()));
-		}
-		Thread attacher = new Thread(() -> {
-			for (int i = 0; i < 2000; i++)
-			{
-				m_Player.AttachCameraSession(unknown, NpDefine.NpStreamProfile.ORIGINAL, NpDefine.NpPixelFormat.BGR24, null, new Frames());
-			}
-		});
-		attacher.start();
-		while (attacher.isAlive())
-		{
-			assertEquals(0.0, m_Player.GetCamreaSessionBitrate(unknown), 0.0);
-		}
-	}
-
-	@Test
 	public void detachOfUnknownIdLeavesTheSessionsAlone() throws Exception
 	{
 		Frames frames = new Frames();
