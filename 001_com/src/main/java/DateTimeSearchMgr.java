@@ -568,6 +568,15 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 	}
 	
 	/**
+	 * Ends the polling together with the manager's timer thread.
+	 */
+	@Override
+	public boolean cancel() {
+	    m_timer.cancel();
+	    return super.cancel();
+	}
+	
+	/**
 	 * Returns the start of the first record of this channel that starts inside the period. If the
 	 * first matching record only ends inside it, or none is found, dtStart is returned.
 	 */

@@ -1552,6 +1552,10 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	            {
 	            	_stSession = 0;
 	                 ret = m_lvPlayer.DetachCameraSession(device.sensorList.get(0).id);
+	                 if (ret == 0)
+	                 {
+	                    SDKCameraAdaptor.RemoveAdaptor(SDKCameraAdaptors, camID);
+	                 }
 	            }
 	         }
 	      }

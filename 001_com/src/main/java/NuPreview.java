@@ -129,7 +129,7 @@ public class NuPreview extends TimerTask implements VideoListener{
     /**
      * Holds m_lock so setSize cannot change sizes while a frame is built. Auto scan is paused only
      * between gathering the images and drawing them. If an exception is thrown in that span, the
-     * catch below does not resume it.
+     * catch below resumes it.
      */
     @Override
     public void run() {

@@ -146,7 +146,11 @@ public class PlaybackClient implements SDKCallback {
 		int ret = PlayBack_DetachSession_Java(playerHandle.handleValue,
 				sessionHandle.handleValue);
 		if (ret == 0) {
-			m_sessionCallbackMgr.RemoveSessionCallback(sessionHandle.handleValue);
+			SessionCallbackInfo info = m_sessionCallbackMgr.RemoveSessionCallback(sessionHandle.handleValue);
+			// The session's adaptor goes with its listeners; both carry its callback ID.
+			if (info != null) {
+				SDKCameraAdaptor.RemoveAdaptor(SDKCameraAdaptors, info.m_callbackID);
+			}
 			sessionHandle.handleValue = 0;
 		}
 

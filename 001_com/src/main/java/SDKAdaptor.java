@@ -190,6 +190,10 @@ public class SDKAdaptor
 				{
 					_stSession = 0;
 					ret = m_lvPlayer.DetachCameraSession(device.sensorList.get(0).id);
+					if (ret == 0)
+					{
+						SDKCameraAdaptor.RemoveAdaptor(SDKCameraAdaptors, camID);
+					}
 				}
 			}
 		}

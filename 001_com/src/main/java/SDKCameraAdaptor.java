@@ -1,3 +1,5 @@
+import java.util.List;
+
 import com.ralleto.sdk.StreamingHandle;
 
 /**
@@ -29,5 +31,21 @@ public class SDKCameraAdaptor implements StreamingHandle
 	public void onErrorArrival(int error)
 	{
 		m_callbackHandle.ErrorCallback(error, m_cameraID);
+	}
+	
+	/**
+	 * Takes the first adaptor with this ID (the camera index, or the callback ID in playback) off
+	 * the list, as its session is detached.
+	 */
+	public static void RemoveAdaptor(List<SDKCameraAdaptor> adaptors, long cameraID)
+	{
+		for (int i = 0; i < adaptors.size(); i++)
+		{
+			if (adaptors.get(i).m_cameraID == cameraID)
+			{
+				adaptors.remove(i);
+				return;
+			}
+		}
 	}
 }

@@ -17,18 +17,18 @@ class SessionCallbackMgr {
 	}
 
 	/**
-	 * Removes only the first entry of this session handle.
+	 * Removes only the first entry of this session handle and returns it, or null if there is none.
 	 */
-	public void RemoveSessionCallback(long sessionHandle)
+	public SessionCallbackInfo RemoveSessionCallback(long sessionHandle)
 	{
 		synchronized (m_infoList) {
 			for (int i = 0; i < m_infoList.size(); i++) {
 				if (m_infoList.get(i).m_sessionHandle == sessionHandle) {
-					m_infoList.remove(i);
-					return;
+					return m_infoList.remove(i);
 				}
 			}
 		}
+		return null;
 	}
 
 	public SessionCallbackInfo GetInfo(long callbackID)

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -183,6 +185,32 @@ public class PBAppletTest extends AppletHarness {
 		m_page.login();
 		assertNotNull(m_applet.m_DateTimeSearchMgr);
 		assertEquals("Lobby PTZ", m_applet.m_PlaybackClient.GetCamName(0));
+	}
+
+	/** The thread named as a java.util.Timer's that has started since before. */
+	private static Thread timerThreadSince(Set<Thread> before) {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				return thread;
+			}
+		}
+		throw new AssertionError("no new timer thread");
+	}
+
+	@Test
+	public void theSearchManagersTimerEndsWhenALoginReplacesItAndWhenThePageIsLeft() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		m_page.login();
+		Thread first = timerThreadSince(before);
+		before.add(first);
+		m_page.login();
+		Thread second = timerThreadSince(before);
+
+		first.join(TIMEOUT_MS);
+		assertFalse(first.isAlive());
+		m_page.leave(m_applet.m_timer);
+		second.join(TIMEOUT_MS);
+		assertFalse(second.isAlive());
 	}
 
 	@Test

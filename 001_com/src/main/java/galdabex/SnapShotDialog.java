@@ -458,7 +458,7 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 		m_jlImageFrame.repaint();
 	}
 
-	/* Draw the OSD string with a black outline; returns its baseline offset */
+	/* Draw the OSD string with a black outline; returns its baseline's offset below the origin */
 	private int drawDefaultOsdText(Graphics g,Point origin)
 	{
 		Color old_color = g.getColor();		
@@ -495,12 +495,12 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 		}
 	
 		g.setColor(old_color);
-		return iTextYOffset;	
+		return iTextYOffset - origin.y;	
 		
 		
 	}
 	
-	/* Draw the metadata strings with a black outline */
+	/* Draw the metadata strings with a black outline, from shiftY below the origin */
 	private void drawDefaultMetadataText(Graphics g,Point origin,int shiftY)
 	{
 		Color old_color = g.getColor();
@@ -513,7 +513,7 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 			
 			for(String metaString:this.m_strMetadata){
 				/* Draw metadata on image*/
-				int iTextYOffset = shiftY + 4 + (int)fm.getStringBounds(metaString,g).getHeight()/2;			
+				int iTextYOffset = origin.y + shiftY + 4 + (int)fm.getStringBounds(metaString,g).getHeight()/2;			
 				
 				g.setColor(Color.black);
 				g.drawString(metaString, iTextXOffset + 1, iTextYOffset + 1);
@@ -529,7 +529,7 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 				g.setColor(Color.yellow);
 				g.drawString(metaString, iTextXOffset, iTextYOffset);
 				// The next line goes below this one, as the first goes below the OSD.
-				shiftY = iTextYOffset;
+				shiftY = iTextYOffset - origin.y;
 			}
 
 		}
