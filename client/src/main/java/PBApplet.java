@@ -382,7 +382,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 		BackupDialog backupDlg = new BackupDialog(JDialog.getWindows()[0], Resource.MapString("Backup"), backupMgr);
 		backupDlg.setLocationRelativeTo(this);
 		backupDlg.setVisible(true);
-		if (!backupDlg.isCheckAllSelected) {
+		if (!backupDlg.isConfirmed) {
 			return 4;
 		}
 		BackupProgressDialog progressDlg = new BackupProgressDialog(JDialog.getWindows()[0], Resource.MapString("Backup"), backupMgr);

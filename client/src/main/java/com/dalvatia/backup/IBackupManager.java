@@ -72,8 +72,8 @@ public interface IBackupManager {
     /**
      * @brief : to set backup option for check process
      */
-    public void SetBackupOption(boolean bStartAtAbsolutelyTime, boolean bEnableAutoTrunkFunc, 
-    		boolean bEnable24hr, boolean bEnableEverAutoTrunk, boolean bEnableQuickExport);
+    public void SetBackupOption(boolean bEventLog, boolean bSystemLog, 
+    		boolean bCounterLog, boolean bPosRecord, boolean bIncludePlayback);
     
     /**
      * @brief : to get server type
@@ -114,12 +114,12 @@ public interface IBackupManager {
     public void RegisterBackupListener (IBackupInterfaceListener listener);
 		
 	/**
-	 * Receives backup state changes as an int state code plus two int values.
+	 * Receives backup state changes as an int state code plus the item index and the updated size.
 	 */
 	public interface IBackupInterfaceListener {
         /**
          * Called to report the current backup state.
          */
-        public void updateBackupState(int iBackupState, int iValue1, int iValue2);
+        public void updateBackupState(int iBackupState, int iItemIndex, int iUpdateSize);
     }
 }

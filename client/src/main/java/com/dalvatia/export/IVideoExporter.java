@@ -46,10 +46,10 @@ public interface IVideoExporter {
 	 * @param sPath - export path
 	 * @param iSelectedFormat - selected export format
 	 * @param iSelectedProfile - selected export profile
-	 * @param bApplyOSD - enable/disable OSD
-	 * @param bShowMetadata - enable/disable metadata
-	 * @param bFastExport - enable/disable super fast export
+	 * @param bExportAudio - enable/disable audio
+	 * @param bExportOSD - enable/disable OSD
+	 * @param bExportMetadata - enable/disable metadata
 	 */
 	public void setExportInfo(String sPath, int iSelectedFormat, int iSelectedProfile,
-			boolean bApplyOSD, boolean bShowMetadata, boolean bFastExport);
+			boolean bExportAudio, boolean bExportOSD, boolean bExportMetadata);
 }

@@ -17,12 +17,11 @@ public interface IMetadataSearcher {
 	public void getMetadataChannelInfo(List<MetadataChannelInfo> metadataChannelInfoList);
 	
 	/**
-	 * The pause flag is passed as an AtomicReference, so a value set after the call has started
-	 * can still reach the query.
+	 * isMetadataLogExceedMaxLimit is set by the query when the log list was cut at the server's limit.
 	 */
 	public void queryLog(Date startDate, Date endDate, NpID[] cameraIDList, 
-			String searchText, boolean bQuerySensitiveEnable, 
-			boolean bQueryExactMatchEnable, AtomicReference<Boolean> bRequestPause);
+			String searchText, boolean isREString, 
+			boolean isFilterResult, AtomicReference<Boolean> isMetadataLogExceedMaxLimit);
 	
 	public ArrayList<NpMetadataLog> getMetadataLogList();
 	
@@ -50,7 +49,7 @@ public interface IMetadataSearcher {
 	
 	public NpID[] getCameraIDList();
 	
-	public String getCodePageString(int index);
+	public String getCodePageString(int codePage);
 	
 	public void registerMediaListener(Image img, IMetadataPreviewListener listener);
 	

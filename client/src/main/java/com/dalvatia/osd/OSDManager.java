@@ -14,7 +14,7 @@ public class OSDManager {
     // default setting
     private boolean m_defaultShowOSD = FunctionSwitchHandler.getSwitchValueAsBool("defaultShowOSD");
     private String  m_defaultFontName = "Serif";
-    private int     m_defaultFontSize = 1;
+    private int     m_defaultFontSizeIndex = 1;
     private boolean m_defualtEnableFontEdge = true;
     private boolean m_defaultEnableFontBold = true;
     private Color   m_defaultFontColor = Color.YELLOW;
@@ -54,8 +54,8 @@ public class OSDManager {
                                                               };
     // current setting
     public boolean m_OSDEnable;
-    public java.awt.Font m_Font;
-    public java.awt.Font m_AutoFont[];
+    public Font m_Font;
+    public Font m_AutoFont[];
     public String m_FontName;
     public int m_FontSizeIndex;
     public boolean m_EnableBold;
@@ -124,8 +124,8 @@ public class OSDManager {
      * gives m_AutoFont[2], 400 gives [1] and 300 gives [0]. A width of 0 or less matches none and
      * falls back to m_Font.
      */
-    public java.awt.Font getFont(int width){
-        java.awt.Font tempFont = m_Font;
+    public Font getFont(int width){
+        Font tempFont = m_Font;
         if (m_FontSizeIndex == FontSizeList.length - 1)
         {
             //find the font size depends on the width
@@ -230,15 +230,15 @@ public class OSDManager {
                 // leaves m_AutoFont as it was.
                 if (sizeIndex == FontSizeList.length -1)
                 {
-                    m_AutoFont = new java.awt.Font[AutoFontSize.length];
+                    m_AutoFont = new Font[AutoFontSize.length];
                     for (int i = 0; i < m_AutoFont.length; i++)
                     {
-                        m_AutoFont[i] = new java.awt.Font(name, isBold?java.awt.Font.BOLD:java.awt.Font.PLAIN, AutoFontSize[i] + FontSizeShift);
+                        m_AutoFont[i] = new Font(name, isBold?Font.BOLD:Font.PLAIN, AutoFontSize[i] + FontSizeShift);
                     }
                 }
                 else
                 {
-                    m_Font = new java.awt.Font(name, isBold?java.awt.Font.BOLD:java.awt.Font.PLAIN, Integer.parseInt(FontSizeList[sizeIndex]) + FontSizeShift);
+                    m_Font = new Font(name, isBold?Font.BOLD:Font.PLAIN, Integer.parseInt(FontSizeList[sizeIndex]) + FontSizeShift);
                 }
                 // The name and index are stored only after the fonts are built, so a name or index
                 // that was rejected never becomes current.
@@ -412,9 +412,9 @@ public class OSDManager {
         m_BackgroundColor = m_defaultBackgroundColor;
         m_BackgroundOpacity = m_defaultBackgroundOpacity;
         // The default size index 1 maps to "9", which gives a 13-point font.
-        m_Font = new java.awt.Font(m_defaultFontName, m_defaultEnableFontBold?java.awt.Font.BOLD:java.awt.Font.PLAIN, Integer.parseInt(FontSizeList[m_defaultFontSize]) + FontSizeShift);
+        m_Font = new Font(m_defaultFontName, m_defaultEnableFontBold?Font.BOLD:Font.PLAIN, Integer.parseInt(FontSizeList[m_defaultFontSizeIndex]) + FontSizeShift);
         m_FontName = new String(m_defaultFontName);
-        m_FontSizeIndex = m_defaultFontSize;
+        m_FontSizeIndex = m_defaultFontSizeIndex;
         m_EnableBold = m_defaultEnableFontBold;
         m_EnableCameraName = m_defaultShowCameraName;
         m_EnableCameraNumber = m_defaultShowCameraNumber;
@@ -424,10 +424,10 @@ public class OSDManager {
         m_IndexTimeFormat = m_defaultTimeFormatIndex;
         m_EnableBitrate = m_defaultShowBitrate;
         // Auto fonts are rebuilt on every reset, so getFont still has an entry for each threshold.
-        m_AutoFont = new java.awt.Font[AutoFontSize.length];
+        m_AutoFont = new Font[AutoFontSize.length];
         for (int i = 0; i < m_AutoFont.length; i++)
         {
-            m_AutoFont[i] = new java.awt.Font(m_defaultFontName, m_defaultEnableFontBold?java.awt.Font.BOLD:java.awt.Font.PLAIN, AutoFontSize[i]);
+            m_AutoFont[i] = new Font(m_defaultFontName, m_defaultEnableFontBold?Font.BOLD:Font.PLAIN, AutoFontSize[i]);
         }
     }
 
@@ -456,7 +456,7 @@ public class OSDManager {
     }
 
     public int getDefaultFontSizeIndex(){
-        return m_defaultFontSize;
+        return m_defaultFontSizeIndex;
     }
 
     public boolean isDefaultFontEdge(){

@@ -94,14 +94,14 @@ public class BackupDialog extends JDialog implements WindowListener {
 	private IBackupManager         m_backupmgr;
 
        
-	public boolean                isCheckAllSelected;
+	public boolean                isConfirmed;
         
 	public BackupDialog( Window parent, String title,
                              IBackupManager backupmgr)
 	{
             super(parent, title);
             m_backupmgr = backupmgr;
-            isCheckAllSelected = false;
+            isConfirmed = false;
 
             // A window smaller than its minimum size is enlarged to it. getSize therefore already
             // returns 610x620 on the next line, which becomes the preferred size used by pack.
@@ -202,7 +202,7 @@ public class BackupDialog extends JDialog implements WindowListener {
                     DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Date dtStart = mergeDateTime((Date)jspDateStart.getValue(), (Date)jspTimeStart.getValue());
                     Date dtEnd = mergeDateTime((Date)jspDateEnd.getValue(), (Date)jspTimeEnd.getValue());
-                    if(IsInvaildTime(dtStart, dtEnd)){
+                    if(IsValidTime(dtStart, dtEnd)){
                         // The early return happens only when the range is in order and no longer
                         // than maxDurationDay days. A reversed range also falls through and gets
                         // revised. The day limit is computed in int seconds: a limit of 3 days
@@ -227,8 +227,8 @@ public class BackupDialog extends JDialog implements WindowListener {
                     jsdmDateEnd.setValue(m_backupmgr.GetEndTime());
                     jsdmTimeEnd.setValue(m_backupmgr.GetEndTime());
 
-                    String errorString = new StringBuilder("Maximum video length you can view is ").append(maxDurationDay).append(" days")
-                                                            .append("\n").append("End time is revised to ").append(dateFormat.format(m_backupmgr.GetEndTime())).append(".").toString();
+                    String errorString = "Maximum video length you can view is " + maxDurationDay + " days"
+                                                            + "\n" + "End time is revised to " + dateFormat.format(m_backupmgr.GetEndTime()) + ".";
                     JOptionPane.showMessageDialog(null, Resource.MapString(errorString) );
 
                     // Re-attach only after both end models hold the revised value, so the listener
@@ -248,7 +248,7 @@ public class BackupDialog extends JDialog implements WindowListener {
                     DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Date dtStart = mergeDateTime((Date)jspDateStart.getValue(), (Date)jspTimeStart.getValue());
                     Date dtEnd = mergeDateTime((Date)jspDateEnd.getValue(), (Date)jspTimeEnd.getValue());
-                    if(IsInvaildTime(dtStart, dtEnd)){
+                    if(IsValidTime(dtStart, dtEnd)){
                         if(((dtEnd.getTime()/1000)-(dtStart.getTime()/1000)) <= (maxDurationDay * 24 * 60 * 60))
                             return;
                     } 
@@ -266,8 +266,8 @@ public class BackupDialog extends JDialog implements WindowListener {
                     jsdmDateStart.setValue(m_backupmgr.GetStartTime());
                     jsdmTimeStart.setValue(m_backupmgr.GetStartTime());
 
-                    String errorString = new StringBuilder("Maximum video length you can view is ").append(maxDurationDay).append(" days")
-                                                            .append("\n").append("Start time is revised to ").append(dateFormat.format(m_backupmgr.GetStartTime())).append(".").toString();
+                    String errorString = "Maximum video length you can view is " + maxDurationDay + " days"
+                                                            + "\n" + "Start time is revised to " + dateFormat.format(m_backupmgr.GetStartTime()) + ".";
                     JOptionPane.showMessageDialog(null, Resource.MapString(errorString) );
 
                     jspDateStart.addChangeListener(startTimeSpinnerlistener);
@@ -418,7 +418,7 @@ public class BackupDialog extends JDialog implements WindowListener {
             jTabbedPaneCamera.addTab("1-16", jPanelCamera1);
             // Server type 1 shows only the first tab. Boxes 17-64 still exist, and SelectAllCamera
             // changes every enabled box, including boxes on tabs that were not added.
-            if( servertype != 1)
+            if( servertype != IBackupManager.eDBType_NAS)
             {
                 jTabbedPaneCamera.addTab("17-32", jPanelCamera2);
                 jTabbedPaneCamera.addTab("33-48", jPanelCamera3);
@@ -514,7 +514,7 @@ public class BackupDialog extends JDialog implements WindowListener {
 
             // Server type 1 also gets the system and counter log options disabled. They stay
             // visible but keep their unselected state.
-            if( servertype == 1)
+            if( servertype == IBackupManager.eDBType_NAS)
             {
                 jCheckBoxBackupSystemLog.setEnabled(false);
                 jCheckBoxBackupCounterLog.setEnabled(false);
@@ -577,14 +577,14 @@ public class BackupDialog extends JDialog implements WindowListener {
                         .addGroup(jGroupLayoutBackup.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(jButtonOK)
                             .addComponent(jButtonCancel))
-                        .addContainerGap(GroupLayout.DEFAULT_SIZE, 32767))
+                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
             );
 	}
 
 	private void onCalTotalSize()
 	{
             // check the time period is valid
-            if(!IsInvaildTime(m_backupmgr.GetStartTime(), m_backupmgr.GetEndTime())){
+            if(!IsValidTime(m_backupmgr.GetStartTime(), m_backupmgr.GetEndTime())){
                 JOptionPane.showMessageDialog(this, Resource.MapString(STR_NO_ENOUGH_SPACE));
                 return; 
             }
@@ -633,7 +633,7 @@ public class BackupDialog extends JDialog implements WindowListener {
 	private void onOK()
 	{
             // check the time period is valid
-            if(!IsInvaildTime(m_backupmgr.GetStartTime(), m_backupmgr.GetEndTime())){
+            if(!IsValidTime(m_backupmgr.GetStartTime(), m_backupmgr.GetEndTime())){
                 JOptionPane.showMessageDialog(this, Resource.MapString(STR_NO_ENOUGH_SPACE));
                 return; 
             }
@@ -653,18 +653,18 @@ public class BackupDialog extends JDialog implements WindowListener {
                     return;
             }
 
-            boolean bDeleteFolder = false;
+            boolean bCanWrite = false;
 
             File backupdir = new File(jFieldURL.getText());
             // canWrite is false for a path that does not exist, so a missing folder is rejected by
             // the check below.
             if (backupdir.canWrite())
             {
-                bDeleteFolder = true;
+                bCanWrite = true;
             }
 
             // the backup directory must be writable, an existing directory and an absolute path
-            if (!bDeleteFolder || !backupdir.isDirectory() || !backupdir.isAbsolute())
+            if (!bCanWrite || !backupdir.isDirectory() || !backupdir.isAbsolute())
             {
                 JOptionPane.showMessageDialog(this, Resource.MapString(STR_INVALID_DIR));
                 return;
@@ -687,12 +687,12 @@ public class BackupDialog extends JDialog implements WindowListener {
 
 
             // close dialog with OK option
-            isCheckAllSelected = true;
+            isConfirmed = true;
             this.setVisible(false);
 	}
 
 	/**
-	 * Cancel and the window close button both only hide the dialog, leaving isCheckAllSelected
+	 * Cancel and the window close button both only hide the dialog, leaving isConfirmed
 	 * unchanged.
 	 */
 	private void onCancel()
@@ -811,7 +811,7 @@ public class BackupDialog extends JDialog implements WindowListener {
     }
 
     // returns false when the time range is reversed
-    private boolean IsInvaildTime(Date start, Date end) {
+    private boolean IsValidTime(Date start, Date end) {
         if(start.compareTo(end)>0) return false;
         return true;
     }

@@ -223,9 +223,8 @@ public class BackupProgressDialog extends JDialog implements WindowListener,IBac
 			m_backupMgr.BackupPause();
 		}
         
-		String msgTemp = new String(Resource.MapString(STR_BACKUP_CANCEL));
 		// The message marks line breaks as "/n", replaced after translation.
-		String cancelMsg = msgTemp.replace("/n", "\n"); 
+		String cancelMsg = Resource.MapString(STR_BACKUP_CANCEL).replace("/n", "\n"); 
 		    	 
 	    // Show warning dialog
 	    int reply = JOptionPane.showConfirmDialog(null, cancelMsg, Resource.MapString("Warning"), JOptionPane.YES_NO_OPTION);

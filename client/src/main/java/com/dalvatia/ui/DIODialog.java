@@ -309,7 +309,7 @@ public class DIODialog extends JDialog implements WindowListener
             dobutton.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent evt) {
                     // The button's position in the list is the DO index passed to controlDO.
-                    int index = m_DoButtonList.indexOf((JButton)evt.getComponent());
+                    int index = m_DoButtonList.indexOf(evt.getComponent());
                     m_dioMgr.controlDO(index);
                 }                
             });
@@ -763,8 +763,7 @@ public class DIODialog extends JDialog implements WindowListener
      * Image files are looked up relative to the Resource class.
      */
     private static java.net.URL getResource(String strResourceName) {
-        java.net.URL path = Resource.class.getResource(strResourceName);
-        return path;
+        return Resource.class.getResource(strResourceName);
     }
 
     private static SpringLayout.Constraints getSpringBounds(int x, int y, int width, int height) {

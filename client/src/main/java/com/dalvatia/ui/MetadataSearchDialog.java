@@ -46,7 +46,6 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 import javax.swing.SpinnerDateModel;
-import javax.swing.SpringLayout;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -155,7 +154,6 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
 
         //add preview
         JPanel jpPreview = new JPanel();
-        jpPreview.setLayout(new SpringLayout());
 
         // The searcher draws preview frames into this 320x220 RGB buffer once it is registered
         // below. The label shows the same image, so updateImage() only needs a repaint.
@@ -163,7 +161,6 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
         previewImgBuffer.getGraphics().setColor(Color.red);
         Icon icon = new ImageIcon(previewImgBuffer);
         jlPreview = new JLabel(icon);
-        jpPreview = new JPanel();
         jpPreview.add(jlPreview);
                 
 
@@ -206,7 +203,7 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
         jScrollPaneDeviceList.setViewportView(jTableChannels);
         jScrollPaneDeviceList.getViewport().setBackground(Color.WHITE);
 
-        jPanelDateTimePeriod.setBorder(BorderFactory.createTitledBorder(null, Resource.MapString("Date Time Period"), 0, 0, new java.awt.Font("TimesRoman", 1, 12), new java.awt.Color(0, 0, 0)));
+        jPanelDateTimePeriod.setBorder(BorderFactory.createTitledBorder(null, Resource.MapString("Date Time Period"), 0, 0, new Font("TimesRoman", 1, 12), new Color(0, 0, 0)));
 
         jLabelStartTime.setText(Resource.MapString("Start Time:"));
 
@@ -261,15 +258,15 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        jPanelSearch.setBorder(BorderFactory.createTitledBorder(null, Resource.MapString("Search"), 0, 0, new java.awt.Font("TimesRoman", 1, 12), new java.awt.Color(0, 0, 0)));
+        jPanelSearch.setBorder(BorderFactory.createTitledBorder(null, Resource.MapString("Search"), 0, 0, new Font("TimesRoman", 1, 12), new Color(0, 0, 0)));
 
         jLabelKeyword.setText(Resource.MapString("Keyword:"));
 
         jCheckBoxUseRE.setText(Resource.MapString("Using regular expression"));
 
         jButtonSearch.setText(Resource.MapString("Search"));
-        jButtonSearch.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        jButtonSearch.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 jButtonSearchActionPerformed(evt);
             }
         });
@@ -480,15 +477,15 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
         );
 
         jButtonOK.setText(Resource.MapString("OK"));
-        jButtonOK.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        jButtonOK.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 jButtonOKActionPerformed(evt);
             }
         });
 
         jButtonCancel.setText(Resource.MapString("Cancel"));
-        jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+        jButtonCancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
                 jButtonCancelActionPerformed(evt);
             }
         });
@@ -532,7 +529,6 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
     	m_imds.stopPreview();
     	
     	DefaultTableModel model = (DefaultTableModel)jTableTransaction.getModel();
-    	model = (DefaultTableModel)jTableTransaction.getModel();
     	int startDateIndex = -1;
     	int endDateIndex = -1;
     	Date startDate = null;
@@ -555,7 +551,7 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
         for(int i = model.getRowCount(); i > 0; i--)
         {        	        	
             // Reading the cell through a string turns null or any non-Boolean value into false.
-            boolean selectedRow = Boolean.parseBoolean(new StringBuilder().append(jTableTransaction.getValueAt(i-1, 0)).toString());
+            boolean selectedRow = Boolean.parseBoolean(String.valueOf(jTableTransaction.getValueAt(i-1, 0)));
             if(selectedRow)
             {
             	if(endDateIndex != -1)            		            	
@@ -638,7 +634,6 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
         dispose();
         
         DefaultTableModel model = (DefaultTableModel)jTableTransaction.getModel();
-        model = (DefaultTableModel)jTableTransaction.getModel();
         // Removes from the last row down so indexes do not shift during removal.
         for(int i = model.getRowCount(); i > 0; i--)
         {
@@ -662,7 +657,6 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
         
         // clear table data
         DefaultTableModel model = (DefaultTableModel)jTableTransaction.getModel();
-        model = (DefaultTableModel)jTableTransaction.getModel();
         // Old rows are removed first so table rows line up with the new log list.
         for(int i = model.getRowCount(); i > 0; i--)
         {
@@ -674,7 +668,7 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
         // updateMetadataChannelList() adds rows in list order.
         for (int i = 0; i < m_metadataChannelList.size(); i++)
         {            
-            boolean selectedRow = Boolean.parseBoolean(new StringBuilder().append(jTableChannels.getValueAt(i, 0)).toString());
+            boolean selectedRow = Boolean.parseBoolean(String.valueOf(jTableChannels.getValueAt(i, 0)));
             if(selectedRow)     
             {
                 NpID newID = new NpID(m_metadataChannelList.get(i).id);
@@ -744,11 +738,11 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
             String metadataDeviceID = null;            
             // Matches a channel by localID only. If several match, the last one wins, and the cell
             // is null if none match.
-            for (int chSize=0; chSize < m_metadataChannelList.size(); chSize++ )
+            for (int chIndex=0; chIndex < m_metadataChannelList.size(); chIndex++ )
 			{
-                if(m_metadataChannelList.get(chSize).id.localID ==  metadataLogList.get(i).m_metadata_id)
+                if(m_metadataChannelList.get(chIndex).id.localID ==  metadataLogList.get(i).m_metadata_id)
                 {                	
-                	metadataDeviceID = m_metadataChannelList.get(chSize).name;
+                	metadataDeviceID = m_metadataChannelList.get(chIndex).name;
                 } 				
 			}            
                          
@@ -856,7 +850,6 @@ public class MetadataSearchDialog extends JDialog implements IMetadataPreviewLis
     	Calendar calNow = Calendar.getInstance();
         Calendar calDate = Calendar.getInstance();
         Date now = calNow.getTime();
-        calNow.setTime(now);
         // clear() zeroes the time fields, so set(y, m, d) gives 00:00:00.000 local time.
         calDate.clear();
         calDate.set(calNow.get(Calendar.YEAR), calNow.get(Calendar.MONTH), calNow.get(Calendar.DATE));        

@@ -64,13 +64,13 @@ public class RecordSelectDialog extends JDialog{
         // The six-field set leaves the current time's milliseconds in place, so they are
         // overwritten here too.
         calendar.set(Calendar.MILLISECOND, np_start.m_milliSecond);
-        Date date_start = new Date( calendar.getTime().getTime() );
+        Date date_start = calendar.getTime();
 
         // The same Calendar is reused; every field the start set touched, milliseconds included,
         // is set again.
         calendar.set(np_end.m_year, np_end.m_month, np_end.m_day, np_end.m_hour, np_end.m_minute, np_end.m_second);
         calendar.set(Calendar.MILLISECOND, np_end.m_milliSecond);
-        Date date_end = new Date( calendar.getTime().getTime() );
+        Date date_end = calendar.getTime();
 
         // Gives text like "2015/03/07 14:05:09"; milliseconds are not shown.
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");

@@ -381,7 +381,7 @@ public class SetupDialog extends JDialog {
         jButtonDefault.setText(Resource.MapString("Default"));
         jButtonDefault.addActionListener(new java.awt.event.ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 jButtonDefaultPerformed(evt);
             }
         });
@@ -389,7 +389,7 @@ public class SetupDialog extends JDialog {
         jButtonApply.setText(Resource.MapString("Apply"));
         jButtonApply.addActionListener(new java.awt.event.ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 jButtonApplyPerformed(evt);
             }
         });
@@ -727,42 +727,42 @@ public class SetupDialog extends JDialog {
         jMetadataDisplayTimeoutInterval.setBorder(javax.swing.BorderFactory.createLineBorder(Color.gray));
 
         jMetadataAlwaysDisplayButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 jMetadataAlwaysDisplaySelected(evt);
             }
         });
 
         jMetadataTimeIntervalDisplayButton.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jMetadataTimeIntervalDisplayButton(evt);
+            public void actionPerformed(ActionEvent evt) {
+                jMetadataTimeIntervalDisplaySelected(evt);
             }
         });
 
         jPanelMetadataDisplay.setBorder(javax.swing.BorderFactory.createTitledBorder(Resource.MapString("Display on Video Preview")));
 
-        GroupLayout jPanelInfoLayout = new GroupLayout(jPanelMetadataDisplay);
-        jPanelMetadataDisplay.setLayout(jPanelInfoLayout);
-        jPanelInfoLayout.setHorizontalGroup(
-            jPanelInfoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanelInfoLayout.createSequentialGroup()
+        GroupLayout jPanelMetadataDisplayLayout = new GroupLayout(jPanelMetadataDisplay);
+        jPanelMetadataDisplay.setLayout(jPanelMetadataDisplayLayout);
+        jPanelMetadataDisplayLayout.setHorizontalGroup(
+            jPanelMetadataDisplayLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanelMetadataDisplayLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(jPanelInfoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelMetadataDisplayLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jMetadataAlwaysDisplayButton)
                     .addComponent(jMetadataTimeIntervalDisplayButton, GroupLayout.PREFERRED_SIZE, 150, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addGroup(jPanelInfoLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+                .addGroup(jPanelMetadataDisplayLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                     .addComponent(jMetadataDisplayTimeoutInterval, 50, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-                .addGroup(jPanelInfoLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+                .addGroup(jPanelMetadataDisplayLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
                     .addComponent(jMetadataDisplayTimeoutSecond))
                 .addContainerGap(333, Short.MAX_VALUE))
         );
-        jPanelInfoLayout.setVerticalGroup(
-            jPanelInfoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanelInfoLayout.createSequentialGroup()
-                .addGroup(jPanelInfoLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        jPanelMetadataDisplayLayout.setVerticalGroup(
+            jPanelMetadataDisplayLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanelMetadataDisplayLayout.createSequentialGroup()
+                .addGroup(jPanelMetadataDisplayLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jMetadataAlwaysDisplayButton))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addGroup(jPanelInfoLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                .addGroup(jPanelMetadataDisplayLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jMetadataTimeIntervalDisplayButton)
                     .addComponent(jMetadataDisplayTimeoutInterval, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jMetadataDisplayTimeoutSecond, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
@@ -772,15 +772,15 @@ public class SetupDialog extends JDialog {
         jCheckBoxDate.getAccessibleContext().setAccessibleName("jCheckBoxDate");
         jCheckBoxTime.getAccessibleContext().setAccessibleName("jCheckBoxTime");
 
-        // the display duration panel is hidden for connection type 0
-        if(m_MetadataMgr.getConnectionType() == 0) {
+        // the display duration panel is hidden for the live view connection
+        if(m_MetadataMgr.getConnectionType() == MetadataConfigManager.CONNECT_LIVEVIEW) {
             jPanelMetadataDisplay.setVisible(false);
         }
 
         jMetadataButtonDefault.setText(Resource.MapString("Default"));
         jMetadataButtonDefault.addActionListener(new java.awt.event.ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 jMetadataButtonDefaultPerformed(evt);
             }
         });
@@ -788,7 +788,7 @@ public class SetupDialog extends JDialog {
         jMetadataButtonApply.setText(Resource.MapString("Apply"));
         jMetadataButtonApply.addActionListener(new java.awt.event.ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 jMetadataButtonApplyPerformed(evt);
             }
         });
@@ -865,13 +865,13 @@ public class SetupDialog extends JDialog {
         jLabelSoundAlertFile = new JLabel();
         jRadioButtonSoundAlertDefault = new JRadioButton();
         jRadioButtonSoundAlertUserDefined = new JRadioButton();
-        jRadioButtonSoundAlertGroup = new javax.swing.ButtonGroup();
+        jRadioButtonSoundAlertGroup = new ButtonGroup();
         jTextFieldSoundAlertFilePath = new JTextField();
         jButtonChooseSoundAlertFile = new JButton();
         jLabelSoundAlertLifeCycle = new JLabel();
         jRadioButtonSoundAlertStopAuto = new JRadioButton();
         jRadioButtonSoundAlertStopTime = new JRadioButton();
-        jRadioButtonSoundAlertStopGroup = new javax.swing.ButtonGroup();
+        jRadioButtonSoundAlertStopGroup = new ButtonGroup();
         jTextFieldSoundAlertStopTime = new JTextField();
         jLabelSoundAlertStopTimeUnit = new JLabel();
         jPanelMiscellaneous = new JPanel();
@@ -1034,7 +1034,7 @@ public class SetupDialog extends JDialog {
         jButtonOK.setText(Resource.MapString("OK"));
         jButtonOK.addActionListener(new java.awt.event.ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 // OK writes even when Apply is disabled. The dialog is then hidden, not disposed,
                 // so it can be shown again; call updateData before that to reload it.
                 jButtonOKPerformed(evt);
@@ -1045,7 +1045,7 @@ public class SetupDialog extends JDialog {
         jButtonCancel.setText(Resource.MapString("Cancel"));
         jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
+            public void actionPerformed(ActionEvent evt) {
                 // Both cancel handlers only hide the dialog. Edits stay in the widgets until the
                 // next updateData overwrites them from the managers.
                 jButtonCancelPerformed(evt);
@@ -1133,7 +1133,7 @@ public class SetupDialog extends JDialog {
      * Makes the timeout editable. Its range is checked by the document listener only while this
      * radio is selected.
      */
-    private void jMetadataTimeIntervalDisplayButton(ActionEvent evt) {
+    private void jMetadataTimeIntervalDisplaySelected(ActionEvent evt) {
         jMetadataDisplayTimeoutInterval.setEnabled(true);
         jMetadataButtonApply.setEnabled(true);
     }
@@ -1327,7 +1327,7 @@ public class SetupDialog extends JDialog {
     /**
      * Resets the OSD widgets only and enables Apply so that the defaults can be written.
      */
-    private void jButtonDefaultPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonDefaultPerformed(ActionEvent evt) {
         resetToDefault();
         jButtonApply.setEnabled(true);
     }
@@ -1336,7 +1336,7 @@ public class SetupDialog extends JDialog {
      * Resets the metadata widgets only and enables their Apply button so that the defaults can be
      * written.
      */
-    private void jMetadataButtonDefaultPerformed(java.awt.event.ActionEvent evt) {
+    private void jMetadataButtonDefaultPerformed(ActionEvent evt) {
          resetMetadataToDefault();
          jMetadataButtonApply.setEnabled(true);
     }
@@ -1344,11 +1344,11 @@ public class SetupDialog extends JDialog {
     /**
      * Apply stays enabled after writing; only updateData clears it.
      */
-    private void jButtonApplyPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonApplyPerformed(ActionEvent evt) {
         updateOSDManager();
     }
 
-    private void jMetadataButtonApplyPerformed(java.awt.event.ActionEvent evt) {
+    private void jMetadataButtonApplyPerformed(ActionEvent evt) {
          updateMetadataManager();
     }
 
@@ -1356,7 +1356,7 @@ public class SetupDialog extends JDialog {
      * Writes the OSD, metadata and notification settings in that order. The metadata write happens
      * even when the Metadata tab was not added.
      */
-    private void jButtonOKPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonOKPerformed(ActionEvent evt) {
         jButtonApplyPerformed(evt);
         jMetadataButtonApplyPerformed(evt);
         updateNotificationManager();
@@ -1365,11 +1365,11 @@ public class SetupDialog extends JDialog {
     /**
      * Nothing is written to the managers.
      */
-    private void jButtonCancelPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonCancelPerformed(ActionEvent evt) {
         setVisible(false);
     }
 
-    private void jMetadataButtonCancelPerformed(java.awt.event.ActionEvent evt) {
+    private void jMetadataButtonCancelPerformed(ActionEvent evt) {
         setVisible(false);
     }
 
@@ -1725,7 +1725,7 @@ public class SetupDialog extends JDialog {
     private JPanel jMetadataPanel;
     private JCheckBox jMetadataCheckBoxEnable;
     private JSlider jMetadataSliderTransparency;
-    private javax.swing.ButtonGroup displayTimeoutGroup;
+    private ButtonGroup displayTimeoutGroup;
     private JRadioButton jMetadataAlwaysDisplayButton;
     private JRadioButton jMetadataTimeIntervalDisplayButton;
     private JTextField jMetadataDisplayTimeoutInterval;
@@ -1741,13 +1741,13 @@ public class SetupDialog extends JDialog {
     private JLabel jLabelSoundAlertFile;
     private JRadioButton jRadioButtonSoundAlertDefault;
     private JRadioButton jRadioButtonSoundAlertUserDefined;
-    private javax.swing.ButtonGroup jRadioButtonSoundAlertGroup;
+    private ButtonGroup jRadioButtonSoundAlertGroup;
     private JTextField jTextFieldSoundAlertFilePath;
     private JButton jButtonChooseSoundAlertFile;
     private JLabel jLabelSoundAlertLifeCycle;
     private JRadioButton jRadioButtonSoundAlertStopAuto;
     private JRadioButton jRadioButtonSoundAlertStopTime;
-    private javax.swing.ButtonGroup jRadioButtonSoundAlertStopGroup;
+    private ButtonGroup jRadioButtonSoundAlertStopGroup;
     private JTextField jTextFieldSoundAlertStopTime;
     private JLabel jLabelSoundAlertStopTimeUnit;
     private JPanel jPanelMiscellaneous;

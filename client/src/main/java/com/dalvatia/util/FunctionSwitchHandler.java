@@ -40,11 +40,11 @@ public class FunctionSwitchHandler
 	    		DocumentBuilder builder = factory.newDocumentBuilder();
 	    		Document doc = builder.parse(xml);
 	    		doc.getDocumentElement().normalize();
-	    		NodeList lvElementList = doc.getElementsByTagName(applicationName);
+	    		NodeList applicationElementList = doc.getElementsByTagName(applicationName);
 	    		// Only the first element with the application's tag is read. If there is none,
 	    		// item(0) is null; the resulting exception is caught and printed, and the map
 	    		// keeps its earlier contents.
-	    		NodeList nl = lvElementList.item(0).getChildNodes();
+	    		NodeList nl = applicationElementList.item(0).getChildNodes();
 
 	    		for (int i = 0; i < nl.getLength(); i++)
 	    		{
