@@ -67,9 +67,9 @@ public class NuUtil {
         int ret=255;
         // The 0xff mask stops sign extension. Without it, a byte such as (byte)0x80 would fill
         // every higher bit with ones.
-        ret = ret<<8 | (((int)byte1)&0xff );
-        ret = ret<<8 | (((int)byte2)&0xff );
-        ret = ret<<8 | (((int)byte3)&0xff );
+        ret = ret<<8 | (byte1 & 0xff);
+        ret = ret<<8 | (byte2 & 0xff);
+        ret = ret<<8 | (byte3 & 0xff);
 
         return ret;
     }
@@ -95,11 +95,9 @@ public class NuUtil {
                 // (i=3, j=5) reads chroma index 1*4 + 2 = 6.
                 chromaIndex = (i/2)*(width/2) + (j/2);
 
-                int ggg = 0;
-
-                int Y = (int)(srcBuf[srcIndex] & 0xff);
-                int V = (int)(srcBuf[nY+ chromaIndex] & 0xff);
-                int U = (int)(srcBuf[nYV + chromaIndex] & 0xff);
+                int Y = srcBuf[srcIndex] & 0xff;
+                int V = srcBuf[nY+ chromaIndex] & 0xff;
+                int U = srcBuf[nYV + chromaIndex] & 0xff;
 
 
                 // These sums can leave 0..255; for example Y=255 with V=255 gives 255 + 178 = 433,
@@ -410,7 +408,7 @@ public class NuUtil {
                 return "Cp1148";
             case 1149:
                 return "Cp1149";
-            case 1200:
+            case METADATA_CODEPAGE_UTF16:
                 return "UnicodeLittleUnmarked";
             case 1250:
                 return "Cp1250";

@@ -155,7 +155,7 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 	private Date[] adtPresentDates = null;
 	private int iCurrentPresentDate;
 	private int m_dbType = 1;
-	private int m_maxChannel = 16;
+	private int m_maxChannel = IDateTimeSearcher.DEFAULT_MAX_CHANNEL;
 	private Hashtable<Integer, Integer> mapCameraID;
 	
 	// Manual Selected Result
@@ -286,7 +286,7 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 		// Microba 0.4.4 always shows the day-of-week row; it has no setShowDayOfWeek.
 		calendarPane.setShowNoneButton(false);
 		calendarPane.setShowTodayButton(false);
-		calendarPane.setStyle(32);
+		calendarPane.setStyle(CalendarPane.STYLE_CLASSIC);
 		calendarPane.setBorder(borderDefaultLineBorder);
 		calendarPane.setHolidayPolicy(new GotClipPolicy());
 		
@@ -376,7 +376,7 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 		contentPane.add(timelinePanel, getSpringBounds(14, 302, 860, 205));
 		
 		// Event Table
-		Object[][] tableContents = (Object[][])null;
+		Object[][] tableContents = null;
 		
 		// Columns
 		Object[] tableColumnTitles = new Object[]{ "", Resource.MapString("Color"), Resource.MapString("Event Type"), "" };
@@ -385,7 +385,7 @@ public class GaldaBex extends JDialog implements ItemListener, ActionListener, M
 		// Outside database type 1, the table lists every event type with colours read from the
 		// timeline. For type 1, only two types are listed, and their red colour is pushed into the
 		// timeline so that the table and timeline agree.
-		if (m_dbType != 1) {
+		if (m_dbType != IDateTimeSearcher.eDBType_NAS) {
 			iEventColorCount = CameraRecordInfo.EventType.values().length;
 			tableContents = new Object[iEventColorCount][4];
 			for (int i=0; i<iEventColorCount; i++) {

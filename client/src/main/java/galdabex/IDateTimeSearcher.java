@@ -64,19 +64,19 @@ public interface IDateTimeSearcher
 	/**
 	 * Return the camera record info list of a day.
 	 * @param cal The day.
-	 * @param bRealClip Whether display the clip in real length.
+	 * @param bQueryEvent Whether the day's event logs are read as well.
 	 * @return the info of each camera.
 	 */
-	public CameraRecordInfo[] fillDayRecordInfo(Date cal, boolean bRealClip);
+	public CameraRecordInfo[] fillDayRecordInfo(Date cal, boolean bQueryEvent);
 
 	/**
 	 * Add NpSequencedRecords between two times to the records list.
-	 * @param iStartTime The beginning of the time period
-	 * @param iEndTime The end of the time period.
+	 * @param dtStartTime The beginning of the time period
+	 * @param dtEndTime The end of the time period.
 	 * @param channelArray The index of cameras
 	 * @param records List of NpSequencedRecords
 	 */
-	public int getSequencedRecord(Date iStartTime, Date iEndTime, int[] channelArray, List<NpSequencedRecord> records);
+	public int getSequencedRecord(Date dtStartTime, Date dtEndTime, int[] channelArray, List<NpSequencedRecord> records);
 	
 	/**
 	 * Check whether there's records for cameras at the given period.
@@ -94,7 +94,7 @@ public interface IDateTimeSearcher
 	public int NpIdToChannelIndex(NpID npID);
 
 	/** Preview the images at the given time */
-	public void previewPeriod(int recordNum, NpSequencedRecord[] records, Date startTime, Date endTime, Image osdSample, IPreviewListener listener);
+	public void previewPeriod(int channelIndex, NpSequencedRecord[] records, Date startTime, Date endTime, Image previewImage, IPreviewListener listener);
 
 	/** Stop preview thread */
 	public void stopPreview();

@@ -39,7 +39,7 @@ public class RecordDataPanel extends JComponent
     /**
      * 1 px wide with butt caps, miter joins and 4 px dashes. Used for the lines inside a sub cell.
      */
-    private static final BasicStroke DashedStroke = new BasicStroke(1.0F, 0, 0, 10F, dash_table, 0.0F);
+    private static final BasicStroke DashedStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10F, dash_table, 0.0F);
     private CameraRecordInfo m_acri[];
     private int m_iMargin;
     private int m_iCellCount;
@@ -102,7 +102,7 @@ public class RecordDataPanel extends JComponent
          * Receives a clip's start and end dates, its x start and end, the camera index, the clip
          * index in that camera's list, and the extra parameter passed to the traverse call.
          */
-        public abstract void process(Date date, Date date1, int i, int j, int k, int l, Object obj);
+        void process(Date dtStart, Date dtEnd, int iXStart, int iXEnd, int iCameraIndex, int iClipIndex, Object oExtraParameter);
     }
 
     public interface ISelectionListener
@@ -112,11 +112,11 @@ public class RecordDataPanel extends JComponent
          * Receives the panel's own arrays, indexed by camera, so changes by a listener affect the
          * panel.
          */
-        public abstract void handleSelection(boolean abCameraSelected[], Date dtSelectStart[], Date dtSelectEnd[]);
+        void handleSelection(boolean abCameraSelected[], Date dtSelectStart[], Date dtSelectEnd[]);
 
-        public abstract void processChannelExceed();
+        void processChannelExceed();
 
-        public abstract void selectCamera(int iCameraIndex);
+        void selectCamera(int iCameraIndex);
     }
 
 
@@ -138,14 +138,14 @@ public class RecordDataPanel extends JComponent
         m_iWholeFormWidth = 1152;
         m_iWholeFormHeight = 0;
         m_rectValidArea = new Rectangle(0, 0, 0, 0);
-        m_iSelectionType = 0;
+        m_iSelectionType = SELECTION_NONE;
         m_rectSelectionArea = new Rectangle(0, 0, 0, 0);
         m_aisl = new Vector<>(1);
         m_bShowRecord = false;
         m_bShowScheduled = false;
         m_bShowEvents = false;
         m_iMaxCamera = 64;
-        m_iMaxChannel = 16;
+        m_iMaxChannel = IDateTimeSearcher.DEFAULT_MAX_CHANNEL;
         m_dtStartDate = new Date();
         // Default range is 24 hours (86,400,000 ms), which setDate also requires for the default
         // 24 cells.
@@ -164,9 +164,9 @@ public class RecordDataPanel extends JComponent
     private void initColorTable()
     {
         m_mapSelectionColor = new Hashtable<>();
-        m_mapSelectionColor.put(0, Color.white);
-        m_mapSelectionColor.put(1, Color.black);
-        m_mapSelectionColor.put(2, new Color(85));
+        m_mapSelectionColor.put(SELECTION_NONE, Color.white);
+        m_mapSelectionColor.put(SELECTION_MOUSE, Color.black);
+        m_mapSelectionColor.put(SELECTION_CLIPS, new Color(85));
         m_mapScheduleColor = new Hashtable<>();
         m_mapScheduleColor.put(CameraRecordInfo.ScheduleType.OP_RECORD_ONLY, new Color(16724787));
         m_mapScheduleColor.put(CameraRecordInfo.ScheduleType.OP_RECORD_MOVING_ONLY, new Color(43520));
@@ -203,14 +203,14 @@ public class RecordDataPanel extends JComponent
         m_iCellHeight = iCellHeight;
         m_iCellSpan = iCellSpan;
         // Example: 48 px per cell with span 4 gives 12 px sub cells.
-        m_iSubCellWidth = iCellWidth / (float)iCellSpan;
+        m_iSubCellWidth = iCellWidth / iCellSpan;
         m_iMargin = iMargin;
-        m_iWholeFormWidth = (int)((float)iCellCount * iCellWidth);
+        m_iWholeFormWidth = (int)(iCellCount * iCellWidth);
         m_iWholeFormHeight = m_acri.length * m_iCellHeight;
         m_rectValidArea.setBounds(m_iMargin, 0, m_iWholeFormWidth, m_iWholeFormHeight);
         // Only clip selections store dates. A selection still being dragged or no selection at all
         // needs no re-mapping.
-        if (m_iSelectionType != 2)
+        if (m_iSelectionType != SELECTION_CLIPS)
         {
             return;
         }
@@ -244,9 +244,9 @@ public class RecordDataPanel extends JComponent
     public void setDate(Date dtStart, Date dtEnd)
             throws DataFormatException
     {
-        if (dtEnd.before(dtStart) || dtEnd.getTime() - dtStart.getTime() != (long)(m_iCellCount * 60 * 60 * 1000))
+        if (dtEnd.before(dtStart) || dtEnd.getTime() - dtStart.getTime() != m_iCellCount * 60 * 60 * 1000)
         {
-            throw new DataFormatException((new StringBuilder()).append("End date is not ").append(m_iCellCount).append("hr(equal to cell count) ").append("right after start date").toString());
+            throw new DataFormatException("End date is not " + m_iCellCount + "hr(equal to cell count) " + "right after start date");
         } else
         {
             m_dtStartDate = dtStart;
@@ -290,7 +290,7 @@ public class RecordDataPanel extends JComponent
     {
         // Every event type put in initColorTable has an entry. A type with no entry makes the
         // unboxing fail.
-        return m_mapEventEnabled.get(eventType).booleanValue();
+        return m_mapEventEnabled.get(eventType);
     }
 
     public void setVisibleRecord(boolean bVisible)
@@ -362,7 +362,7 @@ public class RecordDataPanel extends JComponent
         m_abCameraSelected = new boolean[0];
         m_iWholeFormHeight = 0;
         // Resets to no selection so that paint does not index the emptied per-camera arrays.
-        m_iSelectionType = 0;
+        m_iSelectionType = SELECTION_NONE;
     }
 
     public String getToolTipText(MouseEvent me)
@@ -376,13 +376,13 @@ public class RecordDataPanel extends JComponent
         {
             // Example: 1152 px for 24 cells, with x 600 px past the margin, gives 12.5 hours,
             // shown as 12:30:00.
-            float fHours = (((float)iRelativeX / (float)m_iWholeFormWidth) * (float)m_iCellCount);
+            float fHours = (((float)iRelativeX / m_iWholeFormWidth) * m_iCellCount);
             int iHour = (int)fHours;
-            float fMinutes = (fHours - (float)iHour) * 60F;
+            float fMinutes = (fHours - iHour) * 60F;
             int iMinute = (int)fMinutes;
             // Seconds are rounded down to ten-second steps
-            int iSecond = (int)((fMinutes - (float)iMinute) * 6F) * 10;
-            return String.format("%02d:%02d:%02d", Integer.valueOf(iHour), Integer.valueOf(iMinute), Integer.valueOf(iSecond));
+            int iSecond = (int)((fMinutes - iMinute) * 6F) * 10;
+            return String.format("%02d:%02d:%02d", iHour, iMinute, iSecond);
         }
     }
 
@@ -406,7 +406,7 @@ public class RecordDataPanel extends JComponent
         // the displayed range clears the selection instead.
         if (abCamreaSelected == null || abCamreaSelected.length != m_acri.length || !dtEnd.after(dtStart) || dtEnd.after(dtStart) && (dtStart.after(m_dtEndDate) || dtEnd.before(m_dtStartDate)))
         {
-            m_iSelectionType = 0;
+            m_iSelectionType = SELECTION_NONE;
             repaint();
         } else
         {
@@ -435,7 +435,7 @@ public class RecordDataPanel extends JComponent
                 }
             }
 
-            m_iSelectionType = 2;
+            m_iSelectionType = SELECTION_CLIPS;
             repaint();
         }
     }
@@ -456,7 +456,7 @@ public class RecordDataPanel extends JComponent
         {
             // Example: 06:00 in a 24 hour range on a 1152 px timeline gives margin + 288. The
             // product is computed in long before dividing.
-            return m_iMargin + (int)((dt.getTime() - m_dtStartDate.getTime()) * (long)m_iWholeFormWidth / (m_dtEndDate.getTime() - m_dtStartDate.getTime()));
+            return m_iMargin + (int)((dt.getTime() - m_dtStartDate.getTime()) * m_iWholeFormWidth / (m_dtEndDate.getTime() - m_dtStartDate.getTime()));
         }
     }
 
@@ -601,7 +601,7 @@ public class RecordDataPanel extends JComponent
                 // On a camera's first clip in the displayed range, the limits are reset from the
                 // drag rectangle. The row filter comes from intersecting with the clip's own row
                 // below.
-                if (iClipIndex == 0 || ((CameraRecordInfo.ScheduleInfo)m_acri[iCameraIndex].getScheduleList().get(iClipIndex - 1)).m_dtEndTime.before(m_dtStartDate))
+                if (iClipIndex == 0 || m_acri[iCameraIndex].getScheduleList().get(iClipIndex - 1).m_dtEndTime.before(m_dtStartDate))
                 {
                     m_bound_rect[iCameraIndex].setBounds(m_rectSelectionArea);
                     m_dtSelectStart[iCameraIndex] = HPositionToDate(m_bound_rect[iCameraIndex].x);
@@ -629,7 +629,7 @@ public class RecordDataPanel extends JComponent
                 }
                 // When this clip is the last one in the span and ends before the selection does,
                 // the selection end is pulled back to the clip end.
-                if ((iClipIndex == m_acri[iCameraIndex].getScheduleList().size() - 1 || ((CameraRecordInfo.ScheduleInfo)m_acri[iCameraIndex].getScheduleList().get(iClipIndex + 1)).m_dtStartTime.after(m_dtSelectEnd[iCameraIndex])) && dtEnd.before(m_dtSelectEnd[iCameraIndex]))
+                if ((iClipIndex == m_acri[iCameraIndex].getScheduleList().size() - 1 || m_acri[iCameraIndex].getScheduleList().get(iClipIndex + 1).m_dtStartTime.after(m_dtSelectEnd[iCameraIndex])) && dtEnd.before(m_dtSelectEnd[iCameraIndex]))
                 {
                     m_bound_rect[iCameraIndex].width = (rectIntersection.x + rectIntersection.width) - m_bound_rect[iCameraIndex].x + 1;
                     m_dtSelectEnd[iCameraIndex].setTime(dtEnd.getTime());
@@ -653,7 +653,7 @@ public class RecordDataPanel extends JComponent
                 if (iSelectionCount < m_iMaxChannel)
                 {
                     m_arectCameraSelectionRects[i].setBounds(rectSubIntersection);
-                    m_iSelectionType = 2;
+                    m_iSelectionType = SELECTION_CLIPS;
                     m_abCameraSelected[i] = true;
                 } else
                 {
@@ -677,9 +677,9 @@ public class RecordDataPanel extends JComponent
     {
         // MOUSE_PRESSED starts a new drag, snapped to the top of the row under the pointer.
         // Example: y 45 with 20 px rows gives 40.
-        if (me.getID() == 501)
+        if (me.getID() == MouseEvent.MOUSE_PRESSED)
         {
-            m_iSelectionType = 1;
+            m_iSelectionType = SELECTION_MOUSE;
             m_ptDragStarted = me.getPoint();
             int iNormalizedY = (m_ptDragStarted.y / m_iCellHeight) * m_iCellHeight;
             m_rectSelectionArea.setBounds(m_ptDragStarted.x, iNormalizedY, 2, m_iCellHeight);
@@ -692,9 +692,9 @@ public class RecordDataPanel extends JComponent
             }
 
         } else
-        if (me.getID() == 502)
+        if (me.getID() == MouseEvent.MOUSE_RELEASED)
         {
-            m_iSelectionType = 0;
+            m_iSelectionType = SELECTION_NONE;
             processSelection();
             repaint(getVisibleRect());
         }
@@ -706,7 +706,7 @@ public class RecordDataPanel extends JComponent
         super.processMouseMotionEvent(me);
         // MOUSE_DRAGGED. The rectangle is normalised for drags in any direction, then widened to
         // whole rows.
-        if (me.getID() == 506 && m_ptDragStarted != null)
+        if (me.getID() == MouseEvent.MOUSE_DRAGGED && m_ptDragStarted != null)
         {
             m_rectSelectionArea.setBounds(Math.min(m_ptDragStarted.x, me.getPoint().x), Math.min(m_ptDragStarted.y, me.getPoint().y), Math.abs(m_ptDragStarted.x - me.getPoint().x), Math.abs(m_ptDragStarted.y - me.getPoint().y));
             int iNormalizedY = (m_rectSelectionArea.y / m_iCellHeight) * m_iCellHeight;
@@ -728,12 +728,12 @@ public class RecordDataPanel extends JComponent
      */
     private void paintSubSubCell(Graphics2D g, float iXOffset, int iYOffset)
     {
-        if (m_iCellWidth > 150F)
+        if (m_iCellWidth > SUBSUBCELL_THRESHOLD)
         {
-            float iSubSubCellWidth = m_iSubCellWidth / 3F;
+            float iSubSubCellWidth = m_iSubCellWidth / iSubCellSpan;
             Stroke oldStroke = g.getStroke();
             g.setStroke(DashedStroke);
-            for (int l = 1; l < 3; l++)
+            for (int l = 1; l < iSubCellSpan; l++)
             {
                 iXOffset += iSubSubCellWidth;
                 g.drawLine((int)iXOffset, iYOffset, (int)iXOffset, m_iWholeFormHeight);
@@ -752,7 +752,7 @@ public class RecordDataPanel extends JComponent
         g.fillRect(0, iYOffset, m_iWholeFormWidth, m_iWholeFormHeight);
         g.setColor(Color.gray);
         int k;
-        for (; iXOffset < (float)m_iWholeFormWidth; iXOffset += m_iCellWidth)
+        for (; iXOffset < m_iWholeFormWidth; iXOffset += m_iCellWidth)
         {
             g.drawLine((int)iXOffset, iYOffset, (int)iXOffset, m_iWholeFormHeight);
             paintSubSubCell((Graphics2D)g, (int)iXOffset, iYOffset);
@@ -796,14 +796,14 @@ public class RecordDataPanel extends JComponent
         }
         iYOffset = rectValidated.y;
         // Advance to the first grid line inside the selection
-        for (; iXOffset + (float)m_iCellWidth < (float)rectValidated.x; iXOffset += m_iCellWidth) { }
-        for (; iXOffset < (float)rectValidated.x; iXOffset += m_iSubCellWidth) { }
+        for (; iXOffset + m_iCellWidth < rectValidated.x; iXOffset += m_iCellWidth) { }
+        for (; iXOffset < rectValidated.x; iXOffset += m_iSubCellWidth) { }
         g.setColor(m_mapSelectionColor.get(m_iSelectionType));
         g.fillRect(rectValidated.x, rectValidated.y, rectValidated.width, rectValidated.height);
         // The fill hid the grid, so grid lines are drawn again inside the selection.
         g.setColor(Color.gray);
         int k;
-        for (; iXOffset < (float)(rectValidated.x + rectValidated.width); iXOffset += m_iCellWidth)
+        for (; iXOffset < rectValidated.x + rectValidated.width; iXOffset += m_iCellWidth)
         {
             g.drawLine((int)iXOffset, iYOffset, (int)iXOffset, iYOffset + rectValidated.height);
             iSubXOffset = m_iSubCellWidth;
@@ -879,7 +879,7 @@ public class RecordDataPanel extends JComponent
                         return;
                     }
                     Graphics g = (Graphics)oExtraParameter;
-                    g.setColor(getScheduleColor(((CameraRecordInfo.ScheduleInfo)m_acri[iCameraIndex].getScheduleList().get(iClipIndex)).m_type));
+                    g.setColor(getScheduleColor(m_acri[iCameraIndex].getScheduleList().get(iClipIndex).m_type));
                     int iYOffset = iCameraIndex * m_iCellHeight + m_iCellHeight / 2;
                     // A 4 px dot at each end joined by a 3 px bar, in the clip's schedule colour.
                     g.fillOval(iXStart, iYOffset + 1, 4, 4);
@@ -906,13 +906,13 @@ public class RecordDataPanel extends JComponent
             CameraRecordInfo.EventInfo aeiEventList[] = m_acri[i].getEventList().toArray(new CameraRecordInfo.EventInfo[0]);
             for (int j = 0; j < aeiEventList.length; j++)
             {
-                if (aeiEventList[j].m_dtTime.before(m_dtStartDate) || aeiEventList[j].m_dtTime.after(m_dtEndDate) || !m_mapEventEnabled.get(aeiEventList[j].m_type).booleanValue())
+                if (aeiEventList[j].m_dtTime.before(m_dtStartDate) || aeiEventList[j].m_dtTime.after(m_dtEndDate) || !m_mapEventEnabled.get(aeiEventList[j].m_type))
                 {
                     continue;
                 }
                 // The position is computed directly instead of through DateToHPosition, so event
                 // dates are never modified. They were already filtered to the range.
-                int iXOffset = (int)((aeiEventList[j].m_dtTime.getTime() - m_dtStartDate.getTime()) * (long)m_iWholeFormWidth / (m_dtEndDate.getTime() - m_dtStartDate.getTime()));
+                int iXOffset = (int)((aeiEventList[j].m_dtTime.getTime() - m_dtStartDate.getTime()) * m_iWholeFormWidth / (m_dtEndDate.getTime() - m_dtStartDate.getTime()));
                 g.setColor(getEventColor(aeiEventList[j].m_type));
                 g.drawLine(m_iMargin + iXOffset, iYStart, m_iMargin + iXOffset, iYEnd);
             }
@@ -926,16 +926,16 @@ public class RecordDataPanel extends JComponent
         super.paint(g);
         // An off-screen RGB buffer holds the whole timeline, margin included, and is copied to the
         // screen in one draw. It is at least one row high, as an image can't be empty.
-        BufferedImage canvas_buffer = new BufferedImage(m_iWholeFormWidth + m_iMargin, Math.max(m_iWholeFormHeight, 1), 1);
+        BufferedImage canvas_buffer = new BufferedImage(m_iWholeFormWidth + m_iMargin, Math.max(m_iWholeFormHeight, 1), BufferedImage.TYPE_INT_RGB);
         Graphics2D canvas = canvas_buffer.createGraphics();
         // Order matters: the grid first, then the selection over it, then events and schedules.
         // Records come last because they read back pixels already in the buffer.
         paintGrids(canvas);
-        if (m_iSelectionType == 1)
+        if (m_iSelectionType == SELECTION_MOUSE)
         {
             paintSelection(canvas, m_rectSelectionArea, m_iSelectionType);
         } else
-        if (m_iSelectionType == 2)
+        if (m_iSelectionType == SELECTION_CLIPS)
         {
             for (int i = 0; i < m_acri.length; i++)
             {

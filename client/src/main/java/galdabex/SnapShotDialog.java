@@ -655,7 +655,6 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 				// The line step is the font's string height, capped at the roi height, so one step
 				// never exceeds the area.
 				int metadataTextHeight=(int)(bounds.getHeight()>roi.getHeight()?roi.getHeight():bounds.getHeight());
-				String[] metaStringArray=m_strMetadata;
 				
 				/* shift rectangle is given in thousandths of the roi */
 				if (m_metadataShiftRectangle!=null)
@@ -682,7 +681,7 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 					view_rect.height-=shiftY;
 				}
 
-				for(String metaString:metaStringArray){
+				for(String metaString:m_strMetadata){
 					// Over-long entries are cut to their first 254 characters.
 					if (metaString.length()>255)
 					{
