@@ -6,9 +6,9 @@ public interface EventListener {
 	 * Gets called when a new event arrives.
 	 * 
 	 * @param eventType event type
-	 * @param timestamp event timestamp
-	 * @param sourceName source name
-	 * @param detail a detailed description
+	 * @param cameraId camera ID, or -1 for an event tied to no camera
+	 * @param description event description
+	 * @param auxiliaryCode auxiliary code
 	 */
-	void onEventArrival(int eventType, long timestamp, String sourceName, String detail);
+	void onEventArrival(int eventType, long cameraId, String description, String auxiliaryCode);
 }

@@ -189,16 +189,16 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
         // Returns 4 when already logged in, so UserLogoutServer must run before logging in again.
         if (m_handle != 0)
         {
-           return 4;
+           return NpDefine.Np_Result_FAILED;
         }
         int ret = 0;
        
         // Tries server type 3 (TITAN) first and falls back to type 1 (MAINCONSOLE_LIVEVIEWER) only
         // if that connect fails. The returned code comes from the last attempt.
-        ret = Create_Handle_Java(3, userName, passwd, ipAddress, port);
+        ret = Create_Handle_Java(LVApplet.Titan, userName, passwd, ipAddress, port);
         if (ret != 0)
         {
-           ret = Create_Handle_Java(1, userName, passwd, ipAddress, port);
+           ret = Create_Handle_Java(LVApplet.MainConsoleLiveview, userName, passwd, ipAddress, port);
         }
         if (ret == 0)
         {
@@ -236,7 +236,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     {
         if (0 == m_handle)
         {
-           return 4;
+           return NpDefine.Np_Result_FAILED;
         }
         int ret = 0;
         if (m_lvplayer != 0)
@@ -265,7 +265,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     }
     public int ReconnectServer(String userName, String passwd, String ipAddress, long port)
     {
-        int ret = 4;
+        int ret = NpDefine.Np_Result_FAILED;
         // The snapshot and logout happen only when no reconnect is pending. If an earlier call
         // left the list set because login failed, logout is skipped and only login and
         // reconnection are retried with the same IDs.
@@ -319,7 +319,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 
     public int CameraConnect(long camId,com.ralleto.sdk.NpDefine.NpStreamProfile profile)
     {
-       int ret = 4;
+       int ret = NpDefine.Np_Result_FAILED;
        // Returns 4 when no video listener is registered or no channel is free. A camera that is
        // already tracked is replayed on its existing channel instead of taking a new one.
        if (m_videoListener == null)
@@ -341,7 +341,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
        // Event code 1 is raised before the channel is allocated and the session is attached.
        if (m_eventListener != null)
        {
-          m_eventListener.onEventArrival(1, camId, "", "");
+          m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_CONNECTING, camId, "", "");
        }
        int chIndex = m_videoListener.AllocAvailableChannel();
        // Capability is read once here and cached on the RemoteCamera. On any failure
@@ -382,7 +382,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
           }
           cam.m_connectState = camConnectState.camState_Stopped;
           cam.m_playState = camPlayState.camPlay_Drop;
-          m_eventListener.onEventArrival(2, cam.m_camID, "", "");
+          m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_DROPPED, cam.m_camID, "", "");
        }
     }
     public int CameraStop(int chIndex)
@@ -399,7 +399,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
              cam.m_session = 0;
              cam.m_connectState = camConnectState.camState_Connecting;
              cam.m_playState = camPlayState.camPlay_Stop;
-             m_eventListener.onEventArrival(1, cam.m_camID, "", "");
+             m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_CONNECTING, cam.m_camID, "", "");
           }
        }
        return ret;
@@ -411,7 +411,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
        // camera is left as it is.
        if (cam != null && cam.m_session == 0)
        {
-          m_eventListener.onEventArrival(1, cam.m_camID, "", "");
+          m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_CONNECTING, cam.m_camID, "", "");
           if (this.LiveView_AttachSession_Java(m_lvplayer, cam.m_camID, profile) == 0)
           {
              cam.m_session = _stSession;
@@ -429,7 +429,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 		{
 			m_remoteCamMgr.SetCameraConnectState(index,camConnectState.camState_Running);
 			if (m_eventListener != null) {
-				m_eventListener.onEventArrival(0,index,"","");
+				m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_RUNNING,index,"","");
 			}
 		}
 		int chIndex = m_remoteCamMgr.GetCameraChIndex(index);
@@ -459,7 +459,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 		// Codes 1005 and 3112 put the camera back to Connecting. Code 1001 sets it to Connected,
 		// so the next frame raises event 0 again. Every code, handled or not, is then forwarded to
 		// the event listener.
-		if(error==1005)
+		if(error==NpDefine.Np_ERROR_SESSION_LOST)
 		{
 			if (m_videoListener != null) {
 				int chIndex = m_remoteCamMgr.GetCameraChIndex(index);
@@ -467,7 +467,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 			}
 			m_remoteCamMgr.SetCameraConnectState(index,camConnectState.camState_Connecting);
 		}
-		else if(error==3112)
+		else if(error==NpDefine.Np_EVENT_SERVER_CONNECTION_LOST)
 		{
 			if (m_videoListener != null) {
 				int chIndex = m_remoteCamMgr.GetCameraChIndex(index);
@@ -475,7 +475,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 			}
 			m_remoteCamMgr.SetCameraConnectState(index,camConnectState.camState_Connecting);
 		}
-		else if(error==1001)
+		else if(error==NpDefine.Np_ERROR_CONNECT_SUCCESS)
 		{
 			if (m_videoListener != null) {
 				int chIndex = m_remoteCamMgr.GetCameraChIndex(index);
@@ -495,7 +495,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	   // The description of event 3196 carries the recording mode. Substrings are tested in this
 	   // order and the first match wins: a description containing both "Always" and "Motion" maps
 	   // to Recording, and one containing none of them maps to NoRecord.
-	   if (logItem.m_eventType == 3196) 
+	   if (logItem.m_eventType == NpDefine.Np_EVENT_RECORD_STATUS_UPDATE) 
 	   {
 		   NpDefine.CameraRecordingState camRecordingState = NpDefine.CameraRecordingState.camRecord_NoRecord;
            if (logItem.m_eventDescription.contains("Always"))
@@ -520,11 +520,11 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
            }
            m_remoteCamMgr.UpdateCameraRecordingState(logItem.m_camID,camRecordingState);
 	   }
-	   else if (logItem.m_eventType == 3192 || logItem.m_eventType == 3193)
+	   else if (logItem.m_eventType == NpDefine.Np_EVENT_SMART_GUARD_ON_SCREEN_DISPLAY_START || logItem.m_eventType == NpDefine.Np_EVENT_SMART_GUARD_ON_SCREEN_DISPLAY_STOP)
 	   {
            m_eventListener.onEventArrival(logItem.m_eventType,logItem.m_camID,logItem.m_eventDescription,logItem.m_auxiliaryCode);
 	   }
-	   else if (logItem.m_eventType == 3401)
+	   else if (logItem.m_eventType == NpDefine.Np_EVENT_INPUT_OPENED)
 	   {
 		   // 3401 and 3400 are forwarded only when the server reports a NAS database, and are
 		   // renamed to 3192 and 3193; 3400 loses its description and auxiliary code. Nothing is
@@ -535,11 +535,11 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 		   {
 		              if (info.dbType == DB_TYPE_NAS)
 		              {
-		                  m_eventListener.onEventArrival(3192,logItem.m_camID,logItem.m_eventDescription,logItem.m_auxiliaryCode);
+		                  m_eventListener.onEventArrival(NpDefine.Np_EVENT_SMART_GUARD_ON_SCREEN_DISPLAY_START,logItem.m_camID,logItem.m_eventDescription,logItem.m_auxiliaryCode);
 		              }
 		    }
 	   }
-	   else if (logItem.m_eventType == 3400)
+	   else if (logItem.m_eventType == NpDefine.Np_EVENT_INPUT_CLOSED)
 	   {
 		   NpServerInfo info = new NpServerInfo();
 	       int ret = m_serverMgr.GetServerInfo(info);
@@ -547,12 +547,12 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 		   {
 		              if (info.dbType == DB_TYPE_NAS)
 		              {
-		                  m_eventListener.onEventArrival(3193, logItem.m_camID,"","");
+		                  m_eventListener.onEventArrival(NpDefine.Np_EVENT_SMART_GUARD_ON_SCREEN_DISPLAY_STOP, logItem.m_camID,"","");
 		              }
 		    }
 	   }
-	   else if (logItem.m_eventType == 3202 ||
-				  logItem.m_eventType == 3203) {
+	   else if (logItem.m_eventType == NpDefine.Np_EVENT_MOTION_START ||
+				  logItem.m_eventType == NpDefine.Np_EVENT_MOTION_END) {
 			m_eventListener.onEventArrival(
 					logItem.m_eventType, logItem.m_camID, 
 					logItem.m_eventDescription,logItem.m_auxiliaryCode);
@@ -858,7 +858,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
           if (cam.m_audioState == camAudioState.camAudio_Off)
           {
              cam.m_audioState = camAudioState.camAudio_On;
-             int ret = 4;
+             int ret = NpDefine.Np_Result_FAILED;
              if (m_lvPlayer != null && cam.m_session != 0)
              {
                 // Reverses the session encoding from LiveView_AttachSession_Java: session 5 maps
@@ -880,7 +880,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
              return 0;
           }
        }
-       return 4;
+       return NpDefine.Np_Result_FAILED;
     }
     
     public int LiveView_SetAudioOff_Java(int chIndex)
@@ -891,7 +891,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
         	if(cam.m_audioState == camAudioState.camAudio_On)
         	{
         		cam.m_audioState = camAudioState.camAudio_Off;
-	            int ret = 4;
+	            int ret = NpDefine.Np_Result_FAILED;
 	            if (m_lvPlayer != null)
 	            {
 	            	// SetAudioOff takes no sensor, unlike SetAudioOn.
@@ -904,7 +904,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
         		return 0;
         	}
         }
-        return 4;
+        return NpDefine.Np_Result_FAILED;
     }
     
     /**
@@ -964,7 +964,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
           for (int i = 0; i < m_deviceGroup.camera.size(); i++)
           {
              NpDevice cam = m_deviceGroup.camera.get(i);
-             if ((int)camID == (int)cam.id.centralID)
+             if ((int)camID == cam.id.centralID)
              {
                 device = cam;
                 break;
@@ -994,7 +994,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     
     private int GetPTZCapability(long camID, PTZCapability ptzCab)
     {
-       int ret = 4;
+       int ret = NpDefine.Np_Result_FAILED;
        // Reset first, so any early return leaves defaults in ptzCab. Returns 4 when logged out,
        // when the ID is out of range or when there is no PTZ sub-device.
        ptzCab.ResetToDefault();
@@ -1008,12 +1008,12 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
              if (ret == 0)
              {
                 // capability masks: pan, tilt, zoom, focus, preset, home
-                ptzCab.bPan = npCab.IsSupported(0);
-                ptzCab.bTilt = npCab.IsSupported(1);
-                ptzCab.bZoom = npCab.IsSupported(2);
-                ptzCab.bFocus = npCab.IsSupported(3);
-                ptzCab.bPreset = npCab.IsSupported(4);
-                ptzCab.bHome = npCab.IsSupported(5);
+                ptzCab.bPan = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Pane);
+                ptzCab.bTilt = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Tilt);
+                ptzCab.bZoom = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Zoom);
+                ptzCab.bFocus = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Focus);
+                ptzCab.bPreset = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Preset);
+                ptzCab.bHome = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Home);
              }
           }
        }
@@ -1096,7 +1096,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	 */
 	public int GetProfiles(List<com.ralleto.sdk.NpDefine.NpStreamProfile> profiles, int channel_index)
 	{
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
        
 		if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1129,7 +1129,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
      */
     public int goPreset(NpPTZPreset preset, int channel_index) 
 	{
-    	int ret = 4;
+    	int ret = NpDefine.Np_Result_FAILED;
 		 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
       
 		if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1150,7 +1150,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     
     public int setPreset(NpPTZPreset preset, int channel_index)
 	{
-    	int ret = 4;
+    	int ret = NpDefine.Np_Result_FAILED;
 		 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
       
 		if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1171,7 +1171,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     
     public int getPresets(NpPTZPresetList presets, int channel_index)
 	{
-        int ret = 4;
+        int ret = NpDefine.Np_Result_FAILED;
 		 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
         
 		if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1212,7 +1212,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	}
     
     public int clearPreset(NpPTZPreset preset, int channel_index) {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 			 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
 	        
 			if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1233,7 +1233,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     
     public int getPresetType(NpPTZPresetType type, int channel_index)
 	{
-    	int ret = 4;
+    	int ret = NpDefine.Np_Result_FAILED;
 		 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
       
 		if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1253,7 +1253,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     }
 	
     public int setPTZPatrolInfo(NpPTZPatrol info, int channel_index) {
-			int ret = 4;
+			int ret = NpDefine.Np_Result_FAILED;
 			 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
 	        
 			if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1273,7 +1273,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 		}
 	
 	public int getPTZPatrolInfo(NpPTZPatrol info, int channel_index) {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 			 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
 	        
 			if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1294,7 +1294,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     
     public int enablePatrol(int channel_index, boolean is_enable)
 	{
-    	int ret = 4;
+    	int ret = NpDefine.Np_Result_FAILED;
 		 RemoteCamera camera = m_remoteCamMgr.FindCamera(channel_index);
         
 		if (camera != null && m_lvPlayer != null && camera.m_session != 0)
@@ -1320,8 +1320,8 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
         // order. GetDIStatus indexes into this list.
         if (m_diDeviceList.size() == 0)
         {
-            int size = m_deviceGroup.IOBox.size();
-            for (int i = 0; i < size; i++)
+            int ioBoxCount = m_deviceGroup.IOBox.size();
+            for (int i = 0; i < ioBoxCount; i++)
             {
                 int ioSize = m_deviceGroup.IOBox.get(i).digitalInputs.size();
                 for (int index = 0; index < ioSize; index++)
@@ -1331,8 +1331,8 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
                 
             }
             
-            int size1 = m_deviceGroup.camera.size();
-            for (int i = 0; i < size1; i++)
+            int cameraCount = m_deviceGroup.camera.size();
+            for (int i = 0; i < cameraCount; i++)
             {
                 int ioSize = m_deviceGroup.camera.get(i).digitalInputs.size();
                 for (int index = 0; index < ioSize; index++)
@@ -1351,8 +1351,8 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
         // Same build rule and order as GetDIDeviceList, for outputs.
         if (this.m_doDeviceList.size() == 0)
         {
-            int size = m_deviceGroup.IOBox.size();
-            for (int i = 0; i < size; i++)
+            int ioBoxCount = m_deviceGroup.IOBox.size();
+            for (int i = 0; i < ioBoxCount; i++)
             {
                 int ioSize = m_deviceGroup.IOBox.get(i).digitalOutputs.size();
                 for (int index = 0; index < ioSize; index++)
@@ -1362,8 +1362,8 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 
             }
 
-            int size1 = m_deviceGroup.camera.size();
-            for (int i = 0; i < size1; i++)
+            int cameraCount = m_deviceGroup.camera.size();
+            for (int i = 0; i < cameraCount; i++)
             {
                 int ioSize = m_deviceGroup.camera.get(i).digitalOutputs.size();
                 for (int index = 0; index < ioSize; index++)
@@ -1424,7 +1424,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     
     public int ControlDigitalOutput(int dodevice_index,int enable)
     {
-        int ret = 4;
+        int ret = NpDefine.Np_Result_FAILED;
         // Returns 4 until GetDODeviceList has filled the list. dodevice_index is a position in
         // that list, and Vector.get throws for an index out of range.
         if (m_doDeviceList.size() != 0)
@@ -1436,37 +1436,33 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
     
     public int GetDIStatus(int di_index,NpDIOStatus diostatus)
     {
-         int ret = 4;
          // di_index is a position in the list built by GetDIDeviceList. Vector.get throws if that
          // list is not yet built or the index is out of range.
-         ret = m_serverMgr.GetDIOStatus(m_diDeviceList.get(di_index).id,diostatus);
-        return ret;
+         return m_serverMgr.GetDIOStatus(m_diDeviceList.get(di_index).id,diostatus);
     }
     
     public int GetDOStatus(int do_index,NpDIOStatus diostatus)
     {
-        int ret = 4;
-        ret = m_serverMgr.GetDIOStatus(m_doDeviceList.get(do_index).id,diostatus);
-       return ret;
+        return m_serverMgr.GetDIOStatus(m_doDeviceList.get(do_index).id,diostatus);
     }
 
 
 
 	private int Create_Handle_Java(int serverType,String userName,String passwd,String ipAddress,long port)
 	{      
-	      int ret = 4;
+	      int ret = NpDefine.Np_Result_FAILED;
 	      ServerManager.NpServerType type = null;
 	      // Types 1, 2 and 3 map to live viewer, playback and TITAN; any other value returns 4
 	      // without connecting.
 	      switch (serverType)
 	      {
-	      case 1:
+	      case LVApplet.MainConsoleLiveview:
 	         type = ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER;
 	         break;
-	      case 2:
+	      case LVApplet.MainConsolePlayback:
 	         type = ServerManager.NpServerType.MAINCONSOLE_PLAYBACK;
 	         break;
-	      case 3:
+	      case LVApplet.Titan:
 	         type = ServerManager.NpServerType.TITAN;
 	         break;
 	      default:
@@ -1509,7 +1505,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 
 	   private int LiveView_CreatePlayer_Java(long handle)
 	   {
-	      int ret = 4;
+	      int ret = NpDefine.Np_Result_FAILED;
 	      if (handle != 0)
 	      {                     
 	    	 _lvplayer = 0;
@@ -1525,7 +1521,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	   
 	   private int LiveView_DestroyPlayer_Java(long lvPlayer)
 	   {
-	      int ret = 4;
+	      int ret = NpDefine.Np_Result_FAILED;
 	      // Requires both the flag and the player object; otherwise it returns 4 and leaves
 	      // _lvplayer unchanged.
 	      if (lvPlayer != 0 && m_lvPlayer != null)
@@ -1541,7 +1537,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
    
 	   private int LiveView_DetachSession_Java(long lvPlayer,long session)
 	   {
-	      int ret = 4;
+	      int ret = NpDefine.Np_Result_FAILED;
 	      if (lvPlayer != 0 && m_lvPlayer != null && session != 0)
 	      {
 	         int camID = (int)session - 1;
@@ -1563,7 +1559,7 @@ public class LiveviewClient  implements SDKCallback,EventHandle,MetadataHandle
 	   }
 	   private int LiveView_AttachSession_Java(long lvPlayer,long cameraID,com.ralleto.sdk.NpDefine.NpStreamProfile profile)
 	   {
-	      int ret = 4;
+	      int ret = NpDefine.Np_Result_FAILED;
 	      if (lvPlayer != 0 && m_lvPlayer != null && (int)cameraID < m_deviceGroup.camera.size())
 	      {
 	    	  NpDevice device = m_deviceGroup.camera.get((int)cameraID);

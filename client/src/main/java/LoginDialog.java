@@ -24,7 +24,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 	private String m_ServerIP;
 	private long m_ServerPort;
 	private LiveviewClient m_LiveviewClient;
-	private int m_loginResult = 4;
+	private int m_loginResult = NpDefine.Np_Result_FAILED;
 	private JTextField m_jtfUserName = new JTextField(16);
 	private JPasswordField m_jpfPassword = new JPasswordField(16);
 	private JLabel m_jlMessage = new JLabel(" ");

@@ -142,7 +142,7 @@ public class NuPreview extends TimerTask implements VideoListener{
 
         m_lock.lock();
         try {
-            begin_time = java.lang.System.currentTimeMillis();
+            begin_time = System.currentTimeMillis();
             
             updateGridImageSize();
 
@@ -158,7 +158,7 @@ public class NuPreview extends TimerTask implements VideoListener{
             
             // m_elapse_time is the cost of the last frame in ms. m_accumulate_time divided by
             // m_run_counter gives the average.
-            end_time = java.lang.System.currentTimeMillis();
+            end_time = System.currentTimeMillis();
             m_elapse_time = end_time - begin_time;
             m_accumulate_time += m_elapse_time;
             m_run_counter++;
@@ -169,16 +169,16 @@ public class NuPreview extends TimerTask implements VideoListener{
     }
 
     /**
-     * Packs 0xFF into the top byte, then b, g, r, so r ends up in the lowest byte. Example:
-     * b=0x10, g=0x20, r=0x30 gives 0xFF102030. Callers pick which source byte goes in which
+     * Packs 0xFF into the top byte, then r, g, b, so b ends up in the lowest byte. Example:
+     * r=0x10, g=0x20, b=0x30 gives 0xFF102030. Callers pick which source byte goes in which
      * argument to get the channel order they need.
      */
-    public int ByteToInt(byte b, byte g, byte r) {
+    public int ByteToInt(byte r, byte g, byte b) {
         int ret = 0xff;
 
-        ret = (ret << 8) | (b & 0xFF);
-        ret = (ret << 8) | (g & 0xFF);
         ret = (ret << 8) | (r & 0xFF);
+        ret = (ret << 8) | (g & 0xFF);
+        ret = (ret << 8) | (b & 0xFF);
 
         return ret;
     }
@@ -292,7 +292,7 @@ public class NuPreview extends TimerTask implements VideoListener{
             // Reopen the line when there is none, or when sample rate, bit depth or channel count
             // differ from the incoming packet. The player is stopped first because it writes to
             // the old line, and only then is the old line closed.
-            if (m_audioSourceLine == null ? true : (m_audioSourceLine != null ? (m_audioSourceLine.getFormat().getSampleRate() != samplesPerSec || m_audioSourceLine.getFormat().getSampleSizeInBits() != bitsPerSample || m_audioSourceLine.getFormat().getChannels() != channels) : false)) {
+            if (m_audioSourceLine == null || m_audioSourceLine.getFormat().getSampleRate() != samplesPerSec || m_audioSourceLine.getFormat().getSampleSizeInBits() != bitsPerSample || m_audioSourceLine.getFormat().getChannels() != channels) {
                 if (m_audio_player != null) {
                     m_audio_player.terminate();
                     m_audio_player = null;
@@ -417,9 +417,9 @@ public class NuPreview extends TimerTask implements VideoListener{
                 continue;
             }
 
-            java.awt.Rectangle view_rect = view.getPosition();
-            int image_width = (int) m_imageBuf[channel_index].GetWidth();
-            int image_height = (int) m_imageBuf[channel_index].GetHeight();
+            Rectangle view_rect = view.getPosition();
+            int image_width = m_imageBuf[channel_index].GetWidth();
+            int image_height = m_imageBuf[channel_index].GetHeight();
             // Source window of the zoomed grid: zoom 2 on 1920x1080 takes 960x540 starting at the
             // grid's left-top. The stride passed below is width*3 because frames hold 3 bytes per
             // pixel.
@@ -442,7 +442,7 @@ public class NuPreview extends TimerTask implements VideoListener{
                     BufferedImage image_buffer = new BufferedImage(
                             dst_width, dst_height, BufferedImage.TYPE_INT_BGR);
                     java.awt.Graphics gr = image_buffer.getGraphics();
-                    gr.setColor(java.awt.Color.black);
+                    gr.setColor(Color.black);
                     show_images[i] = image_buffer;
                 }
             }
@@ -851,7 +851,7 @@ public class NuPreview extends TimerTask implements VideoListener{
         String[] m_strMetadata = null;
         Insets m_insets = null;
         Image m_imageOriginal = null;
-        java.awt.Rectangle m_metadataShiftRectangle = null;
+        Rectangle m_metadataShiftRectangle = null;
         boolean m_isMetadataOSDSupported = true;
 
         public SnapShotMgr() {
@@ -882,8 +882,8 @@ public class NuPreview extends TimerTask implements VideoListener{
             // The frame is copied under the channel lock because onImageArrival can replace the
             // buffer at any time.
             synchronized (bufLock[selectChIndex]) {
-                imageWidth = (int) m_imageBuf[selectChIndex].GetWidth();
-                imageHeight = (int) m_imageBuf[selectChIndex].GetHeight();
+                imageWidth = m_imageBuf[selectChIndex].GetWidth();
+                imageHeight = m_imageBuf[selectChIndex].GetHeight();
                 intBuffer = new int[imageWidth * imageHeight];
 
                 byte[] srcBuf = m_imageBuf[selectChIndex].GetBuffer();
@@ -896,7 +896,7 @@ public class NuPreview extends TimerTask implements VideoListener{
                 // Integer.MIN_VALUE is 0x80000000: alpha 0x80 with zero RGB, a half-transparent
                 // black frame.
                 if (srcBuf == null) {
-                    java.util.Arrays.fill(intBuffer, Integer.MIN_VALUE);
+                    Arrays.fill(intBuffer, Integer.MIN_VALUE);
                 } else {
                     // do conversion
                     for (int y = 0; y < imageHeight; y++) {
@@ -907,11 +907,11 @@ public class NuPreview extends TimerTask implements VideoListener{
                             src_index = src_y_offset + x * 3;
                             dst_index = dst_y_offset + x;
 
-                            r = srcBuf[src_index];
+                            b = srcBuf[src_index];
                             g = srcBuf[src_index + 1];
-                            b = srcBuf[src_index + 2];
+                            r = srcBuf[src_index + 2];
 
-                            intBuffer[dst_index] = ByteToInt(b, g, r);
+                            intBuffer[dst_index] = ByteToInt(r, g, b);
                         }
                     }
                 }
@@ -925,7 +925,7 @@ public class NuPreview extends TimerTask implements VideoListener{
                 if (metadataItem != null) {
 
                     if (!metadataItem.m_isUseDefaultRect) {
-                        m_metadataShiftRectangle = new java.awt.Rectangle();
+                        m_metadataShiftRectangle = new Rectangle();
                         m_metadataShiftRectangle.x = metadataItem.m_topLeftX;
                         m_metadataShiftRectangle.y = metadataItem.m_topLeftY;
                         m_metadataShiftRectangle.width = metadataItem.m_bottomRightX - metadataItem.m_topLeftX;
@@ -934,10 +934,10 @@ public class NuPreview extends TimerTask implements VideoListener{
 
                     // Code page 1200 text is decoded as a whole and split on CRLF. Other code
                     // pages are split by NuUtil.
-                    if (metadataItem.m_codePage == 1200) {
+                    if (metadataItem.m_codePage == NuUtil.METADATA_CODEPAGE_UTF16) {
                         String metadataString = null;
                         try {
-                            metadataString = new String(metadataItem.m_textData, NuUtil.MapCodePageString(1200));
+                            metadataString = new String(metadataItem.m_textData, NuUtil.MapCodePageString(NuUtil.METADATA_CODEPAGE_UTF16));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -995,7 +995,7 @@ public class NuPreview extends TimerTask implements VideoListener{
 
         @Override
         public int saveImage(String filename, Image img) {
-            int ret = 4;
+            int ret = NpDefine.Np_Result_FAILED;
             int width = img.getWidth(null);
             int height = img.getHeight(null);
             int[] pixels = new int[width * height];
@@ -1054,9 +1054,7 @@ public class NuPreview extends TimerTask implements VideoListener{
                 return null;
             }
 
-            String camera_name = new String("");
-            camera_name += m_Applet.m_LiveviewClient.GetCameraName(channel_index);
-            return camera_name;
+            return m_Applet.m_LiveviewClient.GetCameraName(channel_index);
         }
 
         @Override
@@ -1079,7 +1077,7 @@ public class NuPreview extends TimerTask implements VideoListener{
         }
 
         @Override
-        public java.awt.Rectangle getMetadataRectangle() {
+        public Rectangle getMetadataRectangle() {
             return m_metadataShiftRectangle;
         }
 

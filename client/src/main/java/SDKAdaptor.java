@@ -64,20 +64,20 @@ public class SDKAdaptor
 	{
 		// ret stays 4 when serverType is not 1, 2 or 3; otherwise ConnectServer's code is
 		// returned, with 0 meaning connected.
-		int ret = 4;		
+		int ret = NpDefine.Np_Result_FAILED;		
 		ServerManager.NpServerType type = null;
 		
 		switch (serverType)
 		{
-		case 1:
+		case LVApplet.MainConsoleLiveview:
 			type = ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER;
 			break;
 			
-		case 2:
+		case LVApplet.MainConsolePlayback:
 			type = ServerManager.NpServerType.MAINCONSOLE_PLAYBACK;
 			break;
 			
-		case 3:
+		case LVApplet.Titan:
 			type = ServerManager.NpServerType.TITAN;
 			break;
 		}
@@ -116,7 +116,7 @@ public class SDKAdaptor
 	
 	public int LiveView_CreatePlayer_Java(long handle)
 	{
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		if (handle != 0)
 		{
 			_lvplayer = 0;
@@ -133,7 +133,7 @@ public class SDKAdaptor
 	
 	public int LiveView_DestroyPlayer_Java(long lvPlayer)
 	{
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		if (lvPlayer != 0 && m_lvPlayer != null)
 		{
 			m_serverMgr.DestroyLiveViewPlayer(m_lvPlayer);
@@ -148,7 +148,7 @@ public class SDKAdaptor
 	
 	public int LiveView_AttachSession_Java(long lvPlayer, long cameraID, com.ralleto.sdk.NpDefine.NpStreamProfile profile)
 	{
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		if (lvPlayer != 0 && m_lvPlayer != null && (int)cameraID < m_deviceGroup.camera.size())
 		{			
 			NpDevice device = m_deviceGroup.camera.get((int)cameraID);
@@ -162,7 +162,7 @@ public class SDKAdaptor
 				// The adaptor keeps the callback registered at this moment, so
 				// RegistryCallbackInterface must run before attaching for frames to reach it.
 				SDKCameraAdaptor camAdpator = new SDKCameraAdaptor(cameraID, m_callbackHandle);
-				SDKCameraAdaptors.add((SDKCameraAdaptor)camAdpator);
+				SDKCameraAdaptors.add(camAdpator);
 				
 				// Streaming uses only the device's first sensor, so the device needs at least one;
 				// frames come back as BGR24 through the adaptor.
@@ -179,7 +179,7 @@ public class SDKAdaptor
 	
 	public int LiveView_DetachSession_Java(long lvPlayer, long session)
 	{
-		int ret = 4;		
+		int ret = NpDefine.Np_Result_FAILED;		
 		if (lvPlayer != 0 && m_lvPlayer != null  && session != 0)
 		{
 			int camID = (int)session - 1;
@@ -377,7 +377,7 @@ public class SDKAdaptor
 	
 	public int LiveView_SetAudioOn_Java(long lvPlayer, long session)
 	{
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		
 		if (lvPlayer != 0 && m_lvPlayer != null  && session != 0)
 		{
@@ -398,7 +398,7 @@ public class SDKAdaptor
 	
 	public int LiveView_SetAudioOff_Java(long lvPlayer)
 	{
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		
 		if (lvPlayer != 0 && m_lvPlayer != null)
 		{
@@ -432,7 +432,7 @@ public class SDKAdaptor
 	
 	public int GetPTZCapability(long handle, long cameraID, PTZCapability ptzCab)
 	{
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		// Reset first so the caller sees defaults on every path that returns nonzero.
 		ptzCab.ResetToDefault();
 		
@@ -446,12 +446,12 @@ public class SDKAdaptor
 				if (ret == 0)
 				{
 					// capability indices: pan, tilt, zoom, focus, preset, home
-					ptzCab.bPan = npCab.IsSupported(0);
-					ptzCab.bTilt = npCab.IsSupported(1);
-					ptzCab.bZoom = npCab.IsSupported(2);
-					ptzCab.bFocus = npCab.IsSupported(3);
-					ptzCab.bPreset = npCab.IsSupported(4);
-					ptzCab.bHome = npCab.IsSupported(5);
+					ptzCab.bPan = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Pane);
+					ptzCab.bTilt = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Tilt);
+					ptzCab.bZoom = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Zoom);
+					ptzCab.bFocus = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Focus);
+					ptzCab.bPreset = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Preset);
+					ptzCab.bHome = npCab.IsSupported(NpPTZCapability.PTZ_Capability_Home);
 				}
 			}
 		}
@@ -546,7 +546,7 @@ public class SDKAdaptor
 	
 	public int GetProfiles(List<com.ralleto.sdk.NpDefine.NpStreamProfile> profiles, long session)
 	{
-		int ret = 4;		
+		int ret = NpDefine.Np_Result_FAILED;		
 		
 		if (m_lvPlayer != null && session != 0)
 		{
