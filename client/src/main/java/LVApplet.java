@@ -255,7 +255,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 
 		boolean isSupportMetadataConfig = FunctionSwitchHandler.getSwitchValueAsBool("metadataConfig");
 		m_MetadataMgr = new MetadataConfigManager();
-		m_MetadataMgr.setConnectionType(0);
+		m_MetadataMgr.setConnectionType(MetadataConfigManager.CONNECT_LIVEVIEW);
 		m_MetadataMgr.setMetatdataConfigEnable(isSupportMetadataConfig);
 		
 		m_NotificationMgr = new NotificationManager();
@@ -358,12 +358,6 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 
 		int returnValue = 0;
 
-		String login_string = "";
-		login_string += m_UserName + ", ";
-		login_string += m_Password + ", ";		
-		login_string += m_ServerIP + ", ";		
-		login_string += m_ServerPort + ", ";
-		
 		returnValue = m_LiveviewClient.UserLoginServer(m_UserName, m_Password, m_ServerIP, m_ServerPort);
 		if (returnValue != 0) {
 			if (!FunctionSwitchHandler.getSwitchValueAsBool("loginDialog")) {
@@ -458,10 +452,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 	}
 	private void singleViewChangeGrid(Grid click_grid) {
 		if (m_nuPreview.getActiveLayoutType() == LayoutType.TYPE_1) {
-			long camera_id = click_grid.getCameraId();
-			int channel_index = m_LiveviewClient.GetCameraChIndex(camera_id);
 			boolean is_attached = m_nuPreview.isGridAttached(click_grid);
-			camConnectState state = m_LiveviewClient.GetCameraConnectState(channel_index);
 			if (is_attached == true) {
 				m_nuPreview.setGridToView(click_grid, LayoutType.TYPE_1,0);
 			}
@@ -614,59 +605,59 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 	public void onEventArrival(int eventID, long camID, String description, String auxiliaryCode) {
 		if (-1 == camID) {
 			// server connection lost
-			if (3112 == eventID) {
+			if (NpDefine.Np_EVENT_SERVER_CONNECTION_LOST == eventID) {
 				addAsyncCmd("connectlost");
 			}
-		} else if (eventID == 0) {
+		} else if (eventID == NpDefine.Np_EVENT_CAMERA_RUNNING) {
 				if (m_LiveviewClient.GetCameraChIndex(camID) == m_nuPreview.getSelectChIndex()) {
 					SelectGridByTreeItem(m_nuPreview.getSelectGridIndex());
 				}
-		}		else if (eventID == 3192) {
+		}		else if (eventID == NpDefine.Np_EVENT_SMART_GUARD_ON_SCREEN_DISPLAY_START) {
 			String text = new String("");
 				if (auxiliaryCode.isEmpty())
 				{
 					// event codes that may appear in the description, mapped to their OSD text
 					HashMap<Integer, String> check_event = new HashMap<Integer, String>();
-					check_event.put(3185,
+					check_event.put(NpDefine.Np_EVENT_FOREIGN_OBJECT,
 							Resource.MapString("Foreign Object"));
-					check_event.put(3186,
+					check_event.put(NpDefine.Np_EVENT_MISSING_OBJECT,
 							Resource.MapString("Missing Object"));
-					check_event.put(3187,
+					check_event.put(NpDefine.Np_EVENT_FOCUS_LOST,
 							Resource.MapString("Focus Lost"));
-					check_event.put(3188,
+					check_event.put(NpDefine.Np_EVENT_CAMERA_OCCLUSION,
 							Resource.MapString("Camera Occlusion"));
-					check_event.put(3189,
+					check_event.put(NpDefine.Np_EVENT_GENERAL_MOTION_DEVICE,
 							Resource.MapString("General Motion(Device)"));
 					
-					check_event.put(3304,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_1,
 							Resource.MapString("User Define Rule 1"));
-					check_event.put(3305,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_2,
 							Resource.MapString("User Define Rule 2"));
-					check_event.put(3306,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_3,
 							Resource.MapString("User Define Rule 3"));
-					check_event.put(3307,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_4,
 							Resource.MapString("User Define Rule 4"));
-					check_event.put(3308,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_5,
 							Resource.MapString("User Define Rule 5"));
-					check_event.put(3309,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_6,
 							Resource.MapString("User Define Rule 6"));
-					check_event.put(3310,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_7,
 							Resource.MapString("User Define Rule 7"));
-					check_event.put(3311,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_8,
 							Resource.MapString("User Define Rule 8"));
-					check_event.put(3312,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_9,
 							Resource.MapString("User Define Rule 9"));
-					check_event.put(3313,
+					check_event.put(NpDefine.Np_EVENT_USER_DEFINE_RULE_10,
 							Resource.MapString("User Define Rule 10"));
-					check_event.put(3300,
+					check_event.put(NpDefine.Np_EVENT_TRANSACTION_START,
 							Resource.MapString("Transaction Start"));
-					check_event.put(3301,
+					check_event.put(NpDefine.Np_EVENT_TRANSACTION_STOP,
 							Resource.MapString("Transaction End"));
-					check_event.put(3302,
+					check_event.put(NpDefine.Np_EVENT_CASH_DRAWER_OPENED,
 							Resource.MapString("Open Cash Drawer"));
-					check_event.put(3600,
+					check_event.put(NpDefine.Np_EVENT_CONNECTION_LOST,
 							Resource.MapString("Connection Lost"));
-					check_event.put(3202,
+					check_event.put(NpDefine.Np_EVENT_MOTION_START,
 							Resource.MapString("General Motion(Device)"));
 					
 					Set<Integer> keys = check_event.keySet();
@@ -685,11 +676,11 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 					text = new String(auxiliaryCode);
 				}
 				setEventOsd(camID, text);
-		} else if (eventID == 3202) {
+		} else if (eventID == NpDefine.Np_EVENT_MOTION_START) {
 			String text = new String(Resource.MapString("General Motion(Device)"));
 			setEventOsd(camID, text);
-		} else if (eventID == 3193 ||
-			eventID == 3203) {
+		} else if (eventID == NpDefine.Np_EVENT_SMART_GUARD_ON_SCREEN_DISPLAY_STOP ||
+			eventID == NpDefine.Np_EVENT_MOTION_END) {
  			setEventOsd(camID, "");
 		}
 		updateTreeItems(eventID, camID);
@@ -808,7 +799,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 				is_clear_preset,
 				is_set_by_index,
 				is_set_patrol,
-				Integer.valueOf(max_preset_number),
+				max_preset_number,
 				is_enable_start_patrol,
 				is_enable_stop_patrol);
 		try {
@@ -1002,9 +993,9 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		float view_y_factor = view.getPosition().height / show_height;
 		int left_in_view = area_rect.x - view.getPosition().x;
 		int top_in_view = area_rect.y - view.getPosition().y;
-		area_rect.x = grid.getLeftTop().x + Math.round((float)left_in_view / view_x_factor);
+		area_rect.x = grid.getLeftTop().x + Math.round(left_in_view / view_x_factor);
 		area_rect.width = Math.round(area_rect.width / view_x_factor);
-		area_rect.y = grid.getLeftTop().y + Math.round((float)top_in_view / view_y_factor);
+		area_rect.y = grid.getLeftTop().y + Math.round(top_in_view / view_y_factor);
 		area_rect.height = Math.round(area_rect.height / view_y_factor);
 
 		float zoom_x_factor = (float)area_rect.width / grid.getWidth();
@@ -1060,15 +1051,15 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 				int bottom = top + (int)(grid.getHeight() / grid.getZoomRatio()) - 1;
 
 				Point lefttop_move_vector = new Point(zoom_region.x - left, zoom_region.y - top);
-				int lefttop_sqrt_distance = lefttop_move_vector.x * lefttop_move_vector.x + lefttop_move_vector.y * lefttop_move_vector.y;
-				float lefttop_distance = (float)Math.sqrt((float)lefttop_sqrt_distance);
+				int lefttop_squared_distance = lefttop_move_vector.x * lefttop_move_vector.x + lefttop_move_vector.y * lefttop_move_vector.y;
+				float lefttop_distance = (float)Math.sqrt((float)lefttop_squared_distance);
 				float move_step = Math.min(150.0f, lefttop_distance);
 				m_area_zoom_lefttop_step.x = Math.round(move_step * (lefttop_move_vector.x / lefttop_distance));
 				m_area_zoom_lefttop_step.y = Math.round(move_step * (lefttop_move_vector.y / lefttop_distance));
 
 				Point rightbottom_move_vector = new Point((int)zoom_region.getMaxX() - right, (int)zoom_region.getMaxY() - bottom);
-				int rightbottom_sqrt_distance = rightbottom_move_vector.x * rightbottom_move_vector.x + rightbottom_move_vector.y * rightbottom_move_vector.y;
-				float rightbottom_distance = (float)Math.sqrt((float)rightbottom_sqrt_distance);
+				int rightbottom_squared_distance = rightbottom_move_vector.x * rightbottom_move_vector.x + rightbottom_move_vector.y * rightbottom_move_vector.y;
+				float rightbottom_distance = (float)Math.sqrt((float)rightbottom_squared_distance);
 				float move_ratio = rightbottom_distance / lefttop_distance;
 				float rightbottom_step = Math.min(move_step * move_ratio, rightbottom_distance);
 				m_area_zoom_rightbottom_step.x = Math.round(rightbottom_step * (rightbottom_move_vector.x / rightbottom_distance));
@@ -1404,10 +1395,10 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		for (int y = 0; y < new_height; y++) {
 			int accumulate_x_error = 0;
 			for (int x = 0; x < new_width; x++) {
-				Byte r = source_image[src_index + src_start_offset];
-				Byte g = source_image[src_index + src_start_offset + 1];
-				Byte b = source_image[src_index + src_start_offset + 2];
-				resize_image[dst_index++] = m_nuPreview.ByteToInt(b, g, r);
+				byte b = source_image[src_index + src_start_offset];
+				byte g = source_image[src_index + src_start_offset + 1];
+				byte r = source_image[src_index + src_start_offset + 2];
+				resize_image[dst_index++] = m_nuPreview.ByteToInt(r, g, b);
 				src_index += x_step;
 				accumulate_x_error += x_error;
 				if (accumulate_x_error >= new_width) {
@@ -1438,13 +1429,13 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		for (int i = 0; i < all_view.length; i++) {
 			View view = all_view[i];
 			Grid grid = view.getGrid();
-			int topTopAreaOSDTextShift = 0;
+			int topAreaOSDTextShift = 0;
 			if (grid != null) {
 				Rectangle rect = view.getPosition();
 				long camera_id = grid.getCameraId();
 				int channel_index = m_LiveviewClient.GetCameraChIndex(camera_id);
 				Image show_image = null;
-				if (channel_index >= 0 && channel_index < 64) {
+				if (channel_index >= 0 && channel_index < NuPreview.MAX_CHANNEL_NUMBER) {
 					show_image = show_images[i];
 				}
 				if (grid.getStatus() == GridStatus.RUNNING && show_image != null) {
@@ -1459,18 +1450,18 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 						drawRecordStatus(canvas_g, view, NpDefine.CameraRecordingState.camRecord_Emergency, m_imageRecordState_Emergency);
 					}
 					if (is_draw_osd[channel_index]) {
-						topTopAreaOSDTextShift = drawTopAreaOSDText(canvas_g, view);
+						topAreaOSDTextShift = drawTopAreaOSDText(canvas_g, view);
 						if (m_NotificationMgr.isShowCameraEventOnScreen()){
 							drawEventOSD(canvas_g, view);
 						}
-						if (grid.getZoomRatio() != 1 || grid.isEnableDptz() == true) {
+						if (grid.getZoomRatio() != Grid.MIN_ZOOM_RATIO || grid.isEnableDptz() == true) {
 							drawDptzinfo(canvas_g, view);
 						}
 					}
 				} else {
 					drawCameraStatusOSD(canvas_g, view);
 				}
-				drawMetadataText(canvas_g, view, topTopAreaOSDTextShift);
+				drawMetadataText(canvas_g, view, topAreaOSDTextShift);
 			}
 		}
 		drawSelectViewRect(canvas_g);
@@ -1662,16 +1653,14 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		final int metadataRectBottomRightX = metadataItem.m_bottomRightX ;
 		final int metadataRectBottomRightY = metadataItem.m_bottomRightY;
 		if (m_LiveviewClient != null &&	view.getGrid() != null && m_MetadataMgr.isMetadataEnable()) {
-			final int metadataScrollDelayTimeInMs= MetadataScrollDelayTimeInMs;
-
 			int currentMetaStringLine = 0;
-			String [] metaStringArray = (String [])null;
+			String [] metaStringArray = null;
 			
 			// code page 1200 is UTF-16
-			if(metadataItem.m_codePage == 1200 ){	
+			if(metadataItem.m_codePage == NuUtil.METADATA_CODEPAGE_UTF16 ){	
 				String metadataString = null;
 				try {
-					metadataString = new String(metadataItem.m_textData,NuUtil.MapCodePageString(1200));
+					metadataString = new String(metadataItem.m_textData,NuUtil.MapCodePageString(NuUtil.METADATA_CODEPAGE_UTF16));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -1709,7 +1698,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 				if (metadataScrollStartDrawTime[(int)camera_id] == 0) {
 					metadataScrollStartDrawTime[(int)camera_id] = currentTime;
 				} 
-				metadataScrollStartDrawLine = (int)(currentTime - metadataScrollStartDrawTime[(int)camera_id])/metadataScrollDelayTimeInMs;
+				metadataScrollStartDrawLine = (int)(currentTime - metadataScrollStartDrawTime[(int)camera_id])/MetadataScrollDelayTimeInMs;
 			}
 			
 			for(String metaString : metaStringArray){
@@ -1768,9 +1757,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		Color old_color = canvas.getColor();
 		Font old_font = canvas.getFont();
 		int index = -1;
-		String dptz_info_string = "";
 		for (int i = 0; i < m_dptz_outer_rect.length; i++) {
-			dptz_info_string += m_dptz_outer_rect[i].toString() + ", "; 
 			if (view.getPosition().contains(m_dptz_outer_rect[i])) {
 				index = i;
 				break;
@@ -2473,9 +2460,8 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			m_nuPreview.setSize(screen_width, screen_height);
 			initializeDptazRect();
 			synchronized (m_imageLock) {
-				BufferedImage buffer = new BufferedImage(
+				m_image = new BufferedImage(
 						screen_width, screen_height, BufferedImage.TYPE_INT_RGB);
-				m_image = buffer;
 			}
 			requestFocus();
 		} else if (is_set == false && is_full_screen_mode == true) {
@@ -2490,9 +2476,8 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 			m_nuPreview.setSize(applet_width, applet_height);
 			initializeDptazRect();
 			synchronized (m_imageLock) {
-				BufferedImage buffer = new BufferedImage(
+				m_image = new BufferedImage(
 						applet_width, applet_height, BufferedImage.TYPE_INT_RGB);
-				m_image = buffer;
 			}
 			requestFocus();
 		}
@@ -2512,7 +2497,6 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 		for (NpPTZPreset preset : list) {
 			preset_name_string += preset.m_preset_name + "," + preset.m_preset_number + ";";
 		}
-		preset_name_string.substring(0, preset_name_string.length());
 
 		NpPTZPresetType preset_type = new NpPTZPresetType();
 		m_LiveviewClient.getPresetType(preset_type, channel_index);
@@ -2696,17 +2680,17 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 	}
 
 	private void updateGridStatus(int event_id, long camera_id) {
-		if (event_id == 1005 ||
-			event_id == 1 ||
-			event_id == 2 ||
-			event_id == 0) {
+		if (event_id == NpDefine.Np_ERROR_SESSION_LOST ||
+			event_id == NpDefine.Np_EVENT_CAMERA_CONNECTING ||
+			event_id == NpDefine.Np_EVENT_CAMERA_DROPPED ||
+			event_id == NpDefine.Np_EVENT_CAMERA_RUNNING) {
 			GridStatus status = GridStatus.STOP;
-			if (event_id == 1005 ||
-					event_id == 1) {		
+			if (event_id == NpDefine.Np_ERROR_SESSION_LOST ||
+					event_id == NpDefine.Np_EVENT_CAMERA_CONNECTING) {		
 				status = GridStatus.STOP;
-			} else if (event_id == 2) {			
+			} else if (event_id == NpDefine.Np_EVENT_CAMERA_DROPPED) {			
 				status = GridStatus.DROP;
-			} else if (event_id == 0) {			
+			} else if (event_id == NpDefine.Np_EVENT_CAMERA_RUNNING) {			
 				status = GridStatus.RUNNING;
 			}
 			Vector<Grid> grids = m_nuPreview.GetGrids();
@@ -2783,8 +2767,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener,
 				++count;
 			}
 		}
-		boolean is_duplicate = count > 1;
-		return is_duplicate;
+		return count > 1;
 	}
 	
 	private void setEventOsd(long camera_id, String osd) {
