@@ -37,7 +37,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 	/**
 	 * 1000 * 60 * 60 * 24 = 86,400,000 ms.
 	 */
-	public static final long ONE_DAY = (long) 1000 * (long) 60 * (long) 60 * (long) 24;
+	public static final long ONE_DAY = (long) 1000 * 60 * 60 * 24;
 	
 	private PlaybackClient m_playbackClient = null;
 	private SDKHandle m_playerHandle = null;
@@ -107,8 +107,8 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 	            
 	        int functionSwitchMaxChannel = FunctionSwitchHandler.getSwitchValueAsInt("maxChannel");
             // The channel limit is capped at 16; smaller switch values are kept as they are.
-            if (functionSwitchMaxChannel > 16) {
-                m_maxChannel = 16;
+            if (functionSwitchMaxChannel > DEFAULT_MAX_CHANNEL) {
+                m_maxChannel = DEFAULT_MAX_CHANNEL;
             }else {
                 m_maxChannel = functionSwitchMaxChannel;
             }
@@ -125,7 +125,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
             aList.add(ScheduleType.OP_RECORD_ONLY);
             aList.add(ScheduleType.OP_RECORD_ON_EVENT);
             // database type 1 only offers overlapped video
-            if (1 != m_dbType) {
+            if (eDBType_NAS != m_dbType) {
                 if (aiServerVersion != null) {
                     // OP_RECORD_BOOST is available on servers from version 3.5 on
                     if (aiServerVersion[0] > 3 || 
@@ -514,9 +514,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
         synchronized (m_imageBufLock){
             m_imageBuf.SetValue(buffer, width, height);
         }
-        int[] intBuffer = null;
-        
-        intBuffer = new int[width * height];
+        int[] intBuffer = new int[width * height];
         
         if(!m_imageBuf.IsBufferNull()){
             synchronized (m_imageBufLock){
@@ -558,7 +556,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 	    // state 2 is buffering; once it turns to 0 (playing) the time is refreshed
 	    if(2 == m_playerState.state) {
             m_playbackClient.GetPlayerState(m_playerHandle, m_playerState);
-            if(m_playerState.state == 0) {
+            if(m_playerState.state == Np_PlayerState.PLAYING) {
                 m_ipl.updateTime(m_playbackClient.GetCurrentTime(m_playerHandle));
             }
         }

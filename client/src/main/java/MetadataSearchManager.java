@@ -170,7 +170,7 @@ public class MetadataSearchManager implements IMetadataSearcher, VideoListenerPb
 			cal_end.setTime(previewTime);
 			cal_end.add(Calendar.MINUTE, 1);
 			
-			this.m_playbackClient.AttachSession(m_playerHandle, channel_index, m_sessionHandle, (VideoListenerPb)this, (AudioListenerPb)this);
+			this.m_playbackClient.AttachSession(m_playerHandle, channel_index, m_sessionHandle, this, this);
 	    	this.m_playbackClient.OpenRecord(m_playerHandle,	cal_start.getTime(),	cal_end.getTime());
 	    	this.m_playbackClient.Play(m_playerHandle);
 		}
@@ -200,8 +200,7 @@ public class MetadataSearchManager implements IMetadataSearcher, VideoListenerPb
 
 	@Override
 	public void onImageArrival(byte[] buffer, int length, int width, int height, int channelIndex) {
-		int[] intBuffer = null;
-		intBuffer = new int[width*height];
+		int[] intBuffer = new int[width*height];
 
 		// Convert the 3-bytes-per-pixel frame into packed int pixels
 		for (int y = 0; y < height; y++)
@@ -279,7 +278,7 @@ public class MetadataSearchManager implements IMetadataSearcher, VideoListenerPb
 			NpMetadataSource source = metadataSources.get(i);
 			for (int j = 0; j < source.channels.size(); ++j)
 			{
-				NpMetadataChannel channel = (NpMetadataChannel) source.channels.get(j);
+				NpMetadataChannel channel = source.channels.get(j);
 				// Entries are named "source-channel", so source "A" with channel "B" gives "A-B".
 				String name = String.format("%s-%s", source.name, channel.name);
 				list.add(new MetadataChannelInfo(channel.id, name, source.type));

@@ -219,7 +219,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 
 	private int OnUserLoginServer() {
 		if ("".equals(m_ServerIP) || (m_ServerPort == 0)) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 
 		int returnValue = m_PlaybackClient.Create_Handle(m_UserName, m_Password, m_ServerIP, m_ServerPort);
@@ -248,7 +248,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 	 */
 	private int OnBtnSearch() {
 		if (m_DateTimeSearchMgr == null) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		stopPlayback();
 		if (m_galdabex == null) {
@@ -280,7 +280,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 			}
 		}
 		if (m_channels.size() == 0) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		m_selectChIndex = m_channels.get(0).m_channel_index;
 
@@ -338,13 +338,13 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 	 */
 	private int OnBtnSnapShot() {
 		if (!m_channelImages.containsKey(m_selectChIndex)) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		String name = m_PlaybackClient.GetCamName(m_selectChIndex) + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(m_PlaybackClient.GetCurrentTime(m_playerHandle)) + ".jpg";
 		JFileChooser chooser = new JFileChooser();
 		chooser.setSelectedFile(new File(System.getProperty("user.home"), name));
 		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		return saveSnapShot(chooser.getSelectedFile().getAbsolutePath());
 	}
@@ -352,7 +352,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 	private int saveSnapShot(String filename) {
 		BufferedImage image = m_channelImages.get(m_selectChIndex);
 		if (image == null) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		// SaveSnapShotImage takes the pixels in blue, green, red order
 		int width = image.getWidth();
@@ -376,14 +376,14 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 	 */
 	private int OnBtnBackup() {
 		if (m_PlaybackClient.m_backupStartTime == null) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		BackupManager backupMgr = new BackupManager(m_PlaybackClient);
 		BackupDialog backupDlg = new BackupDialog(JDialog.getWindows()[0], Resource.MapString("Backup"), backupMgr);
 		backupDlg.setLocationRelativeTo(this);
 		backupDlg.setVisible(true);
 		if (!backupDlg.isConfirmed) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		BackupProgressDialog progressDlg = new BackupProgressDialog(JDialog.getWindows()[0], Resource.MapString("Backup"), backupMgr);
 		progressDlg.setLocationRelativeTo(this);
@@ -399,7 +399,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 		int ch = m_selectChIndex;
 		if (m_DateTimeSearchMgr == null || m_DateTimeSearchMgr.m_abCamSelected == null || ch < 0
 				|| ch >= m_DateTimeSearchMgr.m_abCamSelected.length) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		Date cueIn = m_DateTimeSearchMgr.m_dtSelectStart[ch];
 		Date cueOut = m_DateTimeSearchMgr.m_dtSelectEnd[ch];
@@ -408,7 +408,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 		exportDlg.setLocationRelativeTo(this);
 		exportDlg.setVisible(true);
 		if (!exporter.isNeedToExportVideo()) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		ProgressMonitor progress = new ProgressMonitor(this, Resource.MapString("Export Video/Audio"), exporter.getFileName(), 0, 100);
 		return runExport(exporter, progress);
@@ -428,7 +428,7 @@ public class PBApplet extends Applet implements UpdateUIInterface, VideoListener
 			}
 		}
 		progress.close();
-		return (ret == 0 && exporter.getExportState() == VideoExportHandler.ExportStateType.COMPLETE) ? 0 : 4;
+		return (ret == 0 && exporter.getExportState() == VideoExportHandler.ExportStateType.COMPLETE) ? 0 : NpDefine.Np_Result_FAILED;
 	}
 
 	private ArrayList<NpMetadataLog> queryMetadataLog(Date start, Date end) {

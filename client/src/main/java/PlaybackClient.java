@@ -76,8 +76,7 @@ public class PlaybackClient implements SDKCallback {
 	
 	public int Create_Handle(String userName, String passwd, String ipAddress, long port) {
 
-		// 2 selects MAINCONSOLE_PLAYBACK in Create_Handle_Java.
-		int ret = Create_Handle_Java(2, userName, passwd, ipAddress, port);
+		int ret = Create_Handle_Java(LVApplet.MainConsolePlayback, userName, passwd, ipAddress, port);
 		if (ret == 0) {
 			m_handle = _handle;
 			CameraInfoClass camInfo = new CameraInfoClass();
@@ -335,7 +334,7 @@ public class PlaybackClient implements SDKCallback {
 
 		if (m_pbPlayer == null) {
 			// Returns the failure result 4 when no player exists, without touching playerState.
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 
 		NpPlayerState state = new NpPlayerState();
@@ -353,17 +352,17 @@ public class PlaybackClient implements SDKCallback {
 	
 	public int getExportFormatList( Vector<NpExportFormat> formats ){
 		if (m_pbPlayer == null) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		return m_pbPlayer.getExportFormatList(formats);
 	}
 	
 	public int exportVideo(int camID, Date start, Date end, boolean excludeAudio, String fileName, int format, int profile, NpExportEventHandle eventHandle, NpExportOSDHandle osdHandle ){
 		if (m_pbPlayer == null) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		NpDevice device = null;
 		
 		// The meaning of camID depends on the server type, as described on the class.
@@ -398,7 +397,7 @@ public class PlaybackClient implements SDKCallback {
 	
 	public int stopExport(){
 		if (m_pbPlayer == null) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 	
 		return m_pbPlayer.stopExportVideo();
@@ -474,7 +473,7 @@ public class PlaybackClient implements SDKCallback {
 	public int GetSequencedRecord(Date start, Date end, int[] camera_id,List<NpSequencedRecord> list){
 
 		if (m_pbPlayer == null) {
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		}
 		
 		//Get the desired camera ids
@@ -637,16 +636,16 @@ public class PlaybackClient implements SDKCallback {
 	private int Create_Handle_Java(int serverType, String userName,
 			String passwd, String ipAddress, long port) {
 
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		ServerManager.NpServerType type = null;
 		switch (serverType) {
-		case 1:
+		case LVApplet.MainConsoleLiveview:
 			type = ServerManager.NpServerType.MAINCONSOLE_LIVEVIEWER;
 			break;
-		case 2:
+		case LVApplet.MainConsolePlayback:
 			type = ServerManager.NpServerType.MAINCONSOLE_PLAYBACK;
 			break;
-		case 3:
+		case LVApplet.Titan:
 			type = ServerManager.NpServerType.TITAN;
 			break;
 		default:
@@ -732,7 +731,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 
 	private int PlayBack_CreatePlayer_Java(long handle) {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		if (handle == 0) {
 			return ret;
 		}
@@ -749,7 +748,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 
 	private int PlayBack_DestroyPlayer_Java(long player) {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		if (player == 0 || m_pbPlayer == null) {
 			return ret;
 		}
@@ -766,7 +765,7 @@ public class PlaybackClient implements SDKCallback {
 		// Incremented before any check, so every attach attempt uses up an ID, even one that
 		// fails. The adaptor gets this ID, and the callbacks look up their listeners by it.
 		_callbackID ++;
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		if (player == 0 || m_pbPlayer ==null) {
 			return ret;
 		}
@@ -800,7 +799,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 
 	private int PlayBack_DetachSession_Java(long player, long session) {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		
 		if (player == 0 || m_pbPlayer ==null || session == 0) {
 			return ret;
@@ -876,7 +875,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 	
 	public int CreateBackupWorker(NpBackupWorkerInfo info, NpBackupHandle backupHandler){
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
         // Requires a connection made through Create_Handle.
         if(m_handle == 0)
                 return ret;    
@@ -891,7 +890,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 	
 	public int DestroyBackupWorker(NpBackupWorkerInfo info){
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
         if(m_handle == 0)
                 return ret;
         
@@ -903,7 +902,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 	
 	public int BackupStart(){
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
         if(m_pbBackupWorker != null){
                 ret = m_pbBackupWorker.start();
         }
@@ -912,7 +911,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 	
 	public int BackupResume() {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 	    if(m_pbBackupWorker != null){
 	            ret = m_pbBackupWorker.resume();
 	    }
@@ -920,7 +919,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 	
 	public int BackupPause() {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 	    if(m_pbBackupWorker != null){
 	            ret = m_pbBackupWorker.pause();
 	    }
@@ -928,7 +927,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 	
 	public int BackupAbort() {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 	    if(m_pbBackupWorker != null){
 	            ret = m_pbBackupWorker.abort();
 	    }
@@ -936,7 +935,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 	
 	public int SetBackupDir(String dirname){
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 	    if(m_pbBackupWorker != null){
 	            ret = m_pbBackupWorker.setDestinationDir(dirname);
 	    }
@@ -944,7 +943,7 @@ public class PlaybackClient implements SDKCallback {
 	}
 	
 	public int GetBackupItemList(NpBackupWorkerInfo info){
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
         if(m_pbBackupWorker != null){
                 // Replaces both the stored item list and info.m_vFileList, keeping names in the
                 // worker's order.
@@ -964,12 +963,10 @@ public class PlaybackClient implements SDKCallback {
 	
 	 public List<NpID> GetCameraListByIndex(int[] camera_index){
 		 List<NpID> id_vector = new ArrayList<NpID>();	
-		 int index_c;
 		 
 		 for(int i=0;i<camera_index.length;i++){
-			 index_c=camera_index[i];
 			 // Indices here are positions in the device list for either server type.
-			 NpDevice camera=m_deviceGroup.camera.get(index_c);
+			 NpDevice camera=m_deviceGroup.camera.get(camera_index[i]);
 			 id_vector.add(new NpID(camera.id));			 
 		 }
 		 

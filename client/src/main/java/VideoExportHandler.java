@@ -166,7 +166,7 @@ public class VideoExportHandler implements IVideoExporter, NpExportEventHandle, 
         NpExportFormat format = this.supportFormats.get(formatIndex);
         for (int i = 0; i < format.profiles.size(); i++)
         {
-            String description = ((NpExportProfile) format.profiles.get(i)).description;
+            String description = format.profiles.get(i).description;
             // form local description
             profiles.add(new String(description));
         }
@@ -262,7 +262,7 @@ public class VideoExportHandler implements IVideoExporter, NpExportEventHandle, 
             //get profile from index
             if (profileIndex >= 0 && profileIndex < format.profiles.size())
             {
-                NpExportProfile profile = (NpExportProfile) format.profiles.get(profileIndex);
+                NpExportProfile profile = format.profiles.get(profileIndex);
                 //get profile value
                 ret = profile.profile;
             }
@@ -408,7 +408,7 @@ public class VideoExportHandler implements IVideoExporter, NpExportEventHandle, 
     public void onImageArrival(int centralID, int localID, byte[] buffer, int width, int height,
             int year, int month, int day, int hour, int minute, int second, int milliSecond)
     {
-        //convert buffer from RGB to BGR ordering
+        //convert buffer from BGR to RGB ordering
         //swap vertical order
         int intBufferLen = width * height;
 
@@ -424,12 +424,12 @@ public class VideoExportHandler implements IVideoExporter, NpExportEventHandle, 
             {
                 int src_index = src_y_offset + x * 3;
                 int dst_index = dst_y_offset + x;
-                //convert RGB to BGR
-                byte r = buffer[src_index];
+                //convert BGR to RGB
+                byte b = buffer[src_index];
                 byte g = buffer[src_index + 1];
-                byte b = buffer[src_index + 2];
+                byte r = buffer[src_index + 2];
                 //copy data to bigger int buffer for display on screen
-                intBuffer[dst_index] = m_nuUtil.ByteToInt(b, g, r);
+                intBuffer[dst_index] = m_nuUtil.ByteToInt(r, g, b);
             }
         }
         //create buffered image
@@ -464,7 +464,7 @@ public class VideoExportHandler implements IVideoExporter, NpExportEventHandle, 
                 return;
             }
             
-             //reorder buffer rearrange to RGB and flip vertical
+             //reorder buffer rearrange to BGR and flip vertical
             for (int y = 0; y < height; y++)
             {
                 // This flips the rows back, so the buffer keeps the row order it arrived with.
@@ -601,13 +601,13 @@ public class VideoExportHandler implements IVideoExporter, NpExportEventHandle, 
             }
             
             NpMetadataLog log = this.metadataLogList.get(index);
-            String[] metaStringArray = (String []) null;
+            String[] metaStringArray = null;
             //if code page = 1200, split with \r\n.
-            if (this.metadataLogList.get(index).m_codepage == 1200){
+            if (this.metadataLogList.get(index).m_codepage == NuUtil.METADATA_CODEPAGE_UTF16){
                 String metadataString = null;
                 try
                 {
-                    metadataString = new String(log.m_textData, NuUtil.MapCodePageString(1200));
+                    metadataString = new String(log.m_textData, NuUtil.MapCodePageString(NuUtil.METADATA_CODEPAGE_UTF16));
                 } catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
