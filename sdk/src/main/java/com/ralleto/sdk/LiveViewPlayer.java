@@ -200,8 +200,6 @@ public class LiveViewPlayer {
 	
 	public int snapShot(String filename)
 	{		
-		int ret = m_Protocol.LiveViewSaveSnapShotOriginalImage(m_Info.GetHandleValue(), filename);
-		
-		return ret;
+		return m_Protocol.LiveViewSaveSnapShotOriginalImage(m_Info.GetHandleValue(), filename);
 	}
 }
